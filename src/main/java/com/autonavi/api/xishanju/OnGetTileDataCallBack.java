@@ -1,0 +1,27 @@
+package com.autonavi.api.xishanju;
+
+/**
+ * 
+ * @ClassName: OnGetTileDataCallBack
+ * @Description: 回调接口
+ *
+ */
+public interface OnGetTileDataCallBack {
+    /**
+     * These are the errorcode values. Interface fields are implicitly static and final, so they
+     * cannot be reassigned.
+     */
+    public static int SUCCESSCODE = 0;
+    public static int NETERRCODE = 1;
+    
+    /**
+     * 
+     * @Title: onCallBack
+     * @Description: 数据下载完成时回调
+     * @param array 瓦片图像数据
+     * @param errorcode 错误码
+     * @param tileID 瓦片坐标
+     * @param mapNumber 地图类型
+     */
+    void onCallBack(byte[] array, int errorcode, AMapTileID tileID, int mapNumber);
+}

@@ -1,0 +1,45 @@
+package com.braroza.webview.plugins;
+
+import java.util.ArrayList;
+
+public class KLPluginHandler {
+
+	/**
+	 * js请求处理
+	 */
+	ArrayList<AbsJsReqExecutor> absJsReqExecutors = new ArrayList<AbsJsReqExecutor>();
+
+	/**
+	 * initExecutors runs from this constructor, so a subclass override executes before that
+	 * subclass's own field initializers.
+	 */
+	public KLPluginHandler() {
+		initExecutors();
+	}
+	
+	public void initExecutors() {
+		AddJsReqExecutor(new KLJsReqExecutor());
+		AddJsReqExecutor(new KLCommonJsReqExecutor());
+		AddJsReqExecutor(new KLUiJsReqExecutor());
+	}
+
+	public void AddJsReqExecutor(AbsJsReqExecutor jsReqExecutor) {
+		absJsReqExecutors.add(jsReqExecutor);
+	}
+
+	/**
+	 * Executors are asked in list order and the first that reports handled wins, so earlier
+	 * executors shadow later ones. If none handles the request, an AssertionError is thrown.
+	 */
+	public void dispatchJsRequest(KLJsRequest jsRequest) {
+		for (int i = 0; i < absJsReqExecutors.size(); i++) {
+			boolean handled = absJsReqExecutors.get(i).handleJsRequest(jsRequest);
+			if (handled == true) {
+				return;
+			}
+		}
+		throw new AssertionError("本地没有处理js请求，funcname:" + jsRequest.getFuncName() + ", params size:"
+				+ jsRequest.getParams().length);
+	}
+
+}

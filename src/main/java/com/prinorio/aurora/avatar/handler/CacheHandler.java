@@ -1,0 +1,120 @@
+package com.prinorio.aurora.avatar.handler;
+
+import android.graphics.Bitmap;
+
+import com.prinorio.aurora.avatar.ImageInfo;
+import com.prinorio.aurora.avatar.data.AvtData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+/**
+ * 用于管理缓存的Handler
+ */
+
+public class CacheHandler {
+    /**
+     * Computed once when this class loads, so the cache folder must already be set by then. E.g.
+     * "/c/" gives "/c/cache.dt".
+     */
+    protected static final String CACHE_INFO_FILE_NAME = AvtData.getCacheFolderPath() + "cache.dt";
+
+    /**
+     * Key to ImageInfo. Null until init() or readFromFile() runs, and put and get depend on it.
+     */
+    HashMap<String, ImageInfo> mMapCache;
+
+    public void init(){
+        readFromFile();
+    }
+
+    /**
+     * Writes the bitmap as JPEG at quality 90 to its key's file and records that path. It then
+     * rewrites the whole index file. With a null image, the info is stored without a new path.
+     * Errors are printed and swallowed.
+     */
+    public void putImageInfoToCache(ImageInfo imageInfo, Bitmap image){
+        try {
+            if(image != null) {
+                FileOutputStream fOut = new FileOutputStream(getCacheFilePathName(imageInfo.getKey()));
+                image.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                fOut.close();
+                imageInfo.setImagePathName(getCacheFilePathName(imageInfo.getKey()));
+            }
+            mMapCache.put(imageInfo.getKey(), imageInfo);
+            //save in file
+            saveToFile();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public  ImageInfo getImageInfoFromCache(String key){
+        ImageInfo imageInfo = mMapCache.get(key);
+        if(imageInfo == null){
+        }
+        return imageInfo;
+    }
+
+    /**
+     * A missing file starts an empty map. Any read or cast failure also falls back to empty and
+     * marks the file for deletion at exit, if the folder exists.
+     */
+    public void readFromFile() {
+        File file = new File(CACHE_INFO_FILE_NAME);
+        try {
+            if (file.exists()) {
+                FileInputStream fos = new FileInputStream(file);
+                ObjectInputStream oos = new ObjectInputStream(fos);
+                Object object = oos.readObject();
+                mMapCache = (HashMap<String, ImageInfo>) object;
+                oos.close();
+                fos.close();
+
+            } else {
+                mMapCache = new HashMap<String, ImageInfo>();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            File file1 = new File(AvtData.getCacheFolderPath());
+            if (file1.exists()) {
+                file.deleteOnExit();
+            }
+            mMapCache = new HashMap<String, ImageInfo>();
+
+        }
+    }
+
+    /**
+     * Serializes the whole map on every call, so every ImageInfo in it must be Serializable.
+     * Failures are printed only.
+     */
+    public void saveToFile() {
+        try {
+            File file = new File(CACHE_INFO_FILE_NAME);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            FileOutputStream fos = new FileOutputStream(file);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(mMapCache);
+            oos.close();
+            fos.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * E.g. folder "/c/" and key "k" give "/c/k.jpg".
+     */
+    private String getCacheFilePathName(String key){
+       return AvtData.getCacheFolderPath() + key + ".jpg";
+    }
+}

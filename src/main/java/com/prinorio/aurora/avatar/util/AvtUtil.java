@@ -1,0 +1,36 @@
+package com.prinorio.aurora.avatar.util;
+
+import android.os.Environment;
+
+/**
+ * Avatar工具类
+ */
+public class AvtUtil {
+
+    public static boolean hasSdcard() {
+        // True only for a read-write mount; a read-only mount reports a different state and gives
+        // false.
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Joins the id and class name with a dot, e.g. "42" and "avatar" give "42.avatar".
+     */
+    public static String getImageKey(String auroraIdStr, String className) {
+        StringBuilder imageKeyBuilder = new StringBuilder();
+        imageKeyBuilder.append(auroraIdStr);
+        imageKeyBuilder.append(".");
+        imageKeyBuilder.append(className);
+        return imageKeyBuilder.toString();
+    }
+
+    
+     public static String getAvatarImageKey(String auroraIdStr) { return
+     getImageKey(auroraIdStr, "avatar"); }
+     
+     
+     public static String getAvatarThumbnailImageKey(String auroraIdStr) {
+     return getImageKey(auroraIdStr, "avatar_thumbnail"); }
+     
+}
