@@ -348,6 +348,11 @@ public class GooglePlayMainActivity extends Activity implements
 	public void onDownloadStateChanged(int newState) {
 		int resourceId = Helpers.getDownloaderStringResourceIDFromState(newState);
 		lblState.setText(resourceId);
+		// State 5 is the finished download: the expansion file is there, so the game starts.
+		if (newState == 5) {
+			intentToGameAcitivty();
+			return;
+		}
 
 		// States 9 and 8 are the pauses waiting for cellular download permission
 		boolean shouldShowAlert = newState == 9 || newState == 8;
