@@ -1,0 +1,154 @@
+// Stand-in for the Aurora avatar server and its image host (AvtUrlDef, DownloadImageHttpCmd): a
+// small working store. upload.php keeps an uploaded image under "<auroraId>.<suffix>" with its
+// LastModified, getinfos.php answers per key from the store, and GET /<key>.jpg serves the image.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AvatarStore implements HttpHandler {
+	private static final class Image {
+		final byte[] data;
+		final long lastModified;
+
+		Image(byte[] data, long lastModified) {
+			this.data = data;
+			this.lastModified = lastModified;
+		}
+	}
+
+	private final Map<String, Image> images = new ConcurrentHashMap<String, Image>();
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/upload.php")) {
+				upload(exchange);
+			} else if (path.equals("/getinfos.php")) {
+				getInfos(exchange);
+			} else {
+				Image image = path.endsWith(".jpg") ? images.get(path.substring(1, path.length() - 4)) : null;
+				if (image == null) {
+					StandInServer.reply(exchange, 404, "text/plain", new byte[0]);
+				} else {
+					StandInServer.reply(exchange, 200, "image/jpeg", image.data);
+				}
+			}
+		} catch (JSONException e) {
+			StandInServer.reply(exchange, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Multipart: auroraId, openToken, suffix and one image part; all must be there. */
+	private void upload(HttpExchange exchange) throws IOException, JSONException {
+		Map<String, byte[]> parts = multipart(exchange);
+		String auroraId = text(parts.get("auroraId"));
+		String openToken = text(parts.get("openToken"));
+		String suffix = text(parts.get("suffix"));
+		byte[] data = parts.get("image");
+		JSONObject reply = new JSONObject();
+		if (auroraId.isEmpty() || openToken.isEmpty() || suffix.isEmpty() || data == null || data.length == 0) {
+			reply.put("ret", -1);
+		} else {
+			String key = auroraId + "." + suffix;
+			Image image;
+			synchronized (images) {
+				// Each upload is newer than the one before, also within the same millisecond.
+				Image old = images.get(key);
+				image = new Image(data, Math.max(System.currentTimeMillis(), old == null ? 0 : old.lastModified + 1));
+				images.put(key, image);
+			}
+			reply.put("ret", 0);
+			reply.put("LastModified", image.lastModified);
+			reply.put("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + key + ".jpg");
+		}
+		StandInServer.reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Form field Keys: a JSON array of keys; each key answers its own ret and LastModified. */
+	private void getInfos(HttpExchange exchange) throws IOException, JSONException {
+		String keys = StandInServer.params(exchange).get("Keys");
+		JSONObject reply = new JSONObject();
+		if (keys == null) {
+			reply.put("ret", -1);
+		} else {
+			reply.put("ret", 0);
+			JSONArray array = new JSONArray(keys);
+			for (int i = 0; i < array.length(); i++) {
+				Image image = images.get(array.getString(i));
+				JSONObject info = new JSONObject();
+				info.put("ret", image == null ? -1 : 0);
+				if (image != null) {
+					info.put("LastModified", image.lastModified);
+				}
+				reply.put(array.getString(i), info);
+			}
+		}
+		StandInServer.reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String text(byte[] value) {
+		return value == null ? "" : new String(value, StandardCharsets.UTF_8);
+	}
+
+	/** The parts of a multipart/form-data body by their field names. */
+	private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at < 0) {
+			return parts;
+		}
+		byte[] body = StandInServer.body(exchange);
+		byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		// The first delimiter has no CRLF before it: look for it after a CRLF put in front.
+		byte[] data = new byte[body.length + 2];
+		data[0] = '\r';
+		data[1] = '\n';
+		System.arraycopy(body, 0, data, 2, body.length);
+		int start = indexOf(data, delimiter, 0);
+		while (start >= 0) {
+			int partStart = start + delimiter.length + 2; // past the delimiter and its CRLF
+			int end = indexOf(data, delimiter, partStart);
+			if (end < 0) {
+				break;
+			}
+			int headerEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
+			if (headerEnd > 0 && headerEnd < end) {
+				String headers = new String(data, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
+				int name = headers.indexOf("name=\"");
+				if (name >= 0) {
+					String field = headers.substring(name + 6, headers.indexOf('"', name + 6));
+					byte[] value = new byte[end - headerEnd - 4];
+					System.arraycopy(data, headerEnd + 4, value, 0, value.length);
+					parts.put(field, value);
+				}
+			}
+			start = end;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+}
