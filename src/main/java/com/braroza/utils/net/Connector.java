@@ -201,7 +201,7 @@ public class Connector {
           ret = buffer.toString();
           break;
         case HttpStatus.SC_REQUEST_URI_TOO_LONG:
-        case HttpStatus.SC_REQUEST_ENTITY_TOO_LARGE:
+        case HttpStatus.SC_REQUEST_TOO_LONG:
           return "{result:0,ret:'-1',msg:'上传的图片超过大小限制，请选择合适的图片上传！'}";
         case HttpStatus.SC_REQUEST_TIMEOUT:
           return "{result:0,ret:'-1',msg:'网络请求超时，请检查网络连接情况！'}";

@@ -146,7 +146,7 @@ public class AuroraHttpRequest {
      * @param params
      * @return
      */
-    protected String encodeParameters(HashMap<String, Object> params) {
+    public static String encodeParameters(HashMap<String, Object> params) {
         if (null == params || params.size() == 0) {
             return "";
         }
@@ -179,9 +179,14 @@ public class AuroraHttpRequest {
      * connection is reused. Both timeouts are in milliseconds.
      */
     protected HttpClient createHttpClient() {
+        return createHttpClient(mSocketTimeout, mConnectTimeout);
+    }
+
+
+    public static HttpClient createHttpClient(int socketTimeout, int connectTimeout) {
         BasicHttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, mConnectTimeout);
-        HttpConnectionParams.setSoTimeout(httpParameters, mSocketTimeout);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
+        HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
         HttpClient client = new DefaultHttpClient(httpParameters);
         return client;
     }

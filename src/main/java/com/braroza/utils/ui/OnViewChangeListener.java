@@ -1,0 +1,16 @@
+package com.braroza.utils.ui;
+
+import android.view.View;
+
+/**
+ * Told by MyScrollLayout when a page becomes the current one.
+ */
+public interface OnViewChangeListener {
+
+	/**
+	 * @param bLoading true when the page already shows its image, so it needs no loading
+	 * @param view the page
+	 * @param curSel its index
+	 */
+	public void OnViewChange(boolean bLoading, View view, int curSel);
+}
