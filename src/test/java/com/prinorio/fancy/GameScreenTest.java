@@ -48,7 +48,7 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void gameScreenStartsAndReachesTheGame() {
+	public void gameScreenStartsAndReachesTheGame() throws Exception {
 		ActivityController<MainGameActivity> controller = Robolectric.buildActivity(MainGameActivity.class).create().start();
 		MainGameActivity activity = controller.get();
 
@@ -70,8 +70,17 @@ public class GameScreenTest {
 		controller.resume();
 		assertEquals(Arrays.asList("onBindAccountSuccess()"), gameCalls());
 
+		// Kala signs out after its server call and a short pause
 		AuroraHelper.getInstance().logout();
-		assertEquals(Arrays.asList("onBindAccountSuccess()", "onLogout()"), gameCalls());
+		assertEquals(Arrays.asList("onBindAccountSuccess()", "onLogout()"), gameCallsAfter(2));
+	}
+
+	/** The game's calls once there are count of them (or 5 s have passed). */
+	private static List<String> gameCallsAfter(int count) throws InterruptedException {
+		for (int i = 0; i < 100 && gameCalls().size() < count; i++) {
+			Thread.sleep(50);
+		}
+		return gameCalls();
 	}
 
 	@Test
