@@ -31,6 +31,7 @@ public final class StandInServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/appmaptile", new TileService());
 		server.start();
 	}
 

@@ -18,12 +18,15 @@ import com.prinorio.fancy.activity.MainGameActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /**
  * The program's start (README): launches a screen as the system would, prints the texts on it and
@@ -33,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 	private static final int WIDTH = 480, HEIGHT = 800;
+
+	@Before
+	public void startServer() throws Exception {
+		StandInServer.start();
+	}
 
 	@Test
 	public void launcher() throws Exception {
