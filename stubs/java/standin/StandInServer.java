@@ -34,6 +34,7 @@ public final class StandInServer {
 		server.createContext("/", new AvatarStore());
 		server.createContext("/echo", new EchoService());
 		server.createContext("/appmaptile", new TileService());
+		server.createContext("/files/", new FileService());
 		server.start();
 	}
 
