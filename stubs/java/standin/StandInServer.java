@@ -33,6 +33,7 @@ public final class StandInServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new AvatarStore());
 		server.createContext("/echo", new EchoService());
+		server.createContext("/message/", new MessageCounts());
 		server.start();
 	}
 
