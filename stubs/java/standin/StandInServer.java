@@ -35,6 +35,7 @@ public final class StandInServer {
 		server.createContext("/echo", new EchoService());
 		server.createContext("/appmaptile", new TileService());
 		server.createContext("/files/", new FileService());
+		server.createContext("/message/", new MessageCounts());
 		server.start();
 	}
 
