@@ -33,6 +33,13 @@ public final class StandInServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new AvatarStore());
 		server.createContext("/echo", new EchoService());
+		final KalaUserService kalaUser = new KalaUserService();
+		final AuroraService aurora = new AuroraService(kalaUser);
+		// the Aurora server and the Kala user API share /account/ on their own hosts
+		server.createContext("/account/", exchange -> (("." + exchange.getRequestHeaders().getFirst("Host")).endsWith(".api.example")
+				? aurora : kalaUser).handle(exchange));
+		server.createContext("/register/", kalaUser);
+		server.createContext("/vcode.php", kalaUser);
 		server.start();
 	}
 

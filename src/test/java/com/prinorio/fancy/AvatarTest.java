@@ -14,6 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.braroza.KLClient;
+import com.braroza.KLOverseaUserHandler;
 
 import com.prinorio.aurora.avatar.AuroraAvatarApi;
 import com.prinorio.aurora.avatar.AvatarInfo;
@@ -150,8 +154,7 @@ public class AvatarTest {
 
 	@Test
 	public void uploadSendsThePickedImageAndItsThumbnail() throws Exception {
-		String id = newId();
-		signIn(id, "token-" + id);
+		String id = signIn();
 		AlertDialog chooser = openChooser();
 		assertEquals("Setting Avatar", shadowOf(chooser).getTitle().toString());
 		assertArrayEquals(new CharSequence[] { "Album", "Camera" }, shadowOf(chooser).getItems());
@@ -196,7 +199,7 @@ public class AvatarTest {
 
 	@Test
 	public void refusedUploadSendsNoSuccess() throws Exception {
-		signIn("", ""); // as before any sign-in
+		signOutAsAtStart();
 		pick(openChooser(), Activity.RESULT_OK, jpeg(100, 100));
 		assertTrue(gameCalls().isEmpty());
 		assertFalse(AvatarHelper.isAvatarInLocalCache("", false));
@@ -205,8 +208,7 @@ public class AvatarTest {
 
 	@Test
 	public void cancelSendsNothing() throws Exception {
-		String id = newId();
-		signIn(id, "token-" + id);
+		String id = signIn();
 		openChooser().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -233,12 +235,25 @@ public class AvatarTest {
 		drainPool();
 	}
 
-	/** The Kala sign-in is not in the build: sets what AuroraHelper keeps after a login. */
-	private static void signIn(String auroraId, String openToken) throws Exception {
-		for (String[] value : new String[][] { { "auroraId", auroraId }, { "openToken", openToken } }) {
-			Field field = AuroraHelper.class.getDeclaredField(value[0]);
+	/** The game's login, signed in as a new device's visitor: the player's Aurora id. */
+	private String signIn() throws Exception {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "avatar-" + newId());
+		AuroraHelper.getInstance().accountLogin();
+		shadowOf(activity).getNextStartedActivity(); // the login screen
+		((KLOverseaUserHandler) KLClient.getInstance().getUserHandler()).doVisitorLogin(activity);
+		for (int i = 0; i < 200 && gameCalls().isEmpty(); i++) {
+			Thread.sleep(25);
+		}
+		NativeRecord.clear();
+		return AuroraHelper.getInstance().getAuroraId();
+	}
+
+	/** No login yet, as at the game's start: AuroraHelper, kept across tests, has an empty id and token. */
+	private static void signOutAsAtStart() throws Exception {
+		for (String name : new String[] { "auroraId", "openToken" }) {
+			Field field = AuroraHelper.class.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(AuroraHelper.getInstance(), value[1]);
+			field.set(AuroraHelper.getInstance(), "");
 		}
 	}
 

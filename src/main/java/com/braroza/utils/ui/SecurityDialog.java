@@ -95,8 +95,8 @@ public class SecurityDialog extends Dialog {
 					clickListener.onSecurityClick(SecurityDialog.this, mTaskId, mEtCode.getText().toString());
 				}
 			} else if (v.equals(cancle)) {
+				// the cancel listener tells clickListener
 				SecurityDialog.this.cancel();
-				clickListener.onCancel(SecurityDialog.this, mTaskId);
 			}
 		}
 	};
