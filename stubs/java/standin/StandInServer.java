@@ -36,6 +36,13 @@ public final class StandInServer {
 		server.createContext("/appmaptile", new TileService());
 		server.createContext("/files/", new FileService());
 		server.createContext("/message/", new MessageCounts());
+		final KalaUserService kalaUser = new KalaUserService();
+		final AuroraService aurora = new AuroraService(kalaUser);
+		// the Aurora server and the Kala user API share /account/ on their own hosts
+		server.createContext("/account/", exchange -> (("." + exchange.getRequestHeaders().getFirst("Host")).endsWith(".api.example")
+				? aurora : kalaUser).handle(exchange));
+		server.createContext("/register/", kalaUser);
+		server.createContext("/vcode.php", kalaUser);
 		server.start();
 	}
 
