@@ -33,6 +33,10 @@ public final class StandInServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new AvatarStore());
 		server.createContext("/echo", new EchoService());
+		server.createContext("/trade/", new AuroraTradeService());
+		KalaPayService pay = new KalaPayService();
+		server.createContext("/googlePlay/", pay);
+		server.createContext("/order/", pay);
 		server.start();
 	}
 
