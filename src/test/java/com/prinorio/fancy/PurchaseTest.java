@@ -2,11 +2,13 @@ package com.prinorio.fancy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,47 @@ public class PurchaseTest {
 		assertEquals(100, leftCoin());
 	}
 
+	@Test
+	public void chargeNeedsAnAuroraOrderAndFirstSettlesWhatTheStoreStillOwns() throws Exception {
+		// not signed in to Aurora: no order, so no purchase and nothing for the game
+		AuroraData.setAuroraId("");
+		AuroraHelper.getInstance().charge("gold.100", "100 gold", 1, 99);
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		until(() -> !loading.isShowing());
+		assertSame(loading, ShadowDialog.getLatestDialog());
+		assertTrue(gameCalls().isEmpty());
+
+		// the store still owns a purchase from an earlier run, for an order the pay server never
+		// made: the next charge's setup hands it in first; refused, it is consumed and the player told
+		signIn();
+		IabHelper.setPaidForTest(true);
+		new IabHelper(game, null).launchPurchaseFlow(game, "gold.500", 10001, (result, purchase) -> {
+		}, "{\"orderId\":\"order.unknown\",\"appParameter\":\"\"}");
+		AuroraHelper.getInstance().charge("gold.100", "100 gold", 1, 99);
+		assertEquals("unknown order(-1)", shadowOf(dialog()).getMessage().toString());
+		until(() -> gameCalls().size() == 1);
+		assertEquals(Arrays.asList("onChargeSuccess()"), gameCalls());
+		assertTrue(IabHelper.ownedForTest().isEmpty());
+	}
+
+	@Test
+	public void pageBuyNeedsInitAndAnOrderThePayServerMade() throws Exception {
+		KLWebView page = openRechargePage();
+		IabHelper.setPaidForTest(true);
+		assertEquals("javascript:KLPlugin.errorCallback[1](Billing plugin was not initialized); ",
+				request(page, 1, "buy", "order.unknown", "coins.100"));
+		assertTrue(IabHelper.ownedForTest().isEmpty());
+
+		// refused by the server: the player is told, the page gets no answer, nothing is kept
+		request(page, 2, "init", "[\"coins.100\"]");
+		KLWebView.Bridge bridge = (KLWebView.Bridge) shadowOf(page).getJavascriptInterface(KLWebView.BRIDGE_NAME);
+		bridge.request(3, "buy", "[\"order.unknown\",\"coins.100\"]");
+		assertEquals("unknown order(-1)", shadowOf(dialog()).getMessage().toString());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:KLPlugin.succCallback[2]("));
+		assertEquals("[]", leftOver().toString());
+		assertTrue(IabHelper.ownedForTest().isEmpty());
+	}
+
 	/** Until the Kala sign-in is in the build: sets what signing in keeps (Kala session, Aurora id). */
 	private static void signIn() {
 		String id = String.valueOf(++lastPlayer);
@@ -207,11 +250,16 @@ public class PurchaseTest {
 
 	/** The message dialog showing (not a loading one), once there is one. */
 	private static AlertDialog dialog() throws Exception {
+		AlertDialog[] found = { null };
 		until(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+					found[0] = (AlertDialog) d;
+				}
+			}
+			return found[0] != null;
 		});
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return found[0];
 	}
 
 	private static List<String> gameCalls() {
