@@ -1,6 +1,7 @@
 // Stand-in for the Kala pay API (ApiUrlDef.getPayApiUrl(): KLOverseaPayHandler, KLGooglePlayBuyMgr,
-// KLGooglePlayMgr, KLPayHandler). A player is the request's uid with its token; without them the
-// answer is ret -6002 (not signed in). googlePlay/createOrder makes an order for the productId and
+// KLGooglePlayMgr, KLPayHandler). The player is the uid of the live session of the Kala user API
+// stand-in that the request's openId/openToken name; without one the answer is ret -6002 (not
+// signed in). googlePlay/createOrder makes an order for the productId and
 // answers its id as data.vouchCode; googlePlay/receiveResult accepts a Google Play purchase
 // (notifyData) whose developerPayload names an order it made for that product and not yet
 // delivered, and credits that order's player 100 coins; order/getLeftGolds answers the player's
@@ -32,8 +33,13 @@ final class KalaPayService implements HttpHandler {
 		}
 	}
 
+	private final KalaUserService kala;
 	private final Map<String, Order> orders = new HashMap<String, Order>();
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
+
+	KalaPayService(KalaUserService kala) {
+		this.kala = kala;
+	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -48,10 +54,11 @@ final class KalaPayService implements HttpHandler {
 
 	private synchronized JSONObject answer(String path, Map<String, String> params) throws JSONException {
 		JSONObject reply = new JSONObject();
-		String uid = params.get("uid");
+		JSONObject session = kala.session(params.get("openId"), params.get("openToken"));
+		String uid = session == null ? null : session.getString("uid");
 		if (path.equals("/googlePlay/receiveResult")) {
 			receiveResult(new JSONObject(String.valueOf(params.get("notifyData"))), reply);
-		} else if (isEmpty(uid) || isEmpty(params.get("token"))) {
+		} else if (uid == null) {
 			fail(reply, -6002, "not signed in");
 		} else if (path.equals("/googlePlay/createOrder") && !isEmpty(params.get("productId"))) {
 			String orderId = "order." + (orders.size() + 1);

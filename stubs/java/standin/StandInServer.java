@@ -33,8 +33,15 @@ public final class StandInServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new AvatarStore());
 		server.createContext("/echo", new EchoService());
-		server.createContext("/trade/", new AuroraTradeService());
-		KalaPayService pay = new KalaPayService();
+		final KalaUserService kalaUser = new KalaUserService();
+		final AuroraService aurora = new AuroraService(kalaUser);
+		// the Aurora server and the Kala user API share /account/ on their own hosts
+		server.createContext("/account/", exchange -> (("." + exchange.getRequestHeaders().getFirst("Host")).endsWith(".api.example")
+				? aurora : kalaUser).handle(exchange));
+		server.createContext("/register/", kalaUser);
+		server.createContext("/vcode.php", kalaUser);
+		server.createContext("/trade/", aurora);
+		KalaPayService pay = new KalaPayService(kalaUser);
 		server.createContext("/googlePlay/", pay);
 		server.createContext("/order/", pay);
 		server.start();

@@ -12,14 +12,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.braroza.KLClient;
+import com.braroza.KLOverseaUserHandler;
 import com.braroza.R;
 import com.braroza.data.KLDataHandler;
 import com.braroza.openapi.listener.GetLeftCoinListener;
 import com.braroza.webview.KLWebView;
 import com.braroza.webview.ui.NormalActivity;
-import com.prinorio.aurora.data.AuroraData;
 import com.prinorio.fancy.activity.MainGameActivity;
 import com.prinorio.fancy.aurora.AuroraHelper;
 
@@ -57,7 +58,8 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-	private static int lastPlayer = 700;
+	/** The stand-in keeps one visitor account per device, so each sign-in takes a new device id. */
+	private static int lastDevice = 0;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MainGameActivity game;
@@ -68,8 +70,8 @@ public class PurchaseTest {
 		IabHelper.resetForTest();
 		app.getSharedPreferences("OrlenCustomMessage", 0).edit().putBoolean("OrlenCustomMessage", false).commit();
 		game = Robolectric.buildActivity(MainGameActivity.class).setup().get();
-		signIn();
 		NativeRecord.clear();
+		signIn();
 	}
 
 	@Test
@@ -144,8 +146,10 @@ public class PurchaseTest {
 
 	@Test
 	public void chargeNeedsAnAuroraOrderAndFirstSettlesWhatTheStoreStillOwns() throws Exception {
-		// not signed in to Aurora: no order, so no purchase and nothing for the game
-		AuroraData.setAuroraId("");
+		// signed out: Aurora makes no order, so no purchase and nothing for the game
+		AuroraHelper.getInstance().logout();
+		until(() -> gameCalls().size() == 1); // onLogout
+		NativeRecord.clear();
 		AuroraHelper.getInstance().charge("gold.100", "100 gold", 1, 99);
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		until(() -> !loading.isShowing());
@@ -183,16 +187,14 @@ public class PurchaseTest {
 		assertTrue(IabHelper.ownedForTest().isEmpty());
 	}
 
-	/** Until the Kala sign-in is in the build: sets what signing in keeps (Kala session, Aurora id). */
-	private static void signIn() {
-		String id = String.valueOf(++lastPlayer);
-		KLDataHandler data = KLClient.getInstance().getDataHandler();
-		data.setUid(id);
-		data.setToken("token-" + id);
-		data.setOpenId("open-" + id);
-		data.setOpenToken("opentoken-" + id);
-		AuroraData.setAuroraId("aurora-" + id);
-		AuroraData.setOpenToken("opentoken-" + id);
+	/** The game asks for a login; the player signs in as a new device's visitor. */
+	private void signIn() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "buyer-" + ++lastDevice);
+		AuroraHelper.getInstance().accountLogin();
+		shadowOf(game).getNextStartedActivity(); // the login screen
+		((KLOverseaUserHandler) KLClient.getInstance().getUserHandler()).doVisitorLogin(game);
+		until(() -> gameCalls().size() == 1); // onLoginSuccess
+		NativeRecord.clear();
 	}
 
 	private KLWebView openRechargePage() {
