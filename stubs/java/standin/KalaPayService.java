@@ -1,11 +1,11 @@
 // Stand-in for the Kala pay API (ApiUrlDef.getPayApiUrl(): KLOverseaPayHandler, KLGooglePlayBuyMgr,
 // KLGooglePlayMgr, KLPayHandler). The player is the uid of the live session of the Kala user API
 // stand-in that the request's openId/openToken name; without one the answer is ret -6002 (not
-// signed in). googlePlay/createOrder makes an order for the productId and
-// answers its id as data.vouchCode; googlePlay/receiveResult accepts a Google Play purchase
-// (notifyData) whose developerPayload names an order it made for that product and not yet
-// delivered, and credits that order's player 100 coins; order/getLeftGolds answers the player's
-// balance as leftKCoin. Results: result 1, or result 0 with ret and msg.
+// signed in). googlePlay/createOrder makes an order for the productId and answers its id as
+// data.vouchCode; googlePlay/receiveResult accepts a Google Play purchase (notifyData) whose
+// developerPayload names an order it made for that product and not yet delivered, and credits that
+// order's player 100 coins; order/getLeftGolds answers the player's balance as leftKCoin. Results:
+// result 1, or result 0 with ret and msg.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
