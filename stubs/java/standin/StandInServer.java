@@ -43,6 +43,10 @@ public final class StandInServer {
 				? aurora : kalaUser).handle(exchange));
 		server.createContext("/register/", kalaUser);
 		server.createContext("/vcode.php", kalaUser);
+		server.createContext("/trade/", aurora);
+		KalaPayService pay = new KalaPayService(kalaUser);
+		server.createContext("/googlePlay/", pay);
+		server.createContext("/order/", pay);
 		server.start();
 	}
 
