@@ -158,7 +158,7 @@ public class CropView extends View {
 		return true;
 	}
 
-	private static float distance(MotionEvent event) {
+	static float distance(MotionEvent event) {
 		float dx = event.getX(0) - event.getX(1);
 		float dy = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(dx * dx + dy * dy);

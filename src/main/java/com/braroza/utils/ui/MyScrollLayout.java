@@ -115,12 +115,12 @@ public class MyScrollLayout extends ViewGroup {
 			mMoved = false;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mOldDist = distance(event);
+			mOldDist = CropView.distance(event);
 			mMoved = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() > 1) {
-				float dist = distance(event);
+				float dist = CropView.distance(event);
 				if (mOldDist > 10f && dist > 10f) {
 					scaleCurrent(dist / mOldDist);
 				}
@@ -145,12 +145,6 @@ public class MyScrollLayout extends ViewGroup {
 			break;
 		}
 		return true;
-	}
-
-	private static float distance(MotionEvent event) {
-		float dx = event.getX(0) - event.getX(1);
-		float dy = event.getY(0) - event.getY(1);
-		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	private ScaleView currentPage() {
