@@ -33,6 +33,9 @@ public final class StandInServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new AvatarStore());
 		server.createContext("/echo", new EchoService());
+		KalaPageService pages = new KalaPageService();
+		server.createContext("/forum/", pages);
+		server.createContext("/detail/", pages);
 		server.start();
 	}
 

@@ -52,10 +52,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... f_url) {
 		
 		// The execute arguments are ignored; the URL and the target file come from the
-		// constructor.
-		downLoad(true);
-		
-		return null;
+		// constructor. null tells onPostExecute the download failed.
+		return downLoad(true) ? fileName : null;
 	}
 
 	/**
@@ -73,7 +71,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String file_url) {
 		
-		Tool.sendMessage(handler, "onPostExecute");
+		Tool.sendMessage(handler, file_url != null ? "onPostExecute" : "onDownloadError");
 	}
 	
 	/**

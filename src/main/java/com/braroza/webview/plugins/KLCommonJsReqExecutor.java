@@ -42,6 +42,9 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
 
         final String[] imageInfo = imageInfos.poll();
         if (imageInfo != null) {
+            // the answer goes to the request the queued image came with
+            final KLJsRequest imageRequest = new KLJsRequest(jsRequest.getWebView(),
+                    Integer.parseInt(imageInfo[0]), jsRequest.getFuncName(), new String[]{imageInfo[1]});
             downloadingCount++;
             ImageRequest imgReq = new ImageRequest();
             String imageUrl = imageInfo[1];
@@ -51,7 +54,7 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
                 @Override
                 public void onSuccess(String filepath, View imagev, Dialog dialog) {
                     String arg = "'" + filepath + "'";
-                    jsRequest.sendResultToJs(KLJsRequest.ResultStatus.SUCCES, arg);
+                    imageRequest.sendResultToJs(KLJsRequest.ResultStatus.SUCCES, arg);
                     loadImage(jsRequest);
                     downloadingCount--;
 
@@ -64,7 +67,7 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
 
                 @Override
                 public void onError(String filepath) {
-                    jsRequest.sendResultToJs(KLJsRequest.ResultStatus.ERROR, null);
+                    imageRequest.sendResultToJs(KLJsRequest.ResultStatus.ERROR, null);
                     loadImage(jsRequest);
                     downloadingCount--;
                 }
