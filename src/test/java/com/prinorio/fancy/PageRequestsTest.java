@@ -1,16 +1,20 @@
 package com.prinorio.fancy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.braroza.KLClient;
 import com.braroza.utils.ImageRequest;
+import com.braroza.utils.ui.SecurityDialog;
 import com.prinorio.fancy.activity.MainGameActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -99,6 +104,115 @@ public class PageRequestsTest {
 
 		page.send(20, "loadImage", icon + ".missing");
 		assertEquals("javascript:KLPlugin.errorCallback[20](null); ", page.await(1).get(0));
+	}
+
+	@Test
+	public void cacheOptionsAnswerFromTheCacheFirst() throws Exception {
+		deleteTree(new File("/sdcard/BraroZa/sandbox.bbs.kala.example/forum/getPostList"));
+		String user = newUser();
+		page.send(1, "get", FORUM + "getPostList", "{\"cache\":\"true\"}");
+		String first = answer(page.await(1).get(0), "javascript:KLPlugin.succCallback[1](");
+		page.send(2, "post", FORUM + "createPost", "{\"uid\":\"" + user + "\",\"token\":\"t\",\"subject\":\"Later\"}", "{}");
+		page.await(1);
+
+		// "true": the cached reply, then the server's when it differs
+		page.send(3, "get", FORUM + "getPostList", "{\"cache\":\"true\"}");
+		List<String> answers = page.await(2);
+		JSONObject cached = new JSONObject(answer(answers.get(0), "javascript:KLPlugin.succCallback[3]("));
+		assertTrue(cached.getBoolean("_fromCache"));
+		cached.remove("_fromCache");
+		assertEquals(first, cached.toString());
+		assertTrue(answers.get(1).contains("\"subject\":\"Later\""));
+
+		// "must": once asked, the server is not asked again
+		page.send(4, "get", FORUM + "getPostList", "{\"cache\":\"must\"}");
+		assertTrue(page.await(1).get(0).contains("\"_fromCache\":true"));
+		page.send(5, "post", FORUM + "createPost", "{\"uid\":\"" + newUser() + "\",\"token\":\"t\",\"subject\":\"Last\"}", "{}");
+		page.await(1);
+		page.send(6, "get", FORUM + "getPostList", "{\"cache\":\"must\"}");
+		page.send(7, "get", FORUM + "getPostList", "{}");
+		answers = page.await(2);
+		assertTrue(answers.get(0).startsWith("javascript:KLPlugin.succCallback[6]("));
+		assertTrue(answers.get(0).contains("\"_fromCache\":true") && !answers.get(0).contains("Last"));
+		assertTrue(answers.get(1).startsWith("javascript:KLPlugin.succCallback[7](") && answers.get(1).contains("Last"));
+	}
+
+	@Test
+	public void failedRequestsAnswerTheErrorCallback() throws Exception {
+		page.send(1, "get", FORUM + "nothing", "{}");
+		assertEquals("javascript:KLPlugin.errorCallback[1]({\"result\":0,\"msg\":\"" + app.getString(com.braroza.R.string.request_tip_no_connect) + "\"}); ",
+				page.await(1).get(0));
+		// not JSON
+		page.send(2, "post", "http://localhost/echo", "{}", "{}");
+		assertEquals("javascript:KLPlugin.errorCallback[2]({\"result\":0,\"msg\":\"" + app.getString(com.braroza.R.string.request_tip_error) + "\"}); ",
+				page.await(1).get(0));
+	}
+
+	@Test
+	public void forumPostsRepliesAndTheAvatarReachTheKalaServers() throws Exception {
+		String user = newUser();
+		File photo = jpeg(1600, 1200);
+		page.send(1, "createPost", "{\"appId\":\"10010\",\"uid\":\"" + user + "\",\"token\":\"t\",\"subject\":\"Pictures\",\"content\":\"Two\","
+				+ "\"images\":[\"file://" + photo + "\",\"file://" + jpeg(50, 50) + "\"]}");
+		String postId = new JSONObject(answer(page.await(1).get(0), "javascript:gc.msgCallback(")).getString("postId");
+		page.send(2, "createReply", "{\"uid\":\"" + newUser() + "\",\"token\":\"t\",\"postId\":\"" + postId + "\",\"boardId\":\"1\",\"content\":\"Nice\"}");
+		assertEquals("javascript:gc.msgCallback({\"result\":1,\"replyId\":1})", page.await(1).get(0));
+		page.send(3, "uploadAvatar", "{\"uid\":\"" + user + "\",\"token\":\"t\",\"openId\":\"o\",\"openToken\":\"ot\",\"index\":\"2\",\"image\":\"" + photo + "\"}");
+		JSONObject uploaded = new JSONObject(answer(page.await(1).get(0), "javascript:gc.msgCallback("));
+		assertEquals("2", uploaded.getString("index"));
+
+		// what the servers keep
+		JSONObject post = find(new JSONObject(new String(fetch(FORUM + "getPostList"), "UTF-8")), postId);
+		assertEquals("Pictures", post.getString("subject"));
+		assertEquals("Two", post.getString("content"));
+		assertEquals("normal", post.getString("channel"));
+		JSONArray images = post.getJSONArray("images");
+		assertEquals(2, images.length());
+		assertEquals("Nice", post.getJSONArray("replies").getJSONObject(0).getString("content"));
+		byte[] icon = fetch(uploaded.getString("url"));
+		Bitmap avatar = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+		// made smaller for the upload (SystemUtils.loadResizedBitmap), the same shape
+		assertEquals(800, avatar.getWidth());
+		assertEquals(600, avatar.getHeight());
+	}
+
+	@Test
+	public void aPostThatNeedsASecurityCodeAsksForItAndIsSentAgain() throws Exception {
+		String post = "{\"uid\":\"" + newUser() + "\",\"token\":\"t\",\"subject\":\"Again\"}";
+		page.send(1, "createPost", post);
+		page.await(1);
+		page.send(2, "createPost", post);
+		Dialog dialog = awaitDialog();
+		((EditText) dialog.findViewById(com.braroza.R.id.braroza_id_iv_security_code_edit)).setText("7b3k");
+		dialog.findViewById(com.braroza.R.id.braroza_id_btn_security_code_ok).performClick();
+		assertTrue(page.await(1).get(0).startsWith("javascript:gc.msgCallback({\"result\":1,\"postId\":"));
+		assertFalse(dialog.isShowing());
+
+		// cancelled: the page hears the post failed
+		page.send(3, "createPost", post);
+		awaitDialog().findViewById(com.braroza.R.id.braroza_id_btn_security_code_cancle).performClick();
+		assertEquals("javascript:gc.msgCallback({result:0})", page.last());
+	}
+
+	/** The security-code dialog, once the server's answer has opened it. */
+	private static Dialog awaitDialog() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!(ShadowDialog.getLatestDialog() instanceof SecurityDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** The answer a page load passes to its callback. */

@@ -39,6 +39,7 @@ import com.prinorio.fancy.activity.MainGameActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class WebScreensTest {
 		ui = KLClient.getInstance().getKalaUiHandler();
 	}
 
-	/** The screen from started its last, created with its intent. */
+	/** The screen the activity from started last, created with its intent. */
 	@SuppressWarnings("unchecked")
 	static PagePlayer started(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -124,7 +125,6 @@ public class WebScreensTest {
 		assertEquals("javascript:gc['editBtnCallback'](0);", page.last());
 		page.activity.findViewById(R.id.back_btn).performClick();
 		assertEquals("javascript:window.gc ? gc.historyBack() : history.back()", page.last());
-		// the page goes back: it has no page before it, so the screen closes
 		// "true": a back button once the page came from another; a page with no settings leaves the bar
 		page.request(2, "redirectPage", "pay-recharge_oversea");
 		assertEquals("Top up", text(page, R.id.bar_title));
@@ -324,7 +324,7 @@ public class WebScreensTest {
 		assertEquals("javascript:gc.getTelNum('23456789012')", page.last());
 
 		RoboCursor inbox = new RoboCursor();
-		inbox.setColumnNames(java.util.Arrays.asList("_id", "address", "body", "date"));
+		inbox.setColumnNames(Arrays.asList("_id", "address", "body", "date"));
 		long hour = 3600000L;
 		inbox.setResults(new Object[][] { { 1, "10690000000000", "Your Kala code is 482913.", System.currentTimeMillis() - hour } });
 		shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
