@@ -47,6 +47,9 @@ public final class StandInServer {
 		KalaPayService pay = new KalaPayService(kalaUser);
 		server.createContext("/googlePlay/", pay);
 		server.createContext("/order/", pay);
+		KalaPageService pages = new KalaPageService();
+		server.createContext("/forum/", pages);
+		server.createContext("/detail/", pages);
 		server.start();
 	}
 
