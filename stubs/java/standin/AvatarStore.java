@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,10 +51,10 @@ final class AvatarStore implements HttpHandler {
 
 	/** Multipart: auroraId, openToken, suffix and one image part; all must be there. */
 	private void upload(HttpExchange exchange) throws IOException, JSONException {
-		Map<String, byte[]> parts = multipart(exchange);
-		String auroraId = text(parts.get("auroraId"));
-		String openToken = text(parts.get("openToken"));
-		String suffix = text(parts.get("suffix"));
+		Map<String, byte[]> parts = StandInServer.fields(exchange);
+		String auroraId = StandInServer.text(parts.get("auroraId"));
+		String openToken = StandInServer.text(parts.get("openToken"));
+		String suffix = StandInServer.text(parts.get("suffix"));
 		byte[] data = parts.get("image");
 		JSONObject reply = new JSONObject();
 		if (auroraId.isEmpty() || openToken.isEmpty() || suffix.isEmpty() || data == null || data.length == 0) {
@@ -96,59 +95,5 @@ final class AvatarStore implements HttpHandler {
 			}
 		}
 		StandInServer.reply(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String text(byte[] value) {
-		return value == null ? "" : new String(value, StandardCharsets.UTF_8);
-	}
-
-	/** The parts of a multipart/form-data body by their field names. */
-	private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		byte[] body = StandInServer.body(exchange);
-		byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-		// The first delimiter has no CRLF before it: look for it after a CRLF put in front.
-		byte[] data = new byte[body.length + 2];
-		data[0] = '\r';
-		data[1] = '\n';
-		System.arraycopy(body, 0, data, 2, body.length);
-		int start = indexOf(data, delimiter, 0);
-		while (start >= 0) {
-			int partStart = start + delimiter.length + 2; // past the delimiter and its CRLF
-			int end = indexOf(data, delimiter, partStart);
-			if (end < 0) {
-				break;
-			}
-			int headerEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
-			if (headerEnd > 0 && headerEnd < end) {
-				String headers = new String(data, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
-				int name = headers.indexOf("name=\"");
-				if (name >= 0) {
-					String field = headers.substring(name + 6, headers.indexOf('"', name + 6));
-					byte[] value = new byte[end - headerEnd - 4];
-					System.arraycopy(data, headerEnd + 4, value, 0, value.length);
-					parts.put(field, value);
-				}
-			}
-			start = end;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

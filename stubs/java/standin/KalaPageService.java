@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,13 +29,13 @@ final class KalaPageService implements HttpHandler {
 		try {
 			JSONObject reply;
 			if (path.equals("/forum/createPost") || path.equals("/forum/replyPost")) {
-				reply = post(path.endsWith("replyPost"), fields(exchange));
+				reply = post(path.endsWith("replyPost"), StandInServer.fields(exchange));
 			} else if (path.equals("/forum/getPostList")) {
 				synchronized (posts) {
 					reply = new JSONObject().put("result", 1).put("list", new JSONArray(posts.toString()));
 				}
 			} else if (path.equals("/detail/uploadIcon")) {
-				reply = uploadIcon(exchange, fields(exchange));
+				reply = uploadIcon(exchange, StandInServer.fields(exchange));
 			} else if (path.startsWith("/detail/icon/") && icons.containsKey(path.substring(13))) {
 				StandInServer.reply(exchange, 200, "image/jpeg", icons.get(path.substring(13)));
 				return;
@@ -52,13 +50,13 @@ final class KalaPageService implements HttpHandler {
 	}
 
 	private JSONObject post(boolean isReply, Map<String, byte[]> fields) throws JSONException {
-		String uid = text(fields.get("uid"));
-		if (uid.isEmpty() || text(fields.get("token")).isEmpty()) {
+		String uid = StandInServer.text(fields.get("uid"));
+		if (uid.isEmpty() || StandInServer.text(fields.get("token")).isEmpty()) {
 			return error(-1, "not signed in");
 		}
 		synchronized (posts) {
 			Long last = lastPostTime.get(uid);
-			if (last != null && System.currentTimeMillis() - last < 60000 && text(fields.get("imgVcode")).isEmpty()) {
+			if (last != null && System.currentTimeMillis() - last < 60000 && StandInServer.text(fields.get("imgVcode")).isEmpty()) {
 				return error(-6001, "security code needed");
 			}
 			JSONObject entry = new JSONObject();
@@ -67,7 +65,7 @@ final class KalaPageService implements HttpHandler {
 				if (field.getKey().startsWith("image")) {
 					images.put(field.getKey() + ":" + field.getValue().length);
 				} else if (!field.getKey().equals("token") && !field.getKey().equals("imgVcode")) {
-					entry.put(field.getKey(), text(field.getValue()));
+					entry.put(field.getKey(), StandInServer.text(field.getValue()));
 				}
 			}
 			entry.put("images", images);
@@ -75,7 +73,7 @@ final class KalaPageService implements HttpHandler {
 			if (isReply) {
 				JSONObject target = null;
 				for (int i = 0; i < posts.length(); i++) {
-					if (posts.getJSONObject(i).getString("postId").equals(text(fields.get("postId")))) {
+					if (posts.getJSONObject(i).getString("postId").equals(StandInServer.text(fields.get("postId")))) {
 						target = posts.getJSONObject(i);
 					}
 				}
@@ -96,80 +94,17 @@ final class KalaPageService implements HttpHandler {
 	}
 
 	private JSONObject uploadIcon(HttpExchange exchange, Map<String, byte[]> fields) throws JSONException {
-		String uid = text(fields.get("uid"));
+		String uid = StandInServer.text(fields.get("uid"));
 		byte[] image = fields.get("image");
-		if (uid.isEmpty() || text(fields.get("token")).isEmpty() || image == null || image.length == 0) {
+		if (uid.isEmpty() || StandInServer.text(fields.get("token")).isEmpty() || image == null || image.length == 0) {
 			return error(-1, "no picture or not signed in");
 		}
 		icons.put(uid + ".jpg", image);
-		return new JSONObject().put("result", 1).put("index", text(fields.get("index")))
+		return new JSONObject().put("result", 1).put("index", StandInServer.text(fields.get("index")))
 				.put("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/detail/icon/" + uid + ".jpg");
 	}
 
 	private static JSONObject error(int ret, String msg) throws JSONException {
 		return new JSONObject().put("result", 0).put("ret", ret).put("msg", msg);
-	}
-
-	private static String text(byte[] value) {
-		return value == null ? "" : new String(value, StandardCharsets.UTF_8);
-	}
-
-	/** Form or query fields, or the parts of a multipart/form-data body, by name. */
-	private static Map<String, byte[]> fields(HttpExchange exchange) throws IOException {
-		Map<String, byte[]> fields = new HashMap<String, byte[]>();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			for (Map.Entry<String, String> param : StandInServer.params(exchange).entrySet()) {
-				fields.put(param.getKey(), param.getValue().getBytes(StandardCharsets.UTF_8));
-			}
-			return fields;
-		}
-		byte[] body = StandInServer.body(exchange);
-		byte[] delimiter = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-		List<Integer> starts = new ArrayList<Integer>();
-		for (int i = indexOf(body, delimiter, 0); i >= 0; i = indexOf(body, delimiter, i + delimiter.length)) {
-			starts.add(i);
-		}
-		for (int p = 0; p + 1 < starts.size(); p++) {
-			int start = lineEnd(body, starts.get(p));
-			int end = starts.get(p + 1);
-			// the line break before the next delimiter belongs to it
-			end -= end > 1 && body[end - 2] == '\r' ? 2 : 1;
-			int headerEnd = start;
-			while (headerEnd < end && body[headerEnd] != '\r' && body[headerEnd] != '\n') {
-				headerEnd = lineEnd(body, headerEnd);
-			}
-			String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-			int name = headers.indexOf("name=\"");
-			int dataStart = lineEnd(body, headerEnd);
-			if (name >= 0 && dataStart <= end) {
-				byte[] value = new byte[end - dataStart];
-				System.arraycopy(body, dataStart, value, 0, value.length);
-				fields.put(headers.substring(name + 6, headers.indexOf('"', name + 6)), value);
-			}
-		}
-		return fields;
-	}
-
-	/** Where the line that holds position from ends, past its line break. */
-	private static int lineEnd(byte[] data, int from) {
-		int i = from;
-		while (i < data.length && data[i] != '\n') {
-			i++;
-		}
-		return i + 1;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -12,7 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -90,6 +93,69 @@ public final class StandInServer {
 				params.put(URLDecoder.decode(pair, "UTF-8"), "");
 			}
 		}
+	}
+
+	static String text(byte[] value) {
+		return value == null ? "" : new String(value, StandardCharsets.UTF_8);
+	}
+
+	/** Form or query fields, or the parts of a multipart/form-data body, by name. */
+	static Map<String, byte[]> fields(HttpExchange exchange) throws IOException {
+		Map<String, byte[]> fields = new HashMap<String, byte[]>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at < 0) {
+			for (Map.Entry<String, String> param : params(exchange).entrySet()) {
+				fields.put(param.getKey(), param.getValue().getBytes(StandardCharsets.UTF_8));
+			}
+			return fields;
+		}
+		byte[] body = body(exchange);
+		byte[] delimiter = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+		List<Integer> starts = new ArrayList<Integer>();
+		for (int i = indexOf(body, delimiter, 0); i >= 0; i = indexOf(body, delimiter, i + delimiter.length)) {
+			starts.add(i);
+		}
+		for (int p = 0; p + 1 < starts.size(); p++) {
+			int start = lineEnd(body, starts.get(p));
+			int end = starts.get(p + 1);
+			// the line break before the next delimiter belongs to it
+			end -= end > 1 && body[end - 2] == '\r' ? 2 : 1;
+			int headerEnd = start;
+			while (headerEnd < end && body[headerEnd] != '\r' && body[headerEnd] != '\n') {
+				headerEnd = lineEnd(body, headerEnd);
+			}
+			String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+			int name = headers.indexOf("name=\"");
+			int dataStart = lineEnd(body, headerEnd);
+			if (name >= 0 && dataStart <= end) {
+				byte[] value = new byte[end - dataStart];
+				System.arraycopy(body, dataStart, value, 0, value.length);
+				fields.put(headers.substring(name + 6, headers.indexOf('"', name + 6)), value);
+			}
+		}
+		return fields;
+	}
+
+	/** Where the line that holds position from ends, past its line break. */
+	private static int lineEnd(byte[] data, int from) {
+		int i = from;
+		while (i < data.length && data[i] != '\n') {
+			i++;
+		}
+		return i + 1;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
 	}
 
 	/**
