@@ -1,7 +1,6 @@
 // Stand-in for the Centili carrier-billing SDK's PurchaseManager (c.mpayments.android). There is no
 // carrier billing here: every purchase ends unpaid (failed) through the attached listener, on the
-// main looper, unless a test has called setPaidForTest(true). Each purchase started is logged
-// under the tag "PurchaseManager".
+// main looper. Each purchase started is logged under the tag "PurchaseManager".
 package c.mpayments.android;
 
 import android.app.Activity;
@@ -11,18 +10,6 @@ import android.util.Log;
 
 public class PurchaseManager {
 	private static PurchaseListener sListener;
-	/**
-	 * Set only by a test: purchases then end paid.
-	 */
-	private static boolean sPaid = false;
-
-	/**
-	 * Test hook: true makes every later purchase end paid; false (the default) unpaid.
-	 */
-	public static void setPaidForTest(boolean paid) {
-		sPaid = paid;
-	}
-
 	public static void attachPurchaseListener(PurchaseListener listener) {
 		sListener = listener;
 	}
@@ -30,17 +17,12 @@ public class PurchaseManager {
 	public static void startPurchase(PurchaseRequest request, Activity activity) {
 		Log.d("PurchaseManager", "startPurchase(" + request + ")");
 		final PurchaseListener listener = sListener;
-		final boolean paid = sPaid;
 		if (listener == null) {
 			return;
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (paid) {
-					listener.onPurchaseSuccess(new PurchaseResponse());
-				} else {
-					listener.onPurchaseFailed(new PurchaseResponse());
-				}
+				listener.onPurchaseFailed(new PurchaseResponse());
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.braroza.KLClient;
+import com.braroza.webview.ui.NormalActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -17,11 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Tool {
-
-	/** request codes, as NormalActivity and SelectImageActivity handle them */
-	private static final int REQUEST_ALBUM_CROP = 10;
-	private static final int REQUEST_CAMERA = 11;
-	private static final int REQUEST_ALBUM = 12;
 
 	/**
 	 * A handler on the calling thread's looper that runs sendMessage's messages as calls of the
@@ -87,7 +83,7 @@ public class Tool {
 	public static void openPhotoAlbum(Activity activity, String needCrop) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
-		activity.startActivityForResult(intent, "true".equals(needCrop) ? REQUEST_ALBUM_CROP : REQUEST_ALBUM);
+		activity.startActivityForResult(intent, "true".equalsIgnoreCase(needCrop) ? NormalActivity.SELECT_IMAGE_ALBUM : NormalActivity.SELECT_IMAGE_FORUM);
 	}
 
 	/**
@@ -97,6 +93,6 @@ public class Tool {
 		File file = new File(KLClient.getInstance().getDataHandler().getDownloadDir() + "tmep.jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		activity.startActivityForResult(intent, REQUEST_CAMERA);
+		activity.startActivityForResult(intent, NormalActivity.SELECT_IMAGE_CAMERA);
 	}
 }

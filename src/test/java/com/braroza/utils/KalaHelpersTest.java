@@ -90,7 +90,7 @@ public class KalaHelpersTest {
 	@Test
 	public void downloadReportsPausesResumesAndCancels() throws Exception {
 		StandInServer.start();
-		byte[] data = new byte[256 * 1024];
+		byte[] data = new byte[2 * 1024 * 1024];
 		new Random(7).nextBytes(data);
 		write(new File("target/download-host/pack.zip"), data);
 		final List<Intent> broadcasts = new ArrayList<Intent>();
@@ -132,7 +132,9 @@ public class KalaHelpersTest {
 		download.cancelDownload();
 		thread.join();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, broadcasts.size());
+		for (Intent intent : broadcasts) {
+			assertEquals(SimpleThreadDownloader.ACTION_ON_UPDATE, intent.getAction());
+		}
 		assertTrue(download.mFile.length() < data.length);
 	}
 

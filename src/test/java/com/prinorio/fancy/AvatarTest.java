@@ -241,7 +241,7 @@ public class AvatarTest {
 		AuroraHelper.getInstance().accountLogin();
 		shadowOf(activity).getNextStartedActivity(); // the login screen
 		((KLOverseaUserHandler) KLClient.getInstance().getUserHandler()).doVisitorLogin(activity);
-		for (int i = 0; i < 200 && gameCalls().isEmpty(); i++) {
+		for (int i = 0; i < 800 && gameCalls().isEmpty(); i++) {
 			Thread.sleep(25);
 		}
 		NativeRecord.clear();

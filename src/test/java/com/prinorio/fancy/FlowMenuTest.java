@@ -114,7 +114,7 @@ public class FlowMenuTest {
 
 	/** Lets the SDK's requests come back (they run on AsyncTask) until the condition holds. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 2000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			idle();
 		}

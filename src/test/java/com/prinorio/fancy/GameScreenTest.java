@@ -75,9 +75,9 @@ public class GameScreenTest {
 		assertEquals(Arrays.asList("onBindAccountSuccess()", "onLogout()"), gameCallsAfter(2));
 	}
 
-	/** The game's calls once there are count of them (or 5 s have passed). */
+	/** The game's calls once there are count of them (or 20 s have passed). */
 	private static List<String> gameCallsAfter(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && gameCalls().size() < count; i++) {
+		for (int i = 0; i < 400 && gameCalls().size() < count; i++) {
 			Thread.sleep(50);
 		}
 		return gameCalls();

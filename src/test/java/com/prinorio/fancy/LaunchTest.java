@@ -21,6 +21,7 @@ import com.prinorio.fancy.activity.MainGameActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,31 +38,32 @@ public class LaunchTest {
 		return activity;
 	}
 
+	@After
+	public void deleteRestoredData() {
+		OBB.delete();
+	}
+
 	@Test
 	public void launchRestoresDataOnceThenTheLicenceIsRefused() throws Exception {
 		OBB.delete();
 		GooglePlayMainActivity activity = launch();
-		try {
-			assertEquals("FANCY-GAME-DATA\n", new String(Files.readAllBytes(OBB.toPath()), "UTF-8"));
-			assertEquals("Checking licence…", ((TextView) activity.findViewById(R.id.label_state)).getText().toString());
+		assertEquals("FANCY-GAME-DATA\n", new String(Files.readAllBytes(OBB.toPath()), "UTF-8"));
+		assertEquals("Checking licence…", ((TextView) activity.findViewById(R.id.label_state)).getText().toString());
 
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
-			assertEquals("Purchase", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-			assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-			assertNull(shadowOf(activity).getNextStartedActivity());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Purchase", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
-			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(activity.isFinishing());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 
-			// The restore runs on the first launch only.
-			OBB.delete();
-			launch();
-			assertFalse(OBB.exists());
-		} finally {
-			OBB.delete();
-		}
+		// The restore runs on the first launch only.
+		OBB.delete();
+		launch();
+		assertFalse(OBB.exists());
 	}
 
 	@Test
@@ -72,7 +74,6 @@ public class LaunchTest {
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("http://market.android.com/details?id=com.prinorio.fancy", market.getDataString());
-		OBB.delete();
 	}
 
 	@Test
@@ -84,7 +85,6 @@ public class LaunchTest {
 		assertEquals(MainGameActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		OBB.delete();
 	}
 
 	@Test

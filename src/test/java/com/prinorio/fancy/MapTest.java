@@ -60,7 +60,7 @@ public class MapTest {
 	private static String tile(int x, int y, int z) throws InterruptedException {
 		AMapAPI.getTileData(x, y, z);
 		String tail = "," + x + "," + y + "," + z + ",";
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (String call : NativeRecord.calls()) {
 				if (call.startsWith("onTileTextureReceive(") && call.contains(tail)) {

@@ -89,6 +89,7 @@ public class PicturesTest {
 		assertTrue(drawn, drawn.startsWith(fitted.substring(0, fitted.length() - 2) + ", rotate 90.0 "));
 		assertTrue(drawn, drawn.contains(", scale 1.25 1.25 ") && drawn.contains(", scale 0.8 0.8 "));
 		assertEquals(R.drawable.braroza_tool_bar_rotate_on, shadowOf(cropper.findViewById(R.id.ib_free_rotate).getBackground()).getCreatedFromResId());
+		Thread.sleep(510); // the SDK drops a tap within 500 ms of the last one
 		cropper.findViewById(R.id.edit_btn).performClick();
 		assertTrue(cropper.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());

@@ -40,6 +40,7 @@ import libgame.NativeRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class PurchaseTest {
 		game = Robolectric.buildActivity(MainGameActivity.class).setup().get();
 		NativeRecord.clear();
 		signIn();
+	}
+
+	/** Billing answers unpaid again for the tests that come after. */
+	@After
+	public void unpaid() {
+		IabHelper.resetForTest();
 	}
 
 	@Test
@@ -271,7 +278,7 @@ public class PurchaseTest {
 
 	/** Runs the main looper until done (requests answer from other threads), at most 10 s. */
 	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

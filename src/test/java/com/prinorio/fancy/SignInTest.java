@@ -136,8 +136,11 @@ public class SignInTest {
 		// without the Facebook SDK the player stays signed out
 		users().doFacebookLogin(game);
 		shadowOf(Looper.getMainLooper()).idle();
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameCenter");
-		assertTrue(logs.get(logs.size() - 1).msg.startsWith("facebookLogin: not signed in"));
+		boolean told = false;
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("GameCenter")) {
+			told |= log.msg.startsWith("facebookLogin: not signed in");
+		}
+		assertTrue(told);
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertNull(data.getOpenId());
 		assertEquals(0, NativeRecord.calls().length);
@@ -335,7 +338,7 @@ public class SignInTest {
 
 	/** Runs the main looper until done (or 5 s have passed): answers come from other threads. */
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}

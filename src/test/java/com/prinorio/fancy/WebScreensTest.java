@@ -172,6 +172,7 @@ public class WebScreensTest {
 		list.request(1, "updateNewMsgCount", "3");
 		assertEquals("3", text(list, R.id.msg_tv));
 		assertEquals(View.VISIBLE, visibility(list, R.id.msg_tv));
+		Thread.sleep(610); // the SDK drops a tap within 600 ms of the last one
 		list.activity.findViewById(R.id.msg_btn).performClick();
 		assertEquals(View.GONE, visibility(list, R.id.msg_tv));
 		assertEquals("javascript:gc['editBtnCallback'](0);", list.last());
@@ -379,7 +380,7 @@ public class WebScreensTest {
 	public void requestsNoExecutorHandlesEndTheDispatchWithAnAssertionError() throws Exception {
 		ui.openAccount(game);
 		PagePlayer page = started(game);
-		assertThrows(AssertionError.class, () -> page.request(1, "noSuchRequest"));
+		assertTrue(assertThrows(AssertionError.class, () -> page.request(1, "noSuchRequest")).getMessage().contains("noSuchRequest"));
 		assertThrows(AssertionError.class, () -> page.request(2, "showTip"));
 		// a handler that fails has not handled the request either
 		assertThrows(AssertionError.class, () -> page.request(3, "showTip", "Saved", "soon"));

@@ -105,9 +105,6 @@ public class SelectAvatarHandler {
                 } else if (new File(tempUri.getPath()).length() > 0) {
                     // The camera wrote the full photo to the temp file.
                     source = decodeSampledBitmap(activity, tempUri);
-                } else if (data != null) {
-                    // Started without EXTRA_OUTPUT: only the small preview comes back.
-                    source = data.getParcelableExtra("data");
                 }
 
                 if (source == null) {
@@ -127,14 +124,7 @@ public class SelectAvatarHandler {
         try {
             activity.startActivityForResult(intent, REQUEST_CODE_ALBUM);
         } catch (ActivityNotFoundException e) {
-            Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
-            getContent.setType("image/*");
-            getContent.addCategory(Intent.CATEGORY_OPENABLE);
-            try {
-                activity.startActivityForResult(getContent, REQUEST_CODE_ALBUM);
-            } catch (ActivityNotFoundException e1) {
-                AvtLog.e("select avatar, no album app.");
-            }
+            AvtLog.e("select avatar, no album app.");
         }
     }
 
@@ -148,15 +138,6 @@ public class SelectAvatarHandler {
             activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
         } catch (ActivityNotFoundException e) {
             AvtLog.e("select avatar, no camera app.");
-        } catch (RuntimeException e) {
-            // From Android 7 on, a file:// EXTRA_OUTPUT throws FileUriExposedException, and no
-            // FileProvider is declared. Falls back to the preview bitmap in the result.
-            AvtLog.d("select avatar, camera without output file: " + e);
-            try {
-                activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA);
-            } catch (RuntimeException e1) {
-                AvtLog.e("select avatar, camera not started: " + e1);
-            }
         }
     }
 

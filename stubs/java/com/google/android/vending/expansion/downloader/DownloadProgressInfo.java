@@ -6,12 +6,4 @@ public class DownloadProgressInfo {
 	public long mOverallProgress;
 	public long mTimeRemaining;
 	public float mCurrentSpeed;
-
-	public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining,
-			float currentSpeed) {
-		mOverallTotal = overallTotal;
-		mOverallProgress = overallProgress;
-		mTimeRemaining = timeRemaining;
-		mCurrentSpeed = currentSpeed;
-	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Play expansion-file downloader class DownloaderClientMarshaller. The store
 // download is not rebuilt: starting the download only starts the given service, and the stub
-// only remembers whether it is connected.
+// does not connect to it.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
@@ -13,12 +13,10 @@ import android.os.Messenger;
 
 public class DownloaderClientMarshaller {
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
-	public static final int LVL_CHECK_REQUIRED = 1;
 	public static final int DOWNLOAD_REQUIRED = 2;
 
 	private static class Stub implements IStub {
 		private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper()));
-		private boolean mConnected;
 
 		@Override
 		public Messenger getMessenger() {
@@ -27,12 +25,10 @@ public class DownloaderClientMarshaller {
 
 		@Override
 		public void connect(Context c) {
-			mConnected = true;
 		}
 
 		@Override
 		public void disconnect(Context c) {
-			mConnected = false;
 		}
 	}
 

@@ -78,7 +78,7 @@ public class HttpHelper {
                         part.append(TWO_HYPHENS).append(boundary).append(CRLF);
                         part.append("Content-Disposition: form-data; name=\"").append(name)
                                 .append("\"; filename=\"").append(file.getName()).append("\"").append(CRLF);
-                        part.append("Content-Type: ").append(getImageContentType(file.getName())).append(CRLF);
+                        part.append("Content-Type: image/jpeg").append(CRLF);
                         part.append(CRLF);
                         out.write(part.toString().getBytes(CHARSET));
                         writeFile(file, out);
@@ -111,19 +111,6 @@ public class HttpHelper {
                 conn.disconnect();
             }
         }
-    }
-
-    /**
-     * E.g. "a.PNG" gives image/png; anything not .png or .gif is sent as image/jpeg.
-     */
-    private static String getImageContentType(String fileName) {
-        String lower = fileName.toLowerCase();
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        } else if (lower.endsWith(".gif")) {
-            return "image/gif";
-        }
-        return "image/jpeg";
     }
 
     private static void writeFile(File file, OutputStream out) throws IOException {
