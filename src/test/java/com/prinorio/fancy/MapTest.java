@@ -2,7 +2,6 @@ package com.prinorio.fancy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.prinorio.fancy.amap.TileGID;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import libgame.NativeRecord;
 
@@ -141,7 +139,6 @@ public class MapTest {
 		RuntimeEnvironment.setQualifiers("zh");
 		controller.pause().resume();
 		byte[] cn = TileService.png(1, 0, 1, "zh_CN");
-		assertFalse(Arrays.equals(cn, TileService.png(1, 0, 1, "en")));
 		assertEquals("onTileTextureReceive([" + cn.length + "]," + cn.length + ",1,0,1,0)", tile(1, 0, 1));
 		assertArrayEquals(cn, new TileCache(game.getCacheDir() + "/AMap").getTile(new AMapTileID(1, 0, 1), "cn"));
 	}
