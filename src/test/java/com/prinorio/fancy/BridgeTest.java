@@ -132,7 +132,9 @@ public class BridgeTest {
 		String[][] urls = {
 				{"www.example.com/page", "http://www.example.com/page"},
 				{"http://www.example.com/", "http://www.example.com/"},
-				{"https://www.example.com/", "https://www.example.com/"}};
+				{"https://www.example.com/", "https://www.example.com/"},
+				{"market://details?id=com.prinorio.fancy", "market://details?id=com.prinorio.fancy"},
+				{"www.example.com/login?next=http://game.example/", "http://www.example.com/login?next=http://game.example/"}};
 		for (String[] url : urls) {
 			NativeHelper.openURL(url[0]);
 			Intent view = shadowOf(game).getNextStartedActivity();

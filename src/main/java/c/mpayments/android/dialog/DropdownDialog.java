@@ -86,6 +86,8 @@ public class DropdownDialog extends Dialog {
 		this.tabBar.setId(6);
 		this.tabBar.setLayoutParams(params);
 		this.tabBar.setOrientation(LinearLayout.HORIZONTAL);
+		// Mobile carries the left cap and Wallet the right one, so the locale must not mirror the bar.
+		this.tabBar.setLayoutDirection( View.LAYOUT_DIRECTION_LTR );
 
 		// Both tabs share this one params object with weight 10, so they split the bar evenly.
 		LinearLayout.LayoutParams optinParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 10.0F);

@@ -236,6 +236,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			buttonsContainer.setLayoutParams(params2);
 			buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
 			buttonsContainer.setPadding(0, ViewUtils.dpToPx(context, 3), 0, 0);
+			// The row is ordered below from rightToLeft, so the locale must not mirror it again.
+			buttonsContainer.setLayoutDirection( View.LAYOUT_DIRECTION_LTR );
 
 			LayoutParams rightParams =
 					new LayoutParams( 10, LayoutParams.WRAP_CONTENT, 10.0F );

@@ -180,7 +180,7 @@ public class NativeHelper {
 			String hstr = "http://";
 			String gotoURL = url;
 			// Prepend a scheme only when the URL has none
-			if (!gotoURL.contains(hstr) && !gotoURL.contains("https://")) {
+			if (!gotoURL.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
 				gotoURL = hstr + gotoURL;
 			}
 			final Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -70,7 +70,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void messageDialogIsRightToLeftWhereRightToLeftSaysTrue() {
+	public void dialogsAreRightToLeftWhereRightToLeftSaysTrue() {
 		Configuration arabic = new Configuration(activity.getResources().getConfiguration());
 		arabic.setLocale(new Locale("ar"));
 		Context context = activity.createConfigurationContext(arabic);
@@ -82,10 +82,23 @@ public class DialogsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(View.LAYOUT_DIRECTION_RTL, ((ViewGroup) dialog.findViewById(2)).getChildAt(0).getLayoutDirection());
-		ViewGroup buttons = dialog.findViewById(3);
-		assertEquals("No", text(buttons.getChildAt(0)));
-		assertEquals("Yes", text(buttons.getChildAt(2)));
-		assertEquals(View.GONE, buttons.getChildAt(1).getVisibility());
+		// On screen, left to right: No (left cap), Close, Yes (right cap).
+		View yes = dialog.findViewById(198001504), close = dialog.findViewById(198001505), no = dialog.findViewById(198001506);
+		assertEquals(View.GONE, close.getVisibility());
+		assertEquals(0, no.getLeft());
+		assertEquals(no.getRight(), yes.getLeft());
+		dialog.setCloseButton("Close", v -> { });
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(no.getLeft() < close.getLeft() && close.getLeft() < yes.getLeft());
+
+		// The tabs keep Mobile (left cap) left of Wallet (right cap); the list is right to left.
+		DropdownDialog dropdown = new DropdownDialog(context);
+		dropdown.setItemsWithTabs(Arrays.asList("Operator A"), Arrays.asList("Wallet X"), null);
+		dropdown.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dropdown.findViewById(198001508).getLeft() < dropdown.findViewById(198001509).getLeft());
+		View tabs = dropdown.findViewById(6);
+		assertEquals(View.LAYOUT_DIRECTION_RTL, ((ViewGroup) tabs.getParent()).getChildAt(1).getLayoutDirection());
 	}
 
 	@Test
