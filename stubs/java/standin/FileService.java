@@ -1,7 +1,7 @@
 // Stand-in for a download host (the Kala SDK's SimpleThreadDownloader): GET /files/<name> serves
 // the file <name> from the folder target/download-host, whole (200) or, for "Range: bytes=N-",
 // from byte N on (206). It sends 4 KB every 10 ms, as a slow link would, so that a download can
-// be paused midway.
+// be paused midway. A missing file gets 404 with a short text body, as file hosts send.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +19,7 @@ final class FileService implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		File file = new File(FOLDER, exchange.getRequestURI().getPath().substring("/files/".length()));
 		if (!file.isFile()) {
-			StandInServer.reply(exchange, 404, "text/plain", new byte[0]);
+			StandInServer.reply(exchange, 404, "text/plain", "404 Not Found\n".getBytes("UTF-8"));
 			return;
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");

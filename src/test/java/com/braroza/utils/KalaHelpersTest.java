@@ -87,12 +87,8 @@ public class KalaHelpersTest {
 		throw new AssertionError("no " + action + " in " + broadcasts);
 	}
 
-	@Test
-	public void downloadReportsPausesResumesAndCancels() throws Exception {
-		StandInServer.start();
-		byte[] data = new byte[2 * 1024 * 1024];
-		new Random(7).nextBytes(data);
-		write(new File("target/download-host/pack.zip"), data);
+	/** Collects the downloader's broadcasts. */
+	private List<Intent> listenToDownloads() {
 		final List<Intent> broadcasts = new ArrayList<Intent>();
 		IntentFilter filter = new IntentFilter(SimpleThreadDownloader.ACTION_ON_UPDATE);
 		filter.addAction(SimpleThreadDownloader.ACTION_ON_COMPLETE);
@@ -103,6 +99,16 @@ public class KalaHelpersTest {
 				broadcasts.add(intent);
 			}
 		}, filter, Context.RECEIVER_NOT_EXPORTED);
+		return broadcasts;
+	}
+
+	@Test
+	public void downloadReportsPausesResumesAndCancels() throws Exception {
+		StandInServer.start();
+		byte[] data = new byte[2 * 1024 * 1024];
+		new Random(7).nextBytes(data);
+		write(new File("target/download-host/pack.zip"), data);
+		List<Intent> broadcasts = listenToDownloads();
 
 		SimpleThreadDownloader download = new SimpleThreadDownloader("http://localhost/files/pack.zip", data.length);
 		String folder = KLClient.getInstance().getDataHandler().getDownloadDir();
@@ -136,6 +142,22 @@ public class KalaHelpersTest {
 			assertEquals(SimpleThreadDownloader.ACTION_ON_UPDATE, intent.getAction());
 		}
 		assertTrue(download.mFile.length() < data.length);
+	}
+
+	@Test
+	public void downloadOfAMissingFileEndsInAnError() throws Exception {
+		StandInServer.start();
+		List<Intent> broadcasts = listenToDownloads();
+		for (int size : new int[] { 0, 1024 }) { // unknown size, and a given one
+			broadcasts.clear();
+			SimpleThreadDownloader download = new SimpleThreadDownloader("http://localhost/files/missing.zip", size);
+			download.startDownload();
+			await(broadcasts, SimpleThreadDownloader.ACTION_ON_ERROR);
+			download.thread.join();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, broadcasts.size());
+			assertEquals(SimpleThreadDownloader.FAIL, download.mState);
+		}
 	}
 
 	@Test
