@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 final class FileService implements HttpHandler {
 	private static final File FOLDER = new File("target/download-host");
@@ -19,7 +20,7 @@ final class FileService implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		File file = new File(FOLDER, exchange.getRequestURI().getPath().substring("/files/".length()));
 		if (!file.isFile()) {
-			StandInServer.reply(exchange, 404, "text/plain", "404 Not Found\n".getBytes("UTF-8"));
+			StandInServer.reply(exchange, 404, "text/plain", "404 Not Found\n".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");

@@ -339,7 +339,8 @@ public class AvatarTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void deleteTree(File file) {
+	/** Deletes a file or a folder with all it holds (also used by PageRequestsTest). */
+	static void deleteTree(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

@@ -108,7 +108,7 @@ public class PageRequestsTest {
 
 	@Test
 	public void cacheOptionsAnswerFromTheCacheFirst() throws Exception {
-		deleteTree(new File("/sdcard/BraroZa/sandbox.bbs.kala.example/forum/getPostList"));
+		AvatarTest.deleteTree(new File("/sdcard/BraroZa/sandbox.bbs.kala.example/forum/getPostList"));
 		String user = newUser();
 		page.send(1, "get", FORUM + "getPostList", "{\"cache\":\"true\"}");
 		String first = answer(page.await(1).get(0), "javascript:KLPlugin.succCallback[1](");
@@ -203,16 +203,6 @@ public class PageRequestsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
-		}
-		file.delete();
 	}
 
 	/** The answer a page load passes to its callback. */
