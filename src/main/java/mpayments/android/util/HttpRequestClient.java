@@ -65,8 +65,8 @@ public class HttpRequestClient implements HttpRequestApi {
 
     /**
      * Reads the whole stream as text in the platform default charset and adds "\n" after every
-     * line, so "a\r\nb" comes back as "a\nb\n". A read error is printed, and the text read so far
-     * is returned.
+     * line, so "a\r\nb" comes back as "a\nb\n". A read error is printed and rethrown, so no partial
+     * text is returned as if it were whole.
      */
     private static String readStream(InputStream inputStream) {
         BufferedReader reader = new BufferedReader( new InputStreamReader( inputStream ) );
@@ -79,6 +79,7 @@ public class HttpRequestClient implements HttpRequestApi {
             }
         } catch ( IOException e ) {
             e.printStackTrace();
+            throw sneakyThrow( e );
         } finally {
             try {
                 inputStream.close();
@@ -120,8 +121,8 @@ public class HttpRequestClient implements HttpRequestApi {
             reasonPhrase = httpResponse.getStatusLine().getReasonPhrase();
 
             HttpEntity entity = httpResponse.getEntity();
-            // responseBody is replaced only when the response has an entity; otherwise it keeps
-            // the previous call's value.
+            // responseBody is null when the response has no entity, as before any send().
+            responseBody = null;
             if ( entity != null ) {
                 InputStream instream = null;
                 try {
@@ -138,9 +139,10 @@ public class HttpRequestClient implements HttpRequestApi {
                     responseHeaders.add( new BasicNameValuePair( h.getName(), h.getValue() ) );
                 }
             }
+            httpClient.getConnectionManager().shutdown();
 
         } catch ( Exception e ) {
-            // The connection manager is shut down only on failure. The original exception is then
+            // The connection manager is shut down on failure too. The original exception is then
             // rethrown unchecked.
             if ( httpClient != null ) {
                 httpClient.getConnectionManager().shutdown();

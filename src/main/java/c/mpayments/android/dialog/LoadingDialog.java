@@ -226,8 +226,8 @@ public class LoadingDialog extends Dialog {
 	 */
 	public void setMessage( CharSequence message ) {
 		
-		// Checks direction layout.
-		if ( rightToLeft ) {
+		// Checks version and direction layout.
+		if ( sdkVersion<11 && rightToLeft ) {
 			this.messageView.setTypeface( arabicTypeface );
 			this.messageView.setText( ArabicUtils.reshape(String.valueOf( message )) );
 		} else {

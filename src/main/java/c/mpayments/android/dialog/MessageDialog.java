@@ -335,9 +335,11 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		Button first = null;
 		Button complete = null;
 
-		// Close is reset to hidden here so that it shows only when one of the cases below picks
-		// it.
+		// All three are reset to hidden here so that each shows only when one of the cases below
+		// picks it.
+		this.yesButton.setVisibility( View.GONE );
 		this.closeButton.setVisibility( View.GONE );
+		this.noButton.setVisibility( View.GONE );
 
 		if ( !hasYesButton && !hasNoButton && !hasCloseButton ) {
 			// Case nenhum botao esteja definido.
@@ -494,9 +496,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setYesButton( CharSequence yesText , View.OnClickListener clickListener ) {
 		
-		if ( rightToLeft ) {
+		if ( sdkVersion<11 && rightToLeft ) {
 			yesButton.setTypeface( arabicTypeface );
-			// Under right-to-left, a null label becomes the text "null" here.
+			// Below API 11 under right-to-left, a null label becomes the text "null" here.
 			yesButton.setText( ArabicUtils.reshape(String.valueOf(yesText)) );
 		} else {
 			yesButton.setText(yesText);
@@ -517,7 +519,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setNoButton( CharSequence noText , View.OnClickListener clickListener ) {
 		
-		if ( rightToLeft ) {
+		if ( sdkVersion<11 && rightToLeft ) {
 			noButton.setTypeface( arabicTypeface );
 			noButton.setText( ArabicUtils.reshape(String.valueOf(noText)) );
 		} else {
@@ -538,7 +540,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setCloseButton( CharSequence closeText , View.OnClickListener clickListener ) {
 		
-		if ( rightToLeft ) {
+		if ( sdkVersion<11 && rightToLeft ) {
 			closeButton.setTypeface( arabicTypeface );
 			closeButton.setText( ArabicUtils.reshape(String.valueOf(closeText)) );
 		} else {

@@ -57,6 +57,10 @@ public class DialogsTest {
 			buttons.getChildAt(i).performClick();
 		}
 		assertEquals(Arrays.asList("yes", "close", "no"), clicks);
+		// An empty label takes the yes button away again.
+		dialog.setYesButton("", null);
+		assertEquals(View.GONE, buttons.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, buttons.getChildAt(2).getVisibility());
 
 		TextView custom = new TextView(activity);
 		dialog.setCustomView(custom);
@@ -83,8 +87,10 @@ public class DialogsTest {
 
 		assertEquals(View.LAYOUT_DIRECTION_RTL, ((ViewGroup) dialog.findViewById(2)).getChildAt(0).getLayoutDirection());
 		// On screen, left to right: No (left cap), Close, Yes (right cap).
-		View yes = dialog.findViewById(198001504), close = dialog.findViewById(198001505), no = dialog.findViewById(198001506);
+		TextView yes = dialog.findViewById(198001504), close = dialog.findViewById(198001505), no = dialog.findViewById(198001506);
 		assertEquals(View.GONE, close.getVisibility());
+		// The labels keep the buttons' own typeface, like the title and message.
+		assertEquals(close.getTypeface(), yes.getTypeface());
 		assertEquals(0, no.getLeft());
 		assertEquals(no.getRight(), yes.getLeft());
 		dialog.setCloseButton("Close", v -> { });
