@@ -26,7 +26,7 @@ public class KLOverseaAppHandler extends KLAppHandler {
 	KLGooglePlayBuyMgr mGooglePlayBuyMgr = new KLGooglePlayBuyMgr();
 	/**
 	 * Set from manifest meta-data in initAppInfo. Every tracking method unboxes it, so none may
-	 * run before that. A missing key reads as false.
+	 * run before that. A missing key, or no meta-data at all, reads as false.
 	 */
 	Boolean traceable;
 
@@ -43,7 +43,7 @@ public class KLOverseaAppHandler extends KLAppHandler {
 		super.initAppInfo(context, appInfo, mType);
 		try {
 			ApplicationInfo appInfos= context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-		    traceable= appInfos.metaData.getBoolean("com.braroza.oversea.traceable");
+		    traceable= appInfos.metaData != null && appInfos.metaData.getBoolean("com.braroza.oversea.traceable");
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}

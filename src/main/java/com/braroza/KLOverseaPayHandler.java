@@ -47,8 +47,13 @@ public class KLOverseaPayHandler extends KLPayHandler {
 			public void onSuccess(int requestId, JSONObject objResult) {
 				commonUiHandler.hideLoading();
 				// The server's data.vouchCode becomes the order id passed to buy and later to
-				// onPaySuccess.
-				final String orderId = objResult.optJSONObject("data").optString("vouchCode");
+				// onPaySuccess. A reply without data makes no order, so the pay fails.
+				JSONObject data = objResult == null ? null : objResult.optJSONObject("data");
+				if (data == null) {
+					listener.onPayFail(-1, "");
+					return;
+				}
+				final String orderId = data.optString("vouchCode");
 				appHandler.getGooglePlayBuyMgr().buy(activity, orderId, payInfo.getProductId(), payInfo.getCallbackInfo(), new KLGooglePlayBuyMgr.OnBuyListener() {
 					@Override
 					public void onSuccess() {
@@ -59,10 +64,17 @@ public class KLOverseaPayHandler extends KLPayHandler {
 					@Override
 					public void onFail() {
 						KLLog.d("Call onPayFail");
-						// Failure always reports code -1 with an empty message.
+						// A failed buy always reports code -1 with an empty message.
 						listener.onPayFail(-1, "");
 					}
 				});
+			}
+
+			@Override
+			public void onError(int requestId, int errorCode, String message, JSONObject objResult) {
+				super.onError(requestId, errorCode, message, objResult);
+				commonUiHandler.hideLoading();
+				listener.onPayFail(errorCode, message);
 			}
 		});
 	}

@@ -87,12 +87,14 @@ public abstract class KLUserHandler {
 		dataHandler.setStatus(-1);	
 		// commit writes synchronously, so the orders are gone before the delayed task runs.
 		activity.getSharedPreferences("bbs_order", Context.MODE_PRIVATE).edit().clear().commit();
-		Timer timer = new Timer(false);
+		final Timer timer = new Timer(false);
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				// This runs on the Timer thread, not the UI thread.
+				// This runs on the Timer thread, not the UI thread. The timer has this one task, so
+				// its thread ends after it.
+				timer.cancel();
 				doLogout(activity);
 				//退出登陆后，直接调用平台注销接口
 				if(null != dataHandler.getPlatformListener()) {

@@ -21,7 +21,7 @@ import com.braroza.webview.plugins.KLOverseaPluginHandler;
  */
 public class BraroZaApi extends AbsBraroZaApi {
 
-	static BraroZaApi sInstance = null;
+	static volatile BraroZaApi sInstance = null;
 
 	/**
 	 * 初始化

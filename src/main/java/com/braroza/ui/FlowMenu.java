@@ -82,8 +82,8 @@ public class FlowMenu extends FlowView {
 		View.OnClickListener listener = getClickListener(ac);
 		int count = itemMap.size();
 		// Left-aligned menus add items in ascending key order, others in descending, so the first
-		// item is nearest the screen edge. needHide marks the item added last, whose divider is
-		// hidden.
+		// item is nearest the screen edge. needHide marks the last call, which hides the divider of
+		// the item added last.
 		if((KLClient.getInstance().getDataHandler().getFlowMenuGravity() & Gravity.LEFT) == Gravity.LEFT)
 		{
 			for (int i = 0; i < count; i++) {
@@ -229,6 +229,8 @@ public class FlowMenu extends FlowView {
 				item.findViewById(R.id.msg_divider).setVisibility(View.GONE);
 			}
 			viewMap.append(key, item);
+		} else if (needHide && container.getChildCount() > 0) {
+			container.getChildAt(container.getChildCount() - 1).findViewById(R.id.msg_divider).setVisibility(View.GONE);
 		}
 	}
 	

@@ -26,7 +26,6 @@ import com.braroza.utils.ui.OnViewChangeListener;
 import com.braroza.utils.ui.ScaleView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -220,6 +219,7 @@ public class ImageScaleActivity extends KalaActivity {
 				try {
 					InputStream is = new FileInputStream(filepath);
 					Bitmap image = BitmapFactory.decodeStream(is);
+					is.close();
 					((ScaleView) oView).setBitmap(image);
 					// The first successful load snaps the pager to the target page once.
 					if(mTarget != -1){
@@ -228,7 +228,7 @@ public class ImageScaleActivity extends KalaActivity {
 						}
 						mTarget = -1;
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					onError(fileUrl);
 				}

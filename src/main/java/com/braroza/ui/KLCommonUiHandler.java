@@ -128,6 +128,8 @@ public class KLCommonUiHandler {
 		if (!(activity instanceof Activity)) {
 			Dialog dialog = builder.create();
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.show();
+			return;
 		} else {
 			Activity ac = (Activity) activity;
 			// A finishing activity cannot host a dialog, so nothing is shown.
@@ -214,9 +216,12 @@ public class KLCommonUiHandler {
 			}
 		});
 
+		builder.setCancelable(cancelable);
 		if (!(activity instanceof Activity)) {
 			Dialog dialog = builder.create();
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog.show();
+			return;
 		} else {
 			Activity ac = (Activity) activity;
 			if(ac == null || ac.isFinishing()){
@@ -225,7 +230,6 @@ public class KLCommonUiHandler {
 			}
 		}
 
-		builder.setCancelable(cancelable);
 		builder.show();
 	}
 
@@ -336,7 +340,9 @@ public class KLCommonUiHandler {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast m_toast = Toast.makeText(context, msg, timeout);
+				// Toast takes only its two length constants; a timeout over the short length's 2 s
+				// gets the long one.
+				Toast m_toast = Toast.makeText(context, msg, timeout > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 				m_toast.show();
 			}
 		});
@@ -378,6 +384,10 @@ public class KLCommonUiHandler {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
+		}
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
 		}
 	}
 }

@@ -11,7 +11,7 @@ import com.braroza.R;
 
 public class KLLoginDlg {
 	/**
-	 * A singleton that keeps the first context it is given; later contexts are ignored.
+	 * A singleton that keeps the context of the latest getInstance call, on which its dialogs show.
 	 */
 	private static KLLoginDlg m_obj = null;
 	private Context mContext;
@@ -24,6 +24,7 @@ public class KLLoginDlg {
 		if (m_obj == null) {
 			m_obj = new KLLoginDlg(context);
 		}
+		m_obj.mContext = context;
 		return m_obj;
 	}
 

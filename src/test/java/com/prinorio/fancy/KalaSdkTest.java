@@ -6,16 +6,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.braroza.KLClient;
 import com.braroza.KLOverseaAppHandler;
 import com.braroza.data.KLDataHandler;
+import com.braroza.openapi.AbsBraroZaApi;
+import com.braroza.openapi.BraroZaApi;
 import com.braroza.ui.KLCommonUiHandler;
+import com.braroza.ui.KLLoginDlg;
 import com.prinorio.fancy.activity.MainGameActivity;
 
 import java.util.ArrayList;
@@ -130,5 +137,42 @@ public class KalaSdkTest {
 		assertEquals("Loading…", shadowOf(loading).getMessage().toString());
 		ui.hideLoading();
 		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void dialogsWithoutAnActivityShowAsSystemAlerts() {
+		Robolectric.buildActivity(MainGameActivity.class).setup();
+		KLCommonUiHandler ui = KLClient.getInstance().getCommonUiHandler();
+		ui.showDialog(app, "Saved");
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Saved", shadowOf(tip).getMessage().toString());
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, tip.getWindow().getAttributes().type);
+		ui.showConfirm(app, "Leave the game?", null);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Leave the game?", shadowOf(confirm).getMessage().toString());
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, confirm.getWindow().getAttributes().type);
+	}
+
+	@Test
+	public void loginDialogShowsOnTheActivityThatAsks() {
+		Robolectric.buildActivity(MainGameActivity.class).setup();
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		KLLoginDlg.getInstance(first.get()).showItemDialog(new String[] { "Guest" }, null);
+		first.pause().stop().destroy();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		KLLoginDlg.getInstance(second).showItemDialog(new String[] { "Guest" }, null);
+		Context host = ShadowAlertDialog.getLatestAlertDialog().getContext();
+		while (!(host instanceof Activity)) {
+			host = ((ContextWrapper) host).getBaseContext();
+		}
+		assertSame(second, host);
+	}
+
+	@Test
+	public void sdkStartsWhenTheAppHasNoMetaData() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		BraroZaApi.init(app, new AbsBraroZaApi.BraroZaAppInfo());
+		KLClient.getInstance().getAppHandler().onStart(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(logs("Lithient").isEmpty());
 	}
 }

@@ -18,7 +18,10 @@ import com.braroza.KLClient;
 import com.braroza.KLOverseaUserHandler;
 import com.braroza.R;
 import com.braroza.data.KLDataHandler;
+import com.braroza.openapi.BraroZaApi;
+import com.braroza.openapi.KalaPayInfo;
 import com.braroza.openapi.listener.GetLeftCoinListener;
+import com.braroza.openapi.listener.OnPayListener;
 import com.braroza.webview.KLWebView;
 import com.braroza.webview.ui.NormalActivity;
 import com.prinorio.fancy.activity.MainGameActivity;
@@ -192,6 +195,30 @@ public class PurchaseTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:KLPlugin.succCallback[2]("));
 		assertEquals("[]", leftOver().toString());
 		assertTrue(IabHelper.ownedForTest().isEmpty());
+	}
+
+	@Test
+	public void payThePayServerRefusesEndsInAFailure() throws Exception {
+		// signed out of Kala: the pay server makes no order, so the pay fails and the spinner goes
+		AuroraHelper.getInstance().logout();
+		until(() -> gameCalls().size() == 1); // onLogout
+		KalaPayInfo info = new KalaPayInfo();
+		info.setProductId("gold.100");
+		String[] outcome = { null };
+		BraroZaApi.getInstance().pay(game, info, new OnPayListener() {
+			@Override
+			public void onPaySuccess(String orderId, String extra) {
+				outcome[0] = "paid " + orderId;
+			}
+
+			@Override
+			public void onPayFail(int code, String msg) {
+				outcome[0] = "failed " + code;
+			}
+		});
+		until(() -> outcome[0] != null);
+		assertEquals("failed -6002", outcome[0]);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The game asks for a login; the player signs in as a new device's visitor. */
