@@ -114,6 +114,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		}
 
 		InputStream is = null;
+		FileOutputStream output = null;
 		try {
 		
 			HttpEntity entity = response.getEntity();
@@ -123,7 +124,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			
 			// Output stream
 			File file = new File(path, fileName);
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 
 			byte data[] = new byte[1024];
 	
@@ -136,7 +137,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 				// publishing the progress....
 				int precent = (int) ((total*100)/lenghOfFile);
 
-				if(needProgress)
+				// With no length sent (-1) there is no percent to publish.
+				if(needProgress && lenghOfFile > 0)
 					publishProgress(""+precent);
 
 				// writing data to file
@@ -161,10 +163,16 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		
 		finally
 		{
-			// Closes the input stream on the error paths that skip the close above.
+			// Closes the streams on the error paths that skip the closes above.
 			if(is != null)
 				try {
 					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			if(output != null)
+				try {
+					output.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -102,6 +102,7 @@ public class KLVersion {
 		Properties p = new Properties();
 		try {
 			p.load(inpf);
+			inpf.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();

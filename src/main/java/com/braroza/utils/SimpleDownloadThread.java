@@ -12,7 +12,7 @@ class SimpleDownloadThread extends Thread {
 	private String mFilePath;
 	private DownloadListener mListener;
 	private long mFileSize;
-	private Boolean isStop = false;
+	private volatile Boolean isStop = false;
 
 	public SimpleDownloadThread(String url, String filePath, long fileSize,
 			DownloadListener listener) {
@@ -57,6 +57,7 @@ class SimpleDownloadThread extends Thread {
 			int length;
 			while ((length = is.read(buffer)) != -1) {// 不等于-1，说明下载没有结束；等于-1，说明下载完毕
 				if (isStop) {
+					is.close();
 					return flag;
 				}
 				randomFile.write(buffer, 0, length);// 写入由缓冲区写一个无符号的字节到文件中。写从传递的字节数组缓冲区中开始（offset）。
@@ -88,11 +89,13 @@ class SimpleDownloadThread extends Thread {
 			long fileLength = randomFile.length();
 			// A size of 0 means unknown, so a second connection is opened just to read it.
 			if (mFileSize == 0) {
-				mFileSize = getHttpConnetion(mUrl)
-						.getContentLength();
+				HttpURLConnection sizeConn = getHttpConnetion(mUrl);
+				mFileSize = sizeConn.getContentLength();
+				sizeConn.disconnect();
 			}
 			if (fileLength > 0) {
-				if (fileLength >= mFileSize) {
+				// With no size known (the host sent no length), the part on disk is resumed.
+				if (mFileSize > 0 && fileLength >= mFileSize) {
 					mListener
 							.onComplete(mUrl);
 					return;
@@ -117,7 +120,10 @@ class SimpleDownloadThread extends Thread {
 			mListener.onComplete(mUrl);
 		} catch (IOException e) {
 			e.printStackTrace();
-			mListener.onError(e);
+			// After a pause or cancel the downloader has let go of this thread: no report.
+			if (!isStop) {
+				mListener.onError(e);
+			}
 		} finally {
 			if (randomFile != null) {
 				try {

@@ -156,9 +156,9 @@ public class SimpleThreadDownloader {
 		if (hasCompleted()) {
 			listener.onComplete(mUrl);
 		} else {
-			// A thread that is still held is left alone, so repeated calls never start a second
-			// download.
-			if (thread != null) {
+			// A thread that is still running is left alone, so repeated calls never start a second
+			// download; one that has finished or failed is replaced.
+			if (thread != null && thread.isAlive()) {
 
 			} else {
 				thread = new SimpleDownloadThread(mUrl, mFilePath, mFileSize,
@@ -170,14 +170,18 @@ public class SimpleThreadDownloader {
 
 	public void pauseDownload() {
 		mState = PAUSE;
-		thread.pause();
+		if (thread != null) {
+			thread.pause();
+		}
 		// Dropping the thread lets the next startDownload create a fresh one.
 		thread = null;
 	}
 
 	public void cancelDownload() {
 		mState = CANCAL;
-		thread.pause();
+		if (thread != null) {
+			thread.pause();
+		}
 		thread = null;
 		// deleteOnExit removes the file only when the VM exits, not at this call.
 		mFile.deleteOnExit();

@@ -15,7 +15,6 @@ import com.braroza.KLClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -96,8 +95,9 @@ public class SystemUtils {
 			} else if (android.telephony.TelephonyManager.NETWORK_TYPE_EDGE == subtype) {
 				// 移动2g
 				typeName = TYPE_2G;
-			} else if (android.telephony.TelephonyManager.NETWORK_TYPE_GPRS == subtype) {
-				// 联通2g
+			} else if (android.telephony.TelephonyManager.NETWORK_TYPE_GPRS == subtype
+					|| android.telephony.TelephonyManager.NETWORK_TYPE_IDEN == subtype) {
+				// 联通2g; iDEN 2g
 				typeName = TYPE_2G;
 			} else if (android.telephony.TelephonyManager.NETWORK_TYPE_UMTS == subtype
 					|| android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA == subtype) {
@@ -110,8 +110,7 @@ public class SystemUtils {
 				// 电信3g
 				typeName = TYPE_3G;
 			} else if (android.telephony.TelephonyManager.NETWORK_TYPE_HSPA == subtype
-					|| android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA == subtype
-					|| android.telephony.TelephonyManager.NETWORK_TYPE_IDEN == subtype) {
+					|| android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA == subtype) {
 
 				typeName = TYPE_3G;
 			}
@@ -178,9 +177,10 @@ public class SystemUtils {
 		options.inSampleSize = scale;
 
 		try {
-			resizedBitmap = BitmapFactory.decodeStream(new FileInputStream(
-					filename), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(filename);
+			resizedBitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -26,15 +26,20 @@ import com.braroza.data.KLDataHandler;
 import com.braroza.ui.KLLoginDlg;
 import com.braroza.utils.net.Connector;
 import com.prinorio.fancy.activity.MainGameActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
+import java.util.concurrent.Semaphore;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -102,6 +107,13 @@ public class KalaHelpersTest {
 		return broadcasts;
 	}
 
+	/** A host of the test's own, on a free port of this machine. */
+	private static HttpServer host() throws Exception {
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.start();
+		return host;
+	}
+
 	@Test
 	public void downloadReportsPausesResumesAndCancels() throws Exception {
 		StandInServer.start();
@@ -158,6 +170,64 @@ public class KalaHelpersTest {
 			assertEquals(1, broadcasts.size());
 			assertEquals(SimpleThreadDownloader.FAIL, download.mState);
 		}
+
+		// once the host has the file, the failed download started again gets it
+		File file = new File("target/download-host/later.zip");
+		file.delete();
+		SimpleThreadDownloader download = new SimpleThreadDownloader("http://localhost/files/later.zip", 1024);
+		download.startDownload();
+		await(broadcasts, SimpleThreadDownloader.ACTION_ON_ERROR);
+		download.thread.join();
+		write(file, new byte[1024]);
+		download.startDownload();
+		await(broadcasts, SimpleThreadDownloader.ACTION_ON_COMPLETE);
+		file.delete();
+		assertEquals(1024, download.mFile.length());
+	}
+
+	@Test
+	public void downloadResumesWithoutALengthAndAnErrorAfterAPauseKeepsItPaused() throws Exception {
+		final byte[] data = new byte[20000];
+		new Random(3).nextBytes(data);
+		final Semaphore paused = new Semaphore(0);
+		HttpServer host = host();
+		host.createContext("/pack.zip", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(range == null ? 200 : 206, 0); // no length: the body comes in chunks
+			exchange.getResponseBody().write(data, from, data.length - from);
+			exchange.close();
+		});
+		host.createContext("/late.zip", exchange -> {
+			paused.acquireUninterruptibly();
+			exchange.sendResponseHeaders(404, 0);
+			exchange.close();
+		});
+		String base = "http://127.0.0.1:" + host.getAddress().getPort();
+		List<Intent> broadcasts = listenToDownloads();
+		try {
+			// a part left by an earlier pause: the rest is fetched
+			SimpleThreadDownloader download = new SimpleThreadDownloader(base + "/pack.zip");
+			write(download.mFile, Arrays.copyOf(data, 5000));
+			download.startDownload();
+			await(broadcasts, SimpleThreadDownloader.ACTION_ON_COMPLETE);
+			download.thread.join();
+			assertArrayEquals(data, Files.readAllBytes(download.mFile.toPath()));
+
+			// the host fails only after the pause
+			download = new SimpleThreadDownloader(base + "/late.zip", 1024);
+			download.startDownload();
+			SimpleDownloadThread thread = download.thread;
+			final List<Throwable> thrown = new ArrayList<Throwable>();
+			thread.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+			download.pauseDownload();
+			paused.release();
+			thread.join();
+			assertEquals("[]", thrown.toString());
+			assertEquals(SimpleThreadDownloader.PAUSE, download.mState);
+		} finally {
+			host.stop(0);
+		}
 	}
 
 	@Test
@@ -213,6 +283,29 @@ public class KalaHelpersTest {
 		assertEquals("uid=42&msg=x+y%26z", new String(android.util.Base64.decode(query.substring(0, query.length() - 1), 0)));
 
 		assertEquals("", Connector.doPost("http://localhost/none", params));
+	}
+
+	@Test
+	public void multipartLinesEndWithCrLf() throws Exception {
+		final List<String> bodies = new ArrayList<String>();
+		HttpServer host = host();
+		host.createContext("/post", exchange -> {
+			bodies.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("{\"result\":1}".getBytes());
+			exchange.close();
+		});
+		Map<String, String> texts = new HashMap<String, String>();
+		texts.put("subject", "Hello");
+		try {
+			String reply = Connector.doMultipartPost("http://127.0.0.1:" + host.getAddress().getPort() + "/post", texts, new String[0], false);
+			assertEquals("{\"result\":1}", reply);
+		} finally {
+			host.stop(0);
+		}
+		String body = bodies.get(0);
+		assertTrue(body, body.contains("\r\n\r\nHello\r\n--") && body.endsWith("--\r\n"));
+		assertFalse(body, body.replace("\r\n", "").contains("\n"));
 	}
 
 	@Test

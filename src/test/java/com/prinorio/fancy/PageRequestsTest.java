@@ -20,8 +20,10 @@ import com.prinorio.fancy.activity.MainGameActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +129,7 @@ public class PageRequestsTest {
 		// "must": once asked, the server is not asked again
 		page.send(4, "get", FORUM + "getPostList", "{\"cache\":\"must\"}");
 		assertTrue(page.await(1).get(0).contains("\"_fromCache\":true"));
+		assertEquals(0, openFiles("/sdcard/BraroZa/sandbox.bbs.kala.example/forum/getPostList")); // read and closed
 		page.send(5, "post", FORUM + "createPost", "{\"uid\":\"" + newUser() + "\",\"token\":\"t\",\"subject\":\"Last\"}", "{}");
 		page.await(1);
 		page.send(6, "get", FORUM + "getPostList", "{\"cache\":\"must\"}");
@@ -203,6 +206,18 @@ public class PageRequestsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** How many files under folder this process holds open. */
+	private static int openFiles(String folder) {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += Files.readSymbolicLink(fd.toPath()).startsWith(folder) ? 1 : 0;
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return open;
 	}
 
 	/** The answer a page load passes to its callback. */

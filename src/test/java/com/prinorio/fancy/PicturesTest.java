@@ -153,6 +153,10 @@ public class PicturesTest {
 		assertTrue(second.isShow());
 		assertFalse(((ScaleView) pages.getChildAt(0)).isShow());
 		assertFalse(dots.getChildAt(1).isEnabled());
+		// the picture set again sits where it did
+		Matrix fitted = new Matrix(second.getMatrix());
+		second.setBitmap(BitmapFactory.decodeFile(ImageRequest.getFileName(urls[1])));
+		assertEquals(fitted, second.getMatrix());
 
 		// a tap shows the tools; they turn and zoom the picture
 		pages.performClick();

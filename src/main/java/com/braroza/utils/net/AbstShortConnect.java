@@ -233,6 +233,7 @@ public abstract class AbstShortConnect {
 				FileReader reader = new FileReader(file);
 				BufferedReader br = new BufferedReader(reader);
 				line = br.readLine();
+				br.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -328,8 +329,11 @@ public abstract class AbstShortConnect {
 				File file = new File(dir, name);
 				if (file != null) {
 					FileWriter writer = new FileWriter(file);
-					writer.write(json);
-					writer.close();
+					try {
+						writer.write(json);
+					} finally {
+						writer.close();
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -348,8 +352,11 @@ public abstract class AbstShortConnect {
 			File file = new File(dir, name);
 			if (file != null) {
 				FileWriter writer = new FileWriter(file);
-				writer.write(json);
-				writer.close();
+				try {
+					writer.write(json);
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

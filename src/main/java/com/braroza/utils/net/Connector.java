@@ -48,7 +48,7 @@ public class Connector {
   private static final int DATAACCESS_OUTTIME = 30000;
   private static final String DEFAULT_CHARSET_NAME = "UTF-8";
   
-  private static final String CRLF = System.getProperty("line.separator");
+  private static final String CRLF = "\r\n";
 
   private static final String BOUNDARY = "****************fD4fH3gL0hK7aI6";
   private static final String MULTIPART_FORM_DATA = "multipart/form-data";

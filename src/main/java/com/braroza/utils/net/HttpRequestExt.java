@@ -161,6 +161,9 @@ public class HttpRequestExt extends AbstShortConnect {
           } catch (Exception e) {
             mException = e;
             e.printStackTrace();
+          } finally {
+            // The client is this request's own: shutting it down frees its connection.
+            client.getConnectionManager().shutdown();
           }
           return content;
         }

@@ -136,7 +136,7 @@ public class RefreshableLinearLayout extends LinearLayout {
 					//没滚动到顶部时判断不需要出现下拉刷新布局
 					if (y - lastY >= sensibility && canScroll())
 					{
-						moveStartY = y;
+						moveStartY = lastY;
 						return true;
 					}
 					break;
@@ -207,8 +207,8 @@ public class RefreshableLinearLayout extends LinearLayout {
 				case MotionEvent.ACTION_MOVE: // 移动
 					int m = y - lastY;
 					// lastY still holds the ACTION_DOWN position from onInterceptTouchEvent, so
-					// the first delta includes the distance used to trigger interception. The
-					// threshold is subtracted only when lastY equals moveStartY.
+					// the first delta includes the distance used to trigger interception. That
+					// position is also in moveStartY, so the threshold comes off this first delta.
 					if (lastY == moveStartY)
 					{
 						m = m - sensibility;
@@ -275,6 +275,7 @@ public class RefreshableLinearLayout extends LinearLayout {
 			if (arrowState == true)
 			{
 				indicatorView.clearAnimation();
+				indicatorView.startAnimation(mReverseFlipAnimation);
 				arrowState = false;
 			}
 

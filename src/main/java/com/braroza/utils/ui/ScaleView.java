@@ -151,6 +151,9 @@ public class ScaleView extends View {
 			getBarHeight();
 		}
 
+		// The fit starts from no transform, so setting a picture again does not add to the last one.
+		matrix.reset();
+
 		// 获取图片宽高
 		int bWidth = gintama.getWidth();
 		int bHeight = gintama.getHeight();

@@ -116,6 +116,7 @@ public class SecurityDialog extends Dialog {
 			InputStream is = null;
 			is = new URL(url).openStream();
 			BitmapDrawable bmpDraw = new BitmapDrawable(is);
+			is.close();
 			Bitmap bitMap = bmpDraw.getBitmap();
 
 			return bitMap;
