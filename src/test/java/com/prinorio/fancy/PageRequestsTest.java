@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +83,12 @@ public class PageRequestsTest {
 
 		page.request(4, "get", "file:///android_asset/BraroZa/conf/config.properties", "{}");
 		assertTrue(page.last().startsWith("javascript:KLPlugin.succCallback[4]({\"result\":1,\"content\":\"# Kala SDK"));
+		// a file whose two-byte letters cross the 1024-byte reads
+		File local = File.createTempFile("page", ".txt", app.getCacheDir());
+		String text = "a" + "\u00e9".repeat(600);
+		Files.write(local.toPath(), text.getBytes("UTF-8"));
+		page.request(5, "get", "file://" + local, "{}");
+		assertEquals(text, new JSONObject(answer(page.last(), "javascript:KLPlugin.succCallback[5](")).getString("content"));
 	}
 
 	@Test
@@ -104,6 +111,18 @@ public class PageRequestsTest {
 
 		page.send(20, "loadImage", icon + ".missing");
 		assertEquals("javascript:KLPlugin.errorCallback[20](null); ", page.await(1).get(0));
+
+		// from two screens: the one queued behind eight downloads is answered on its own screen
+		page.request(21, "openBbsContentActivity", "game-bbscontent", "postId=5");
+		PagePlayer other = WebScreensTest.started(page.activity);
+		for (int i = 0; i < 9; i++) {
+			page.send(30 + i, "loadImage", icon + "?m=" + i);
+		}
+		other.send(40, "loadImage", icon + "?m=9");
+		for (long end = System.currentTimeMillis() + 20000; !other.last().startsWith("javascript:") && System.currentTimeMillis() < end;) {
+			Thread.sleep(5);
+		}
+		assertEquals("javascript:KLPlugin.succCallback[40]('" + ImageRequest.getFileName(icon + "?m=9") + "'); ", other.last());
 	}
 
 	@Test

@@ -132,6 +132,12 @@ public class PicturesTest {
 		Bitmap forum = BitmapFactory.decodeFile(picked.substring(picked.indexOf("file://") + 7, picked.lastIndexOf('\'')));
 		assertEquals(480, forum.getWidth());
 		assertEquals(800, forum.getHeight());
+		// a picture of a type the forum does not take
+		page.request(3, "getPicture", "onPicture", "onNoPicture", "false");
+		album = startedForResult();
+		shadowOf(page.activity).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(File.createTempFile("picture", ".bmp", app.getCacheDir()))));
+		assertEquals("javascript:gc.onNoPicture();", page.last());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,6 +256,20 @@ public class WebScreensTest {
 		shadowOf(select).clickOnItem(0);
 		assertEquals("javascript:KLPlugin.succCallback[7]('a', 'First'); ", page.last());
 		assertFalse(select.isShowing());
+		// an apostrophe or a backslash in an item stays inside its quotes
+		page.request(8, "showSelectDialog", "{\"data\":[{\"text\":\"Tom's \\\\ pick\",\"name\":\"it's\"}]}");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("javascript:KLPlugin.succCallback[8]('it\\'s', 'Tom\\'s \\\\ pick'); ", page.last());
+	}
+
+	@Test
+	public void aTitleGivenToAScreenShowsInItsTopBar() throws Exception {
+		Intent intent = new Intent(game, NormalActivity.class).putExtra("page", "pay-myaccount").putExtra("title", "My account");
+		PagePlayer page = new PagePlayer(Robolectric.buildActivity(NormalActivity.class, intent).setup().get());
+		assertEquals("My account", text(page, R.id.bar_title));
+		// the loading screen, which has no top bar, opens its page too
+		intent.setClass(game, LoadingActivity.class);
+		assertTrue(new PagePlayer(Robolectric.buildActivity(LoadingActivity.class, intent).setup().get()).last().contains("&page=pay-myaccount&"));
 	}
 
 	@Test
@@ -377,14 +390,16 @@ public class WebScreensTest {
 	}
 
 	@Test
-	public void requestsNoExecutorHandlesEndTheDispatchWithAnAssertionError() throws Exception {
+	public void requestsNoExecutorHandlesAreLeftAndThePageGoesOn() throws Exception {
 		ui.openAccount(game);
 		PagePlayer page = started(game);
-		assertTrue(assertThrows(AssertionError.class, () -> page.request(1, "noSuchRequest")).getMessage().contains("noSuchRequest"));
-		assertThrows(AssertionError.class, () -> page.request(2, "showTip"));
-		// a handler that fails has not handled the request either
-		assertThrows(AssertionError.class, () -> page.request(3, "showTip", "Saved", "soon"));
+		page.request(1, "noSuchRequest");
+		page.request(2, "showTip");
+		// a handler that fails ends the request
+		page.request(3, "showTip", "Saved", "soon");
 		assertNull(ShadowToast.getTextOfLatestToast());
+		page.request(4, "showTip", "Saved");
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static List<String> logs(String tag) {

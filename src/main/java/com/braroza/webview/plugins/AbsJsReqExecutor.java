@@ -1,5 +1,6 @@
 package com.braroza.webview.plugins;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public abstract class AbsJsReqExecutor {
@@ -44,6 +45,10 @@ public abstract class AbsJsReqExecutor {
         try {
             Method method =  this.getClass().getMethod( jsRequest.getFuncName(), argsClass);
             method.invoke(this, args);
+            result = true;
+        } catch (InvocationTargetException ex) {
+            // the method ran and failed: handled, so no later executor runs it again
+            ex.getCause().printStackTrace();
             result = true;
         } catch (Exception ex) {
         }

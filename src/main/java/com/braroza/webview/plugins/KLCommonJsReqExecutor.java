@@ -8,6 +8,7 @@ import com.braroza.utils.net.AbsResponseListener;
 import com.braroza.utils.net.CacheType;
 import com.braroza.utils.net.HttpRequestExt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,15 +22,17 @@ import org.json.JSONObject;
 
 public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
 
-    private Queue<String[]> imageInfos;
+    private Queue<KLJsRequest> imageInfos;
     private int downloadingCount = 0;
 
     public void loadImage(final KLJsRequest jsRequest, final String url) {
         if (imageInfos == null) {
-            imageInfos = new LinkedBlockingQueue<String[]>();
+            imageInfos = new LinkedBlockingQueue<KLJsRequest>();
         }
 
-        String[] imageInfo = new String[]{jsRequest.getRequestId() + "", url};
+        // the request waits with its own web view and id, so its answer goes to its own page
+        KLJsRequest imageInfo = new KLJsRequest(jsRequest.getWebView(), jsRequest.getRequestId(),
+                jsRequest.getFuncName(), new String[]{url});
         imageInfos.add(imageInfo);
 
         // at most 8 downloads run at once, the rest wait in the queue
@@ -40,14 +43,11 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
 
     private synchronized void loadImage(final KLJsRequest jsRequest) {
 
-        final String[] imageInfo = imageInfos.poll();
-        if (imageInfo != null) {
-            // the answer goes to the request the queued image came with
-            final KLJsRequest imageRequest = new KLJsRequest(jsRequest.getWebView(),
-                    Integer.parseInt(imageInfo[0]), jsRequest.getFuncName(), new String[]{imageInfo[1]});
+        final KLJsRequest imageRequest = imageInfos.poll();
+        if (imageRequest != null) {
             downloadingCount++;
             ImageRequest imgReq = new ImageRequest();
-            String imageUrl = imageInfo[1];
+            String imageUrl = imageRequest.getParams()[0];
 
             imgReq.loadImage(imageUrl, new ImageRequest.DownloadResultListener() {
 
@@ -117,7 +117,7 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
                     final String options) throws JSONException, IOException {
         JSONObject objOptions = new JSONObject(options);
 
-        if (actionUrl.startsWith("http://")) {
+        if (actionUrl.startsWith("http://") || actionUrl.startsWith("https://")) {
             HttpRequestExt reqExt = new HttpRequestExt(actionUrl);
 
             //“不缓存”，“每次都缓存”，“只缓存一次”
@@ -165,10 +165,10 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
 
         byte[] buf = new byte[1024];
         int len = 0;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
         while ((len = is.read(buf)) > 0) {
-            sb.append(new String(buf, 0, len, "UTF-8"));
+            sb.write(buf, 0, len);
             buf = new byte[1024];
         }
         is.close();
@@ -176,7 +176,7 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
         JSONObject content = new JSONObject();
         try {
             content.put("result", 1);
-            content.put("content", sb.toString());
+            content.put("content", sb.toString("UTF-8"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -209,7 +209,6 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
             String msgBody = cursor.getString(cursor.getColumnIndex("body"));
             long date = cursor.getLong(cursor.getColumnIndex("date"));
             if (System.currentTimeMillis() - date < OUTDATE_MILLIS) {
-                cursor.close();
                 String regex = "\\d{6}";
                 Pattern p = Pattern.compile(regex);
                 Matcher m = p.matcher(msgBody);
@@ -219,6 +218,9 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
                     jsRequest.getWebView().loadUrl(js);
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -82,7 +82,7 @@ public class KLJsRequest {
         String strResult = "";
         for (int i = 0; i < result.length; i++) {
             if (result[i] instanceof String) {
-                strResult += "'" + result[i] + "'";
+                strResult += "'" + result[i].replace("\\", "\\\\").replace("'", "\\'") + "'";
             } else {
                 strResult += result[i].toString();
             }

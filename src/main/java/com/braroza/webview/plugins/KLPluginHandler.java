@@ -1,5 +1,7 @@
 package com.braroza.webview.plugins;
 
+import com.braroza.utils.KLLog;
+
 import java.util.ArrayList;
 
 public class KLPluginHandler {
@@ -29,7 +31,7 @@ public class KLPluginHandler {
 
 	/**
 	 * Executors are asked in list order and the first that reports handled wins, so earlier
-	 * executors shadow later ones. If none handles the request, an AssertionError is thrown.
+	 * executors shadow later ones. If none handles the request, it is logged and left.
 	 */
 	public void dispatchJsRequest(KLJsRequest jsRequest) {
 		for (int i = 0; i < absJsReqExecutors.size(); i++) {
@@ -38,7 +40,7 @@ public class KLPluginHandler {
 				return;
 			}
 		}
-		throw new AssertionError("本地没有处理js请求，funcname:" + jsRequest.getFuncName() + ", params size:"
+		KLLog.e("本地没有处理js请求，funcname:" + jsRequest.getFuncName() + ", params size:"
 				+ jsRequest.getParams().length);
 	}
 

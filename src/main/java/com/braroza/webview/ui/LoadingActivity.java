@@ -10,6 +10,7 @@ import com.braroza.data.KLDataHandler;
 import com.braroza.webview.BraroZaWebView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class LoadingActivity  extends BootupActivity{
     boolean mLoginMode = false;
@@ -33,17 +34,23 @@ public class LoadingActivity  extends BootupActivity{
     private void initLogo(){
         try {
             String filePath = "BraroZa/www/style/global/img/mainbg.png";
-            Drawable bg = Drawable.createFromStream(getAssets().open(filePath), null);
+            InputStream is = getAssets().open(filePath);
+            Drawable bg = Drawable.createFromStream(is, null);
+            is.close();
             findViewById(R.id.braroza_webview_layout).setBackgroundDrawable(bg);
 
             if("zh_CN".equals( KLClient.getInstance().getDataHandler().getFixedLanguage() ) ){
                 filePath = "BraroZa/www/style/global/img/kalalogo.png";
-                Drawable logo = Drawable.createFromStream(getAssets().open(filePath), null);
+                is = getAssets().open(filePath);
+                Drawable logo = Drawable.createFromStream(is, null);
+                is.close();
                 findViewById(R.id.braroza_logo).setBackgroundDrawable(logo);
             }
             else{
                 String logoEnPath = "BraroZa/www/style/global/img/kalalogo_en.png";
-                Drawable logoEn = Drawable.createFromStream(getAssets().open(logoEnPath), null);
+                is = getAssets().open(logoEnPath);
+                Drawable logoEn = Drawable.createFromStream(is, null);
+                is.close();
                 findViewById(R.id.braroza_logo).setBackgroundDrawable(logoEn);
             }
 

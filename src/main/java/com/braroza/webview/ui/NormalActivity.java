@@ -124,6 +124,9 @@ public class NormalActivity extends KalaActivity {
 		}
 		setContentView(R.layout.braroza_normal_webview);
 		mWebview = (BraroZaWebView) findViewById(R.id.braroza_webview);
+		if (mTitle != null) {
+			setTitle(mTitle);
+		}
 		mWebview.loadUrl(url);
 		initEvent();
 
@@ -147,7 +150,6 @@ public class NormalActivity extends KalaActivity {
 
 		if (intent.hasExtra("title")) {
 			mTitle = intent.getStringExtra("title");
-			setTitle(mTitle);
 		}
 
 		if (intent.hasExtra("needAndroidTopBar")) {
@@ -378,6 +380,8 @@ public class NormalActivity extends KalaActivity {
 							"不支持这种格式的图片，请重新上传^.^",
 							Toast.LENGTH_LONG);
 					toast.show();
+					onSelectImageFail();
+					break;
 				}
 
 				SharedPreferences preferences = getSharedPreferences(
