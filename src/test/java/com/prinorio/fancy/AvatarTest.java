@@ -41,8 +41,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -204,6 +206,27 @@ public class AvatarTest {
 		assertTrue(gameCalls().isEmpty());
 		assertFalse(AvatarHelper.isAvatarInLocalCache("", false));
 		assertNull(served(".avatar"));
+	}
+
+	@Test
+	public void refusedUploadAnswersTheSdkListenerWithNoInfo() throws Exception {
+		List<AvatarInfo> answers = new CopyOnWriteArrayList<AvatarInfo>();
+		AuroraAvatarApi.getInstance().uploadAvatar(activity, "", "", answers::add);
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(ShadowAlertDialog.getLatestAlertDialog(), Activity.RESULT_OK, jpeg(100, 100));
+		assertEquals(Arrays.asList((AvatarInfo) null), answers);
+	}
+
+	@Test
+	public void chooserSpeaksADeviceLocaleWithAScript() throws Exception {
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN")); // "zh_CN_#Hans"
+			AvatarHelper.initWithCachePath(CACHE.getPath());
+			assertEquals("设置头像", shadowOf(openChooser()).getTitle().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

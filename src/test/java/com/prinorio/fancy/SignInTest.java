@@ -26,6 +26,7 @@ import com.braroza.utils.ui.SecurityDialog;
 import com.braroza.webview.KLWebView;
 import com.braroza.webview.ui.LoadingActivity;
 import com.braroza.webview.ui.NormalActivity;
+import com.prinorio.aurora.command.result.LoginHttpResult;
 import com.prinorio.aurora.openapi.AuroraApi;
 import com.prinorio.fancy.activity.MainGameActivity;
 import com.prinorio.fancy.aurora.AuroraHelper;
@@ -268,6 +269,14 @@ public class SignInTest {
 		aurora.logout();
 		assertEquals(Arrays.asList("onLogout()"), gameCalls(1));
 		assertEquals(-1, data.getStatus());
+	}
+
+	@Test
+	public void loginReplyGivesItsRetAsWellAsTheAuroraId() throws Exception {
+		LoginHttpResult result = new LoginHttpResult();
+		result.parseGeneralResult(new JSONObject("{\"ret\":0,\"auroraId\":\"4711\"}"));
+		assertEquals(0, result.getRet());
+		assertEquals("4711", result.getAuroraId());
 	}
 
 	private KLOverseaUserHandler users() {

@@ -35,7 +35,8 @@ public abstract class BaseHttpCmd extends com.prinorio.aurora.avatar.command.Bas
             public void run() {
                 send();
                 mHttpResult.setHttpStatus(mResult.getHttpStatus());
-                // parseGeneralResult only sees the subclass's own fields, so ret is set here.
+                // ret as the avatar command read it: -1 without a usable JSON reply, 0 for a reply
+                // without ret.
                 mHttpResult.setRet(mResult.getRet());
                 if (callback != null) {
                     callback.onFinished(mHttpResult);

@@ -92,6 +92,12 @@ public class DownloadImageHttpCmd extends BaseHttpCmd
         {
             e.printStackTrace();
         }
+        finally
+        {
+            // Each download has its own client: releases its connection, also when the body was
+            // not read.
+            httpclient.getConnectionManager().shutdown();
+        }
         
         AvtLog.d("Http POST, DownLoadImage error.");
         

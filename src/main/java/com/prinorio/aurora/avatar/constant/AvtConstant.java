@@ -40,8 +40,8 @@ public class AvtConstant {
     /** 系统语言设置*/
     public static final String LANG_ZH_CN = "zh_CN";
     /**
-     * LANG_* values are compared with Locale.getDefault().toString(), e.g. "zh_TW", or with its
-     * part before the underscore, e.g. "en".
+     * LANG_* values are compared with Locale.getDefault().toString() without its script part,
+     * e.g. "zh_TW", or with its part before the underscore, e.g. "en".
      */
     public static final String LANG_ZH_TW = "zh_TW";
     /**

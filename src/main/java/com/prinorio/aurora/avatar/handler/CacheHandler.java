@@ -25,6 +25,7 @@ public class CacheHandler {
 
     /**
      * Key to ImageInfo. Null until init() or readFromFile() runs, and put and get depend on it.
+     * Pool tasks and the caller's thread share it, so every method that uses it is synchronized.
      */
     HashMap<String, ImageInfo> mMapCache;
 
@@ -37,7 +38,7 @@ public class CacheHandler {
      * rewrites the whole index file. With a null image, the info is stored without a new path.
      * Errors are printed and swallowed.
      */
-    public void putImageInfoToCache(ImageInfo imageInfo, Bitmap image){
+    public synchronized void putImageInfoToCache(ImageInfo imageInfo, Bitmap image){
         try {
             if(image != null) {
                 FileOutputStream fOut = new FileOutputStream(getCacheFilePathName(imageInfo.getKey()));
@@ -53,7 +54,7 @@ public class CacheHandler {
         }
     }
 
-    public  ImageInfo getImageInfoFromCache(String key){
+    public synchronized ImageInfo getImageInfoFromCache(String key){
         ImageInfo imageInfo = mMapCache.get(key);
         if(imageInfo == null){
         }
@@ -64,16 +65,15 @@ public class CacheHandler {
      * A missing file starts an empty map. Any read or cast failure also falls back to empty and
      * marks the file for deletion at exit, if the folder exists.
      */
-    public void readFromFile() {
+    public synchronized void readFromFile() {
         File file = new File(CACHE_INFO_FILE_NAME);
         try {
             if (file.exists()) {
-                FileInputStream fos = new FileInputStream(file);
-                ObjectInputStream oos = new ObjectInputStream(fos);
-                Object object = oos.readObject();
-                mMapCache = (HashMap<String, ImageInfo>) object;
-                oos.close();
-                fos.close();
+                try (FileInputStream fos = new FileInputStream(file);
+                        ObjectInputStream oos = new ObjectInputStream(fos)) {
+                    Object object = oos.readObject();
+                    mMapCache = (HashMap<String, ImageInfo>) object;
+                }
 
             } else {
                 mMapCache = new HashMap<String, ImageInfo>();
@@ -93,17 +93,16 @@ public class CacheHandler {
      * Serializes the whole map on every call, so every ImageInfo in it must be Serializable.
      * Failures are printed only.
      */
-    public void saveToFile() {
+    public synchronized void saveToFile() {
         try {
             File file = new File(CACHE_INFO_FILE_NAME);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(mMapCache);
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                    ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(mMapCache);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -69,14 +69,15 @@ public class MultiLangHandler {
     }
 
     /**
-     * AUTO uses the device locale. Each supported entry is tried in order en, zh_TW, zh_CN, first
-     * as an exact match and then against the part before "_". E.g. "zh_TW" gives zh_TW, "en_US"
-     * gives en, and "zh_HK" matches neither and gives en.
+     * AUTO uses the device locale without its script part, so "zh_CN_#Hans" is taken as "zh_CN".
+     * Each supported entry is tried in order en, zh_TW, zh_CN, first as an exact match and then
+     * against the part before "_". E.g. "zh_TW" gives zh_TW, "en_US" gives en, and "zh_HK" matches
+     * neither and gives en.
      */
     private String getFixedLanguage(){
         String lang = AvtData.getLang();
         if(lang.equals(AvtConstant.LANG_AUTO)){
-            lang = Locale.getDefault().toString();
+            lang = Locale.getDefault().toString().split("_#")[0];
         }
         String []list = lang.split("_");
         String []supportList = {AvtConstant.LANG_EN, AvtConstant.LANG_ZH_TW, AvtConstant.LANG_ZH_CN};

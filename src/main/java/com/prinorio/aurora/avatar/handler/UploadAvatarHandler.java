@@ -69,7 +69,8 @@ public class UploadAvatarHandler {
         ThreadPool.getInstance().execute(new Runnable(){
             @Override
             public void run() {
-                // If any step fails or throws, the listener is never called.
+                // If any step fails or throws, the listener gets null.
+                boolean uploaded = false;
                 try {
                     // 1. 在本地存储一份压缩的图片
                     if (!makeThumbnail(imageUri))
@@ -85,6 +86,7 @@ public class UploadAvatarHandler {
                     }
 
                     // 4. 缓存已在doUploadImage中更新
+                    uploaded = true;
 
                     // 5. 成功后，以缓存中的数据封装成AvatarInfo回传给客户
                     if (mListener != null) {
@@ -94,6 +96,10 @@ public class UploadAvatarHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (!uploaded && mListener != null) {
+                        mListener.onFinished(null);
+                    }
                 }
             }
             
@@ -106,9 +112,8 @@ public class UploadAvatarHandler {
 	 */
 	protected boolean makeThumbnail(Uri imageUri) {
 		boolean flag = true;
-		try {
-			FileOutputStream output = new FileOutputStream(AvtData
-					.getTempThumbnailFileUri().getPath());
+		try (FileOutputStream output = new FileOutputStream(AvtData
+					.getTempThumbnailFileUri().getPath())) {
 			Bitmap originalBitmap = BitmapFactory.decodeFile(imageUri.getPath());
 
 			// Width and height are clamped independently, so aspect ratio can change. With a

@@ -9,8 +9,8 @@ import com.prinorio.aurora.avatar.AvatarInfo;
  */
 public interface OnUploadAvatarListener {
 	/**
-	 * UploadAvatarHandler calls this only after all upload steps succeed, and calls it from a pool
-	 * thread.
+	 * UploadAvatarHandler calls this from a pool thread, with the new AvatarInfo after all upload
+	 * steps succeed, or with null when a step fails.
 	 */
 	void onFinished(AvatarInfo avatarInfo);
 }

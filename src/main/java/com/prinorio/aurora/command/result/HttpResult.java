@@ -2,7 +2,10 @@ package com.prinorio.aurora.command.result;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -41,10 +44,14 @@ public class HttpResult {
 
     public void parseGeneralResult(JSONObject resultObject) {
         Class<?> c = this.getClass();
-        Field[] fields = c.getDeclaredFields();
+        // Inherited fields too, so ret is read for a subclass such as LoginHttpResult.
+        List<Field> fields = new ArrayList<Field>();
+        for (; c != Object.class; c = c.getSuperclass()) {
+            fields.addAll(Arrays.asList(c.getDeclaredFields()));
+        }
         new HashMap<>();
-        for (int i = 0; i < fields.length; i++) {
-            Field field = fields[i];
+        for (int i = 0; i < fields.size(); i++) {
+            Field field = fields.get(i);
 
             // Allow access to non-public fields
             field.setAccessible(true);

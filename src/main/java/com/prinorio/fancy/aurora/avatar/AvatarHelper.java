@@ -180,9 +180,10 @@ public class AvatarHelper {
 					
 					@Override
 					public void onFinished(AvatarInfo avatarInfo) {
-						// Only success is reported; the AvatarInfo from the upload is not
-						// forwarded.
-						AvatarHelper.getInstance().platformListener.onUploadAvatarSuccess();
+						// Only success is reported (null is a failed upload); the AvatarInfo from
+						// the upload is not forwarded.
+						if (avatarInfo != null)
+							AvatarHelper.getInstance().platformListener.onUploadAvatarSuccess();
 					}
 				});
 			}
