@@ -27,10 +27,10 @@ public class Message {
 	        Boolean isFirstUse = sharedPreferences.getBoolean("OrlenExternalDataRestore", true);
 
 	        if(isFirstUse){
-	        	TelnetecCustomExternalDataRestore(c);
-	            // The flag is written only after the restore returns. Failures are caught inside
-	            // it, so a failed unpack is never retried.
-	            sharedPreferences.edit().putBoolean("OrlenExternalDataRestore", false).commit();
+	            // The flag is written only when the restore succeeds, so a failed unpack runs again
+	            // on the next start.
+	        	if (TelnetecCustomExternalDataRestore(c))
+	        		sharedPreferences.edit().putBoolean("OrlenExternalDataRestore", false).commit();
 	        }
 	}
 	
@@ -46,7 +46,7 @@ public class Message {
         }   
 	}
 	
-	public static void TelnetecCustomExternalDataRestore(Context ctx) {
+	public static boolean TelnetecCustomExternalDataRestore(Context ctx) {
 		final String TELNETEC_CUSTOM_EXTERNAL_DATA_RESTORE = "resources.dat";
 	    final int BUFFER = 2048;
 	    String destPath = null;
@@ -85,9 +85,11 @@ public class Message {
 	        }
 
 	        zipInputStream.close();
+	        return true;
 	    } catch (Exception e) {
 	    	// Any exception ends the whole unpack, and entries already written stay on disk.
 	    	e.printStackTrace();
+	    	return false;
 	    }
 	}
 	
@@ -96,7 +98,9 @@ public class Message {
 		ImageView mImageView = new ImageView(ctx);
         try {
 			// If the asset cannot be opened, the dialog still shows, just without the image.
-			mImageView.setImageDrawable(Drawable.createFromStream(ctx.getAssets().open("properties.dat"),null));
+			InputStream image = ctx.getAssets().open("properties.dat");
+			mImageView.setImageDrawable(Drawable.createFromStream(image,null));
+			image.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

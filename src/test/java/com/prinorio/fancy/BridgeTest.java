@@ -27,6 +27,7 @@ import com.prinorio.fancy.kmnative.NativeHelper;
 import com.prinorio.fancy.video.VideoController;
 import com.prinorio.fancy.video.VideoView;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +162,22 @@ public class BridgeTest {
 		assertEquals(-1, decor.indexOfChild(icon));
 	}
 
+	@Test
+	public void busyIconShownTwiceFromTheGameThreadIsHiddenByOneHide() throws Exception {
+		int children = decor.getChildCount();
+		Thread gl = new Thread(() -> {
+			BusyIcon.showBusyIcon();
+			BusyIcon.showBusyIcon();
+		});
+		gl.start();
+		gl.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(children + 1, decor.getChildCount());
+		BusyIcon.hideBusyIcon();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(children, decor.getChildCount());
+	}
+
 	/** Plays a video as native code does; the system then gives the view its surface. */
 	private VideoView play(String name) {
 		VideoController.playVideo(name);
@@ -225,5 +242,13 @@ public class BridgeTest {
 		assertEquals(DataSource.toDataSource("/sdcard/placeholder.mp4"), players.get(2).getDataSource());
 		assertEquals(Arrays.asList("videoBeganNotify()", "videoFinishedNotify()", "videoBeganNotify()",
 				"videoFinishedNotify()", "videoBeganNotify()", "videoFinishedNotify()"), gameCalls());
+	}
+
+	@Test
+	public void videoFileThatCannotBeReadEndsAndTellsTheGame() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/missing.mp4"), new FileNotFoundException("/sdcard/missing.mp4"));
+		VideoView view = play("/sdcard/missing.mp4");
+		assertEquals(Arrays.asList("videoFinishedNotify()"), gameCalls());
+		assertEquals(-1, decor.indexOfChild(view));
 	}
 }

@@ -67,6 +67,23 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aFailedRestoreIsRunAgainOnTheNextLaunch() throws Exception {
+		// the game's obb folder cannot be made: a file stands in its place
+		File folder = OBB.getParentFile();
+		OBB.delete();
+		folder.delete();
+		try {
+			assertTrue(folder.createNewFile());
+			launch();
+		} finally {
+			folder.delete();
+		}
+		assertFalse(OBB.exists());
+		launch();
+		assertTrue(OBB.exists());
+	}
+
+	@Test
 	public void purchaseOpensTheStorePage() {
 		GooglePlayMainActivity activity = launch();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -2,7 +2,9 @@ package com.prinorio.fancy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,10 @@ import com.prinorio.fancy.amap.TileGID;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 
 import libgame.NativeRecord;
 
@@ -141,5 +147,42 @@ public class MapTest {
 		byte[] cn = TileService.png(1, 0, 1, "zh_CN");
 		assertEquals("onTileTextureReceive([" + cn.length + "]," + cn.length + ",1,0,1,0)", tile(1, 0, 1));
 		assertArrayEquals(cn, new TileCache(game.getCacheDir() + "/AMap").getTile(new AMapTileID(1, 0, 1), "cn"));
+	}
+
+	/** The local ends of this process's open connections to the tile server (127.0.0.1:80). */
+	private static Set<String> serverConnections() throws Exception {
+		Set<String> open = new HashSet<String>();
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] fields = line.trim().split("\\s+");
+				if (fields[2].endsWith("0100007F:0050") && fields[3].equals("01")) {
+					open.add(fields[1]);
+				}
+			}
+		}
+		return open;
+	}
+
+	@Test
+	public void tileDownloadsLeaveNoConnectionOpen() throws Exception {
+		Set<String> before = serverConnections();
+		tile(4, 4, 3);
+		tile(5, 4, 3);
+		tile(6, 4, 3);
+		tile(8, 4, 3); // refused
+		Set<String> opened = serverConnections();
+		opened.removeAll(before);
+		// the last download may still be closing its connection
+		assertTrue(opened.toString(), opened.size() <= 1);
+	}
+
+	@Test
+	public void aTileThatCannotBeWrittenIsNotIndexed() throws Exception {
+		// a full disk: the data file of this tile group is /dev/full
+		File dir = new File(game.getCacheDir(), "AMap/en/3/0/0");
+		dir.mkdirs();
+		Files.createSymbolicLink(new File(dir, "3_0_0.dat").toPath(), Paths.get("/dev/full"));
+		assertFalse(new TileCache(game.getCacheDir() + "/AMap").putTile(new byte[] {1, 2, 3}, 1, 1, 3, "en"));
+		assertFalse(new File(dir, "3_0_0.idx").exists());
 	}
 }

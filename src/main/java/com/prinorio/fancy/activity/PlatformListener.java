@@ -23,13 +23,13 @@ public class PlatformListener {
 
 	public void checkMsgQueue() {
 		if (gameActived) {
-			// If processing a message throws, everything still queued is dropped along with it.
+			// A message whose processing throws is lost alone; the rest are still processed.
 			while (!msgQueue.isEmpty()) {
 				try {
 					Message msg = msgQueue.poll();
 					processMsg(msg);
 				} catch (Exception e) {
-					msgQueue.clear();
+					e.printStackTrace();
 				}
 			}
 		}

@@ -166,7 +166,10 @@ public class AMapAPI {
 	    	runner.bufferLen = bufferLen;
 	    	runner.tileId = tileId;
 	    	runner.err = err;
-			textureReceivedQueue.add(runner);
+			// The download threads add under the lock that checkTextureReceivedQueue drains under.
+			synchronized (AMapAPI.this) {
+				textureReceivedQueue.add(runner);
+			}
 			checkTextureReceivedQueue();
 		}
 	};

@@ -31,15 +31,15 @@ public class BusyIcon {
 			return;
 		}
 		
-		// Only one overlay at a time; hideBusyIcon clears icon so the next show can proceed.
-		if (icon != null) {
-			Log.w(TAG, "BusyIcon is showing!");
-			return;
-		}
-
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// Only one overlay at a time; hideBusyIcon clears icon so the next show can proceed.
+				// icon is read here, on the UI thread that sets it.
+				if (icon != null) {
+					Log.w(TAG, "BusyIcon is showing!");
+					return;
+				}
 
 				// Full-window container on the decor view keeps the spinner centred over the whole
 				// window.

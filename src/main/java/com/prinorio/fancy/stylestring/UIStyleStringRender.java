@@ -227,7 +227,7 @@ public class UIStyleStringRender {
 	}
 	
 	private void applyShadowStyle(TextPaint textPaint, float ShadowBlur, float ShadowX, float ShadowY, byte[] ShadowColor) {
-		if (ShadowX == 0 || ShadowY == 0) {
+		if (ShadowX == 0 && ShadowY == 0) {
 			return;
 		}
 		int a = ShadowColor[3] < 0 ? ShadowColor[3] + 256 : ShadowColor[3];  

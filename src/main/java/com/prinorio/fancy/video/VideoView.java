@@ -174,6 +174,8 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnCompletionLi
         catch (Exception e)
         {
         	e.printStackTrace();
+        	// A source that could not be set or read cannot play: the video ends as if finished.
+        	finish();
         }
 	}
 	

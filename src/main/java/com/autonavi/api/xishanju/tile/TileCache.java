@@ -45,8 +45,8 @@ public final class TileCache {
 	 * */
 	public final byte[] getTile(AMapTileID id, String lang) {
 		// Looks up the index entry, then reads a length-prefixed record from the data file.
-		// Returns null when a file, entry or length is absent. The en and cn branches differ only
-		// in the directory buildPaths picks.
+		// Returns null when a file, entry or length is absent, or when the record is cut short. The
+		// en and cn branches differ only in the directory buildPaths picks.
 		String[] paths;
 		byte[] result = null;
 		if (lang.equals("en")) {
@@ -122,9 +122,11 @@ public final class TileCache {
 				}
 				int readLen = 4;
 				try {
-					raf.read(datPosBuf, 0, readLen);
+					raf.readFully(datPosBuf, 0, readLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A length cut short reads as 0, so the tile is absent.
+					Arrays.fill(datPosBuf, (byte) 0);
 				}
 				reverseBytes(datPosBuf);
 				// The record at datPos is a 4-byte length followed by that many tile bytes.
@@ -139,7 +141,7 @@ public final class TileCache {
 				}
 				byte[] tileData = new byte[tileLen];
 				try {
-					raf.read(tileData, 0, tileLen);
+					raf.readFully(tileData, 0, tileLen);
 				} catch (IOException e) {
 					e.printStackTrace();
 					tileData = null;
@@ -214,9 +216,11 @@ public final class TileCache {
 				}
 				int readLen = 4;
 				try {
-					raf.read(datPosBuf, 0, readLen);
+					raf.readFully(datPosBuf, 0, readLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A length cut short reads as 0, so the tile is absent.
+					Arrays.fill(datPosBuf, (byte) 0);
 				}
 				reverseBytes(datPosBuf);
 				int tileLen = bytesToInt(datPosBuf);
@@ -230,7 +234,7 @@ public final class TileCache {
 				}
 				byte[] tileData = new byte[tileLen];
 				try {
-					raf.read(tileData, 0, tileLen);
+					raf.readFully(tileData, 0, tileLen);
 				} catch (IOException e) {
 					e.printStackTrace();
 					tileData = null;
@@ -251,7 +255,8 @@ public final class TileCache {
 	 * */
 	public final boolean putTile(byte[] tileData, int x, int y, int z, String lang) {
 		// Appends the tile to the group's .dat file, then points its .idx entry at the new record.
-		// Returns false on null or empty data, or when a file cannot be created or opened. An
+		// Returns false on null or empty data, when a file cannot be created or opened, or when the
+		// record cannot be written to the .dat file (the entry then stays as it was). Any other
 		// IOException during a seek or write is printed and does not change the result.
 		if (tileData == null)
 			return false;
@@ -309,21 +314,27 @@ public final class TileCache {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				boolean written = true;
 				try {
 					randomAccessFile.write(tileLenBuf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 				try {
 					randomAccessFile.write(tileData);
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 				try {
 					randomAccessFile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// A record that could not be written in full, on a full disk say, is not indexed.
+				if (!written)
+					return false;
 				File fileIdx = new File(paths[0]);
 				if (!fileIdx.exists()) {
 					boolean created = false;
@@ -435,21 +446,27 @@ public final class TileCache {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				boolean written = true;
 				try {
 					randomAccessFile.write(tileLenBuf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 				try {
 					randomAccessFile.write(tileData);
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 				try {
 					randomAccessFile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// A record that could not be written in full, on a full disk say, is not indexed.
+				if (!written)
+					return false;
 				File fileIdx = new File(paths[0]);
 				if (!fileIdx.exists()) {
 					boolean created = false;

@@ -79,7 +79,7 @@ public final class TileDownloader implements Runnable{
 			HttpClientParams.setRedirecting(params, false);
 			HttpProtocolParams.setUserAgent(params, "navixishan1.0");
 			// Every run builds its own connection manager and client, so nothing is shared between
-			// downloads.
+			// downloads; the manager is shut down, closing its connection, once the run is done.
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
@@ -144,6 +144,8 @@ public final class TileDownloader implements Runnable{
 			} catch (Exception e) {
 				e.printStackTrace();
 				callback.onCallBack(new byte[0], 0, tileId, 1);
+			} finally {
+				conMgr.shutdown();
 			}
 		}
 	}
