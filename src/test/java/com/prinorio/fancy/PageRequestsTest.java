@@ -120,10 +120,7 @@ public class PageRequestsTest {
 			page.send(30 + i, "loadImage", icon + "?m=" + i);
 		}
 		other.send(40, "loadImage", icon + "?m=9");
-		for (long end = System.currentTimeMillis() + 20000; !other.last().startsWith("javascript:") && System.currentTimeMillis() < end;) {
-			Thread.sleep(5);
-		}
-		assertEquals("javascript:KLPlugin.succCallback[40]('" + ImageRequest.getFileName(icon + "?m=9") + "'); ", other.last());
+		assertEquals("javascript:KLPlugin.succCallback[40]('" + ImageRequest.getFileName(icon + "?m=9") + "'); ", other.await(1).get(0));
 	}
 
 	@Test
