@@ -10,7 +10,7 @@ public interface HttpRequestApi {
 
     String getBody();
 
-    void addHeader2(String name, String value);
+    void addHeader(String name, String value);
 
     /**
      * @param method
@@ -22,9 +22,9 @@ public interface HttpRequestApi {
 
     void addQueryParam(String name, String value);
 
-    int getStatusCode2();
+    int getStatusCode();
 
-    String getReasonPhrase2();
+    String getReasonPhrase();
 
     /**
      * @return the response headers as name/value pairs.

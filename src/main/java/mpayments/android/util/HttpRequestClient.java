@@ -91,7 +91,7 @@ public class HttpRequestClient implements HttpRequestApi {
         return stringBuilder.toString();
     }
 
-    private void execute2(HttpUriRequest request, String url) {
+    private void execute(HttpUriRequest request, String url) {
         DefaultHttpClient httpClient = null;
         try {
 
@@ -159,7 +159,7 @@ public class HttpRequestClient implements HttpRequestApi {
     }
 
     @Override
-    public void addHeader2(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.add( new BasicNameValuePair( name, value ) );
 
     }
@@ -190,20 +190,20 @@ public class HttpRequestClient implements HttpRequestApi {
                 for ( NameValuePair h : headers ) {
                     request.addHeader( h.getName(), h.getValue() );
                 }
-                execute2( request, url );
+                execute( request, url );
                 break;
 
             // Parameters go in a form body, not the URL. No body is set when there are none.
             case 2: // POST, UrlEncodedFormEntity方式
-                HttpPost request2 = new HttpPost( url );
+                HttpPost postRequest = new HttpPost( url );
                 for ( NameValuePair h : headers ) {
-                    request2.addHeader( h.getName(), h.getValue() );
+                    postRequest.addHeader( h.getName(), h.getValue() );
                 }
                 if ( !queryParams.isEmpty() ) {
                     UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity( queryParams, encodeStr );
-                    request2.setEntity( formEntity );
+                    postRequest.setEntity( formEntity );
                 }
-                execute2( request2, url );
+                execute( postRequest, url );
                 break;
 
             // Any other method value sends nothing and leaves the previous response fields as they
@@ -229,12 +229,12 @@ public class HttpRequestClient implements HttpRequestApi {
     }
 
     @Override
-    public int getStatusCode2() {
+    public int getStatusCode() {
         return statusCode;
     }
 
     @Override
-    public String getReasonPhrase2() {
+    public String getReasonPhrase() {
         return reasonPhrase;
     }
 

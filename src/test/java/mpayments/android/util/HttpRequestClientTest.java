@@ -27,12 +27,12 @@ public class HttpRequestClientTest {
 	public void getSendsQueryAndPostSendsFormWithHeaders() throws Exception {
 		StandInServer.start();
 		HttpRequestClient client = new HttpRequestClient(RuntimeEnvironment.getApplication(), "http://localhost/echo");
-		client.addHeader2("X-Api-Key", "key-1");
+		client.addHeader("X-Api-Key", "key-1");
 		client.addQueryParam("msisdn", "381 60");
 		client.addQueryParam("lang", "EN");
 		client.send(1);
-		assertEquals(200, client.getStatusCode2());
-		assertEquals("OK", client.getReasonPhrase2());
+		assertEquals(200, client.getStatusCode());
+		assertEquals("OK", client.getReasonPhrase());
 		assertEquals("text/plain; charset=UTF-8", header(client, "Content-Type"));
 		String body = client.getBody();
 		assertTrue(body, body.startsWith("GET\nlang=EN\nmsisdn=381 60\n"));
@@ -47,7 +47,7 @@ public class HttpRequestClientTest {
 
 		client.setUrl("http://localhost/none");
 		client.send(1);
-		assertEquals(404, client.getStatusCode2());
-		assertEquals("Not Found", client.getReasonPhrase2());
+		assertEquals(404, client.getStatusCode());
+		assertEquals("Not Found", client.getReasonPhrase());
 	}
 }
