@@ -90,9 +90,9 @@ public class DropdownDialog extends Dialog {
 		this.tabBar.setLayoutDirection( View.LAYOUT_DIRECTION_LTR );
 
 		// Both tabs share this one params object with weight 10, so they split the bar evenly.
-		LinearLayout.LayoutParams optinParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 10.0F);
+		LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 10.0F);
 		this.mobileButton = new Button(context);
-		this.mobileButton.setLayoutParams(optinParams);
+		this.mobileButton.setLayoutParams(tabParams);
 		this.mobileButton.setText("Mobile");
 		this.mobileButton.setBackgroundDrawable(createButtonBackground("left_btn", "full_btn_pressed"));
 		this.mobileButton.setTextColor(-1);
@@ -100,7 +100,7 @@ public class DropdownDialog extends Dialog {
 		this.mobileButton.setOnClickListener( this.mobileClickListener );
 
 		this.walletButton = new Button(context);
-		this.walletButton.setLayoutParams(optinParams);
+		this.walletButton.setLayoutParams(tabParams);
 		this.walletButton.setText("Wallet");
 		this.walletButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
 		this.walletButton.setTextColor(-1);

@@ -123,18 +123,18 @@ public class LoadingDialog extends Dialog {
 
 		// Converts the frames used to build the final progress drawable.
 		final Drawable finalDrawable = convertFrames( animation );
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// The bar is exactly as tall as one animation frame.
-		params1.height = ( firstFrame.getIntrinsicHeight() );
+		progressParams.height = ( firstFrame.getIntrinsicHeight() );
 		progressBar.setIndeterminate(true); 
-		progressBar.setLayoutParams( params1 );
+		progressBar.setLayoutParams( progressParams );
 		progressBar.setIndeterminateDrawable(finalDrawable);
 
 		container.addView(progressBar);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		this.messageView.setMinHeight( ViewUtils.dpToPx( context, 80 ) );
-		this.messageView.setLayoutParams(params2);
+		this.messageView.setLayoutParams(messageParams);
 		this.messageView.setId(5);
 		this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		this.messageView.setTextColor(Color.BLACK);

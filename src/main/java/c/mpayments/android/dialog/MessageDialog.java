@@ -133,20 +133,20 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			container.addView(contentScroll);
 
 			final LinearLayout buttonsContainer = new LinearLayout(context);
-			LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
+			LayoutParams buttonsContainerParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
 			buttonsContainer.setId(3);
-			buttonsContainer.setLayoutParams(params2);
+			buttonsContainer.setLayoutParams(buttonsContainerParams);
 			buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
 			buttonsContainer.setPadding(0, ViewUtils.dpToPx(context, 3), 0, 0);
 
 			// All three buttons share this one params object with weight 10, so the visible ones
 			// split the row evenly. A GONE button takes no space, so a single visible button fills
 			// the whole row.
-			LayoutParams rightParams =
+			LayoutParams buttonParams =
 					new LayoutParams( 10, LayoutParams.WRAP_CONTENT, 10.0F );
 
 			yesButton = new Button(context);
-			yesButton.setLayoutParams(rightParams);
+			yesButton.setLayoutParams(buttonParams);
 			yesButton.setText( yesText );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
 			yesButton.setTextColor(-1);
@@ -157,7 +157,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			yesButton.setVisibility(View.GONE);
 
 			closeButton = new Button(context);
-			closeButton.setLayoutParams(rightParams);
+			closeButton.setLayoutParams(buttonParams);
 			closeButton.setText( closeText );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
 			closeButton.setTextColor(-1);
@@ -168,7 +168,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			closeButton.setOnClickListener(this);
 
 			noButton = new Button(context);
-			noButton.setLayoutParams(rightParams);
+			noButton.setLayoutParams(buttonParams);
 			noButton.setText( noText );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
 			noButton.setTextColor(-1);
@@ -231,19 +231,19 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			container.addView(contentScroll);
 
 			final LinearLayout buttonsContainer = new LinearLayout(context);
-			LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
+			LayoutParams buttonsContainerParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
 			buttonsContainer.setId(3);
-			buttonsContainer.setLayoutParams(params2);
+			buttonsContainer.setLayoutParams(buttonsContainerParams);
 			buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
 			buttonsContainer.setPadding(0, ViewUtils.dpToPx(context, 3), 0, 0);
 			// The row is ordered below from rightToLeft, so the locale must not mirror it again.
 			buttonsContainer.setLayoutDirection( View.LAYOUT_DIRECTION_LTR );
 
-			LayoutParams rightParams =
+			LayoutParams buttonParams =
 					new LayoutParams( 10, LayoutParams.WRAP_CONTENT, 10.0F );
 
 			yesButton = new Button(context);
-			yesButton.setLayoutParams(rightParams);
+			yesButton.setLayoutParams(buttonParams);
 			yesButton.setText( yesText );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
 			yesButton.setTextColor(-1);
@@ -252,7 +252,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			yesButton.setVisibility(View.GONE);
 
 			closeButton = new Button(context);
-			closeButton.setLayoutParams(rightParams);
+			closeButton.setLayoutParams(buttonParams);
 			closeButton.setText( closeText );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
 			closeButton.setTextColor(-1);
@@ -261,7 +261,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			closeButton.setOnClickListener(this);
 
 			noButton = new Button(context);
-			noButton.setLayoutParams(rightParams);
+			noButton.setLayoutParams(buttonParams);
 			noButton.setText( noText );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
 			noButton.setTextColor(-1);
