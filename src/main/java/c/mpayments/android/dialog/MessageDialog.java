@@ -32,13 +32,13 @@ import mpayments.android.util.ViewUtils;
 public class MessageDialog extends Dialog implements View.OnClickListener {
 
 	/** The yes text of default button */
-	private static final String yesText = "Yes";
+	private static final String YES_TEXT = "Yes";
 
 	/** The no text of default button */
-	private static final String noText = "No";
+	private static final String NO_TEXT = "No";
 
 	/** The close text of default button */
-	private static final String closeText = "Close";
+	private static final String CLOSE_TEXT = "Close";
 
 	/** The title label. */
 	private TextView titleView = null;
@@ -147,7 +147,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 			yesButton = new Button(context);
 			yesButton.setLayoutParams(buttonParams);
-			yesButton.setText( yesText );
+			yesButton.setText( YES_TEXT );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
 			yesButton.setTextColor(-1);
 			yesButton.setShadowLayer(1, 0, 1, 0xFF000000);
@@ -158,7 +158,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 			closeButton = new Button(context);
 			closeButton.setLayoutParams(buttonParams);
-			closeButton.setText( closeText );
+			closeButton.setText( CLOSE_TEXT );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
 			closeButton.setTextColor(-1);
 			closeButton.setShadowLayer(1, 0, 1, 0xFF000000);
@@ -169,7 +169,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 			noButton = new Button(context);
 			noButton.setLayoutParams(buttonParams);
-			noButton.setText( noText );
+			noButton.setText( NO_TEXT );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
 			noButton.setTextColor(-1);
 			noButton.setShadowLayer(1, 0, 1, 0xFF000000);
@@ -244,7 +244,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 			yesButton = new Button(context);
 			yesButton.setLayoutParams(buttonParams);
-			yesButton.setText( yesText );
+			yesButton.setText( YES_TEXT );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
 			yesButton.setTextColor(-1);
 			yesButton.setShadowLayer(1, 0, 1, 0xFF000000);
@@ -253,7 +253,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 			closeButton = new Button(context);
 			closeButton.setLayoutParams(buttonParams);
-			closeButton.setText( closeText );
+			closeButton.setText( CLOSE_TEXT );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
 			closeButton.setTextColor(-1);
 			closeButton.setShadowLayer(1, 0, 1, 0xFF000000);
@@ -262,7 +262,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 			noButton = new Button(context);
 			noButton.setLayoutParams(buttonParams);
-			noButton.setText( noText );
+			noButton.setText( NO_TEXT );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
 			noButton.setTextColor(-1);
 			noButton.setShadowLayer(1, 0, 1, 0xFF000000);
