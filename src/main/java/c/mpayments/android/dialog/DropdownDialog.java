@@ -95,7 +95,7 @@ public class DropdownDialog extends Dialog {
 		this.mobileButton.setLayoutParams(tabParams);
 		this.mobileButton.setText("Mobile");
 		this.mobileButton.setBackgroundDrawable(createButtonBackground("left_btn", "full_btn_pressed"));
-		this.mobileButton.setTextColor(-1);
+		this.mobileButton.setTextColor(Color.WHITE);
 		this.mobileButton.setId(198001508);
 		this.mobileButton.setOnClickListener( this.mobileClickListener );
 
@@ -103,7 +103,7 @@ public class DropdownDialog extends Dialog {
 		this.walletButton.setLayoutParams(tabParams);
 		this.walletButton.setText("Wallet");
 		this.walletButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
-		this.walletButton.setTextColor(-1);
+		this.walletButton.setTextColor(Color.WHITE);
 		this.walletButton.setId(198001509);
 		this.walletButton.setOnClickListener( this.walletClickListener );
 
@@ -122,7 +122,7 @@ public class DropdownDialog extends Dialog {
 		// The cache hint matches the white background, so scrolling does not flash another color.
 		listView.setCacheColorHint( Color.WHITE );
 		// A fully transparent selector, so a touched row shows no highlight.
-		listView.setSelector( new ColorDrawable( 0 ) );
+		listView.setSelector( new ColorDrawable( Color.TRANSPARENT ) );
 		listView.setPadding(0, 0, 0, 0);
 
 		// Starts empty. setItemsWithTabs fills it.

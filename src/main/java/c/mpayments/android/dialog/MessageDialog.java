@@ -149,7 +149,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			yesButton.setLayoutParams(buttonParams);
 			yesButton.setText( YES_TEXT );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
-			yesButton.setTextColor(-1);
+			yesButton.setTextColor(Color.WHITE);
 			yesButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			yesButton.setId(198001504);
 			// Yes and no start hidden. Close starts visible, but the first updateButtons call
@@ -160,7 +160,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			closeButton.setLayoutParams(buttonParams);
 			closeButton.setText( CLOSE_TEXT );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
-			closeButton.setTextColor(-1);
+			closeButton.setTextColor(Color.WHITE);
 			closeButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			closeButton.setId(198001505);
 			// By default close dismisses through onClick. setCloseButton replaces this listener,
@@ -171,7 +171,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			noButton.setLayoutParams(buttonParams);
 			noButton.setText( NO_TEXT );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
-			noButton.setTextColor(-1);
+			noButton.setTextColor(Color.WHITE);
 			noButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			noButton.setId(198001506);
 			noButton.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			yesButton.setLayoutParams(buttonParams);
 			yesButton.setText( YES_TEXT );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
-			yesButton.setTextColor(-1);
+			yesButton.setTextColor(Color.WHITE);
 			yesButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			yesButton.setId(198001504);
 			yesButton.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			closeButton.setLayoutParams(buttonParams);
 			closeButton.setText( CLOSE_TEXT );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
-			closeButton.setTextColor(-1);
+			closeButton.setTextColor(Color.WHITE);
 			closeButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			closeButton.setId(198001505);
 			closeButton.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			noButton.setLayoutParams(buttonParams);
 			noButton.setText( NO_TEXT );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
-			noButton.setTextColor(-1);
+			noButton.setTextColor(Color.WHITE);
 			noButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			noButton.setId(198001506);
 			noButton.setVisibility(View.GONE);
