@@ -130,7 +130,7 @@ public class DropdownDialog extends Dialog {
 		listView.setAdapter( this.adapter );
 
 		// Unlike the message dialog, the list is mirrored only on API 11 and above.
-		if ( sdkVersion>=11 && rightToLeft ) {
+		if ( sdkVersion>=Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			ViewUtils.applyRightToLeft( listView );
 		}
 

@@ -88,7 +88,7 @@ public class LoadingDialog extends Dialog {
 		Drawable firstFrame;
 		
 		// Arabic support when necessary.
-		if ( sdkVersion<11 && rightToLeft) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
 			arabicTypeface =
 					FontLoader.load( context, "DroidSansArabic.ttf" );
 			ArabicUtils.setFont( arabicTypeface );
@@ -227,7 +227,7 @@ public class LoadingDialog extends Dialog {
 	public void setMessage( CharSequence message ) {
 		
 		// Checks version and direction layout.
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			this.messageView.setTypeface( arabicTypeface );
 			this.messageView.setText( ArabicUtils.reshape(String.valueOf( message )) );
 		} else {

@@ -104,7 +104,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 				ResourceHelper.getString( context, "right_to_left" ) );
 
 		// Checks SDK version + direction layout.
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			// The Arabic font is loaded only on this path. On every other path arabicTypeface
 			// stays null.
 			arabicTypeface =
@@ -471,7 +471,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		textView.setShadowLayer(1, 0, 1, Color.WHITE);
 
 		// Checks version and direction for show info properly.
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			textView.setGravity( Gravity.RIGHT );
 			textView.setTypeface( arabicTypeface );
 			// String.valueOf turns a null message into the text "null" on this path.
@@ -496,7 +496,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setYesButton( CharSequence yesText , View.OnClickListener clickListener ) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			yesButton.setTypeface( arabicTypeface );
 			// Below API 11 under right-to-left, a null label becomes the text "null" here.
 			yesButton.setText( ArabicUtils.reshape(String.valueOf(yesText)) );
@@ -519,7 +519,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setNoButton( CharSequence noText , View.OnClickListener clickListener ) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			noButton.setTypeface( arabicTypeface );
 			noButton.setText( ArabicUtils.reshape(String.valueOf(noText)) );
 		} else {
@@ -540,7 +540,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setCloseButton( CharSequence closeText , View.OnClickListener clickListener ) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			closeButton.setTypeface( arabicTypeface );
 			closeButton.setText( ArabicUtils.reshape(String.valueOf(closeText)) );
 		} else {
@@ -561,7 +561,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void setTitle(CharSequence title) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			titleView.setTypeface(arabicTypeface);
 			// On this path a null title throws, because toString is called on it.
 			titleView.setText( ArabicUtils.reshape(title.toString()) );
