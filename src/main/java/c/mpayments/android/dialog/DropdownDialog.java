@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.view.View;
@@ -74,8 +73,6 @@ public class DropdownDialog extends Dialog {
 		getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
 		final LinearLayout root = DialogLayouts.createContainer(context);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor( Color.WHITE );
 		
 		root.setBackgroundDrawable(
 				ResourceHelper.getDrawable(context, "dropdown_list_bg") );
