@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.view.View;
@@ -74,8 +73,6 @@ public class DropdownDialog extends Dialog {
 		getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
 		final LinearLayout root = DialogLayouts.createContainer(context);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor( Color.WHITE );
 		
 		root.setBackgroundDrawable(
 				ResourceHelper.getDrawable(context, "dropdown_list_bg") );
@@ -90,20 +87,20 @@ public class DropdownDialog extends Dialog {
 		this.tabBar.setLayoutDirection( View.LAYOUT_DIRECTION_LTR );
 
 		// Both tabs share this one params object with weight 10, so they split the bar evenly.
-		LinearLayout.LayoutParams optinParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 10.0F);
+		LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 10.0F);
 		this.mobileButton = new Button(context);
-		this.mobileButton.setLayoutParams(optinParams);
+		this.mobileButton.setLayoutParams(tabParams);
 		this.mobileButton.setText("Mobile");
 		this.mobileButton.setBackgroundDrawable(createButtonBackground("left_btn", "full_btn_pressed"));
-		this.mobileButton.setTextColor(-1);
+		this.mobileButton.setTextColor(Color.WHITE);
 		this.mobileButton.setId(198001508);
 		this.mobileButton.setOnClickListener( this.mobileClickListener );
 
 		this.walletButton = new Button(context);
-		this.walletButton.setLayoutParams(optinParams);
+		this.walletButton.setLayoutParams(tabParams);
 		this.walletButton.setText("Wallet");
 		this.walletButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
-		this.walletButton.setTextColor(-1);
+		this.walletButton.setTextColor(Color.WHITE);
 		this.walletButton.setId(198001509);
 		this.walletButton.setOnClickListener( this.walletClickListener );
 
@@ -122,7 +119,7 @@ public class DropdownDialog extends Dialog {
 		// The cache hint matches the white background, so scrolling does not flash another color.
 		listView.setCacheColorHint( Color.WHITE );
 		// A fully transparent selector, so a touched row shows no highlight.
-		listView.setSelector( new ColorDrawable( 0 ) );
+		listView.setSelector( new ColorDrawable( Color.TRANSPARENT ) );
 		listView.setPadding(0, 0, 0, 0);
 
 		// Starts empty. setItemsWithTabs fills it.
@@ -130,7 +127,7 @@ public class DropdownDialog extends Dialog {
 		listView.setAdapter( this.adapter );
 
 		// Unlike the message dialog, the list is mirrored only on API 11 and above.
-		if ( sdkVersion>=11 && rightToLeft ) {
+		if ( sdkVersion>=Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			ViewUtils.applyRightToLeft( listView );
 		}
 

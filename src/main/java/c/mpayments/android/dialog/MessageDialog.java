@@ -32,13 +32,13 @@ import mpayments.android.util.ViewUtils;
 public class MessageDialog extends Dialog implements View.OnClickListener {
 
 	/** The yes text of default button */
-	private static final String yesText = "Yes";
+	private static final String YES_TEXT = "Yes";
 
 	/** The no text of default button */
-	private static final String noText = "No";
+	private static final String NO_TEXT = "No";
 
 	/** The close text of default button */
-	private static final String closeText = "Close";
+	private static final String CLOSE_TEXT = "Close";
 
 	/** The title label. */
 	private TextView titleView = null;
@@ -104,7 +104,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 				ResourceHelper.getString( context, "right_to_left" ) );
 
 		// Checks SDK version + direction layout.
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			// The Arabic font is loaded only on this path. On every other path arabicTypeface
 			// stays null.
 			arabicTypeface =
@@ -133,23 +133,23 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			container.addView(contentScroll);
 
 			final LinearLayout buttonsContainer = new LinearLayout(context);
-			LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
+			LayoutParams buttonsContainerParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
 			buttonsContainer.setId(3);
-			buttonsContainer.setLayoutParams(params2);
+			buttonsContainer.setLayoutParams(buttonsContainerParams);
 			buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
 			buttonsContainer.setPadding(0, ViewUtils.dpToPx(context, 3), 0, 0);
 
 			// All three buttons share this one params object with weight 10, so the visible ones
 			// split the row evenly. A GONE button takes no space, so a single visible button fills
 			// the whole row.
-			LayoutParams rightParams =
+			LayoutParams buttonParams =
 					new LayoutParams( 10, LayoutParams.WRAP_CONTENT, 10.0F );
 
 			yesButton = new Button(context);
-			yesButton.setLayoutParams(rightParams);
-			yesButton.setText( yesText );
+			yesButton.setLayoutParams(buttonParams);
+			yesButton.setText( YES_TEXT );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
-			yesButton.setTextColor(-1);
+			yesButton.setTextColor(Color.WHITE);
 			yesButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			yesButton.setId(198001504);
 			// Yes and no start hidden. Close starts visible, but the first updateButtons call
@@ -157,10 +157,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			yesButton.setVisibility(View.GONE);
 
 			closeButton = new Button(context);
-			closeButton.setLayoutParams(rightParams);
-			closeButton.setText( closeText );
+			closeButton.setLayoutParams(buttonParams);
+			closeButton.setText( CLOSE_TEXT );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
-			closeButton.setTextColor(-1);
+			closeButton.setTextColor(Color.WHITE);
 			closeButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			closeButton.setId(198001505);
 			// By default close dismisses through onClick. setCloseButton replaces this listener,
@@ -168,10 +168,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			closeButton.setOnClickListener(this);
 
 			noButton = new Button(context);
-			noButton.setLayoutParams(rightParams);
-			noButton.setText( noText );
+			noButton.setLayoutParams(buttonParams);
+			noButton.setText( NO_TEXT );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
-			noButton.setTextColor(-1);
+			noButton.setTextColor(Color.WHITE);
 			noButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			noButton.setId(198001506);
 			noButton.setVisibility(View.GONE);
@@ -231,40 +231,40 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			container.addView(contentScroll);
 
 			final LinearLayout buttonsContainer = new LinearLayout(context);
-			LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
+			LayoutParams buttonsContainerParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); 
 			buttonsContainer.setId(3);
-			buttonsContainer.setLayoutParams(params2);
+			buttonsContainer.setLayoutParams(buttonsContainerParams);
 			buttonsContainer.setOrientation(LinearLayout.HORIZONTAL);
 			buttonsContainer.setPadding(0, ViewUtils.dpToPx(context, 3), 0, 0);
 			// The row is ordered below from rightToLeft, so the locale must not mirror it again.
 			buttonsContainer.setLayoutDirection( View.LAYOUT_DIRECTION_LTR );
 
-			LayoutParams rightParams =
+			LayoutParams buttonParams =
 					new LayoutParams( 10, LayoutParams.WRAP_CONTENT, 10.0F );
 
 			yesButton = new Button(context);
-			yesButton.setLayoutParams(rightParams);
-			yesButton.setText( yesText );
+			yesButton.setLayoutParams(buttonParams);
+			yesButton.setText( YES_TEXT );
 			yesButton.setBackgroundDrawable(createButtonBackground("left_btn", "left_btn_pressed"));
-			yesButton.setTextColor(-1);
+			yesButton.setTextColor(Color.WHITE);
 			yesButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			yesButton.setId(198001504);
 			yesButton.setVisibility(View.GONE);
 
 			closeButton = new Button(context);
-			closeButton.setLayoutParams(rightParams);
-			closeButton.setText( closeText );
+			closeButton.setLayoutParams(buttonParams);
+			closeButton.setText( CLOSE_TEXT );
 			closeButton.setBackgroundDrawable(createButtonBackground("full_btn", "full_btn_pressed"));
-			closeButton.setTextColor(-1);
+			closeButton.setTextColor(Color.WHITE);
 			closeButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			closeButton.setId(198001505);
 			closeButton.setOnClickListener(this);
 
 			noButton = new Button(context);
-			noButton.setLayoutParams(rightParams);
-			noButton.setText( noText );
+			noButton.setLayoutParams(buttonParams);
+			noButton.setText( NO_TEXT );
 			noButton.setBackgroundDrawable(createButtonBackground("right_btn", "right_btn_pressed"));
-			noButton.setTextColor(-1);
+			noButton.setTextColor(Color.WHITE);
 			noButton.setShadowLayer(1, 0, 1, 0xFF000000);
 			noButton.setId(198001506);
 			noButton.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		textView.setShadowLayer(1, 0, 1, Color.WHITE);
 
 		// Checks version and direction for show info properly.
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			textView.setGravity( Gravity.RIGHT );
 			textView.setTypeface( arabicTypeface );
 			// String.valueOf turns a null message into the text "null" on this path.
@@ -496,7 +496,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setYesButton( CharSequence yesText , View.OnClickListener clickListener ) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			yesButton.setTypeface( arabicTypeface );
 			// Below API 11 under right-to-left, a null label becomes the text "null" here.
 			yesButton.setText( ArabicUtils.reshape(String.valueOf(yesText)) );
@@ -519,7 +519,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setNoButton( CharSequence noText , View.OnClickListener clickListener ) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			noButton.setTypeface( arabicTypeface );
 			noButton.setText( ArabicUtils.reshape(String.valueOf(noText)) );
 		} else {
@@ -540,7 +540,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void setCloseButton( CharSequence closeText , View.OnClickListener clickListener ) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			closeButton.setTypeface( arabicTypeface );
 			closeButton.setText( ArabicUtils.reshape(String.valueOf(closeText)) );
 		} else {
@@ -561,7 +561,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void setTitle(CharSequence title) {
 		
-		if ( sdkVersion<11 && rightToLeft ) {
+		if ( sdkVersion<Build.VERSION_CODES.HONEYCOMB && rightToLeft ) {
 			titleView.setTypeface(arabicTypeface);
 			// On this path a null title throws, because toString is called on it.
 			titleView.setText( ArabicUtils.reshape(title.toString()) );
