@@ -83,9 +83,9 @@ public class KLConstant {
 
 
     // SharePreference Key
-    public static final String SP_KEY_FlOWMENU_RECHARGE = "flowMenu_recharge";
-    public static final String SP_KEY_FlOWBTN_FIRST_CLICK = "flowBtn_click";
-    public static final String SP_KEY_FlOWBTN_FIRST_SHOW = "flowBtn_show";
+    public static final String SP_KEY_FLOWMENU_RECHARGE = "flowMenu_recharge";
+    public static final String SP_KEY_FLOWBTN_FIRST_CLICK = "flowBtn_click";
+    public static final String SP_KEY_FLOWBTN_FIRST_SHOW = "flowBtn_show";
 
     // 货币类型
     public static final int COINTYPE_GOLDEN = 1;
