@@ -47,7 +47,7 @@ public class FlowBtn extends FlowView {
 		}
 		// FlowMenu sets this when the recharge item is clicked. Until then, every call adds one to
 		// rechargeMsgCount and counts toward the tip.
-		boolean flag = dataHandler.getBooleanValue("flowMenu_recharge");
+		boolean flag = dataHandler.getBooleanValue(KLConstant.SP_KEY_FLOWMENU_RECHARGE);
 		if (this.containItem(KLConstant.MENU_RECHARGE) && !flag) {
 			MenuHelper.rechargeMsgCount++;
 			totalCount++;
@@ -63,7 +63,7 @@ public class FlowBtn extends FlowView {
 	public void show(final Activity ac) {
 		super.show(ac);
 		updateMsgTip();
-		String key = "flowBtn_show";
+		String key = KLConstant.SP_KEY_FLOWBTN_FIRST_SHOW;
 		// 首次显示图标
 		if (KLClient.getInstance().getDataHandler().getIsFirst(key)) {
 			mView.postDelayed(new Runnable() {
@@ -101,7 +101,7 @@ public class FlowBtn extends FlowView {
 			@Override
 			public void onClick(View v) {
 				if (!KLCommonUiHandler.isTooFast()) {
-					String key = "flowBtn_click";
+					String key = KLConstant.SP_KEY_FLOWBTN_FIRST_CLICK;
 					// The first click shows the welcome dialog, and the menu opens from the
 					// dialog's button instead.
 					if (KLClient.getInstance().getDataHandler()

@@ -253,7 +253,7 @@ public class FlowMenu extends FlowView {
 						MenuHelper.bbsMsgCount = 0;
 					} else if (key == KLConstant.MENU_RECHARGE) {
 						// Persisted so FlowBtn stops adding a recharge tip.
-						dataHandler.setValue("flowMenu_recharge", true);
+						dataHandler.setValue(KLConstant.SP_KEY_FLOWMENU_RECHARGE, true);
 						kalaUiHandler.openCharge(ac);
 						
 						MenuHelper.rechargeMsgCount = 0;
