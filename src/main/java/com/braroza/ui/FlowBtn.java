@@ -47,8 +47,8 @@ public class FlowBtn extends FlowView {
 		}
 		// FlowMenu sets this when the recharge item is clicked. Until then, every call adds one to
 		// rechargeMsgCount and counts toward the tip.
-		boolean flag = dataHandler.getBooleanValue(KLConstant.SP_KEY_FLOWMENU_RECHARGE);
-		if (this.containItem(KLConstant.MENU_RECHARGE) && !flag) {
+		boolean rechargeClicked = dataHandler.getBooleanValue(KLConstant.SP_KEY_FLOWMENU_RECHARGE);
+		if (this.containItem(KLConstant.MENU_RECHARGE) && !rechargeClicked) {
 			MenuHelper.rechargeMsgCount++;
 			totalCount++;
 		}
@@ -140,7 +140,7 @@ public class FlowBtn extends FlowView {
 		KLClient.getInstance().getCommonUiHandler()
 				.showDialog(ac, title, msg, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						showFlowMenu(ac);
 					}
 				}

@@ -99,7 +99,7 @@ public class FlowMenu extends FlowView {
 		// 设置菜单的点击消失
 		mLayout.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean back = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_UP) {
@@ -113,7 +113,7 @@ public class FlowMenu extends FlowView {
 
 		mLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!KLCommonUiHandler.isTooFast(300)){
 					hide();
 					mFlowBtn.show(mActivity);
