@@ -87,13 +87,13 @@ public class FlowMenu extends FlowView {
 		if((KLClient.getInstance().getDataHandler().getFlowMenuGravity() & Gravity.LEFT) == Gravity.LEFT)
 		{
 			for (int i = 0; i < count; i++) {
-				initMenuItem(ac, container, listener, i,i==count-1?true:false);
+				initMenuItem(ac, container, listener, i,i==count-1);
 			}
 		}
 		else
 		{
 			for (int i = count-1; i >=0; i--) {
-				initMenuItem(ac, container, listener, i,i==0?true:false);
+				initMenuItem(ac, container, listener, i,i==0);
 			}
 		}
 		// 设置菜单的点击消失
