@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 
+import com.braroza.contant.KLConstant;
 import com.braroza.ui.KLCommonUiHandler;
 import com.braroza.utils.KLUtil;
 import com.braroza.utils.net.AbsResponseListener;
@@ -28,7 +29,7 @@ public class KLOverseaUserHandler extends KLUserHandler {
 	public void kalaLogin(final Activity activity) {
 		// Status -1 is the logged-out state written by doKalaLogout, so the server check is
 		// skipped and the login UI opens at once.
-		if(-1 != KLClient.getInstance().getDataHandler().getStatus()) {
+		if(KLConstant.LOGINSTATUS_UNLOGIN != KLClient.getInstance().getDataHandler().getStatus()) {
 			checkLogin(activity, new CheckLoginListener() {
 				
 				@Override
@@ -80,7 +81,7 @@ public class KLOverseaUserHandler extends KLUserHandler {
 	}
 	
 	public void doVisitorLogin(final Context ctx) {
-		if(KLClient.getInstance().getDataHandler().getStatus() !=  -1) {
+		if(KLClient.getInstance().getDataHandler().getStatus() !=  KLConstant.LOGINSTATUS_UNLOGIN) {
 			// Same pattern as kalaLogin: only run the visitor login if the server check reports
 			// the user as not logged in.
 			KLClient.getInstance().getUserHandler().checkLogin(ctx, new CheckLoginListener() {
@@ -96,7 +97,7 @@ public class KLOverseaUserHandler extends KLUserHandler {
 	}
 	
 	public void doKalaLogin(final Context ctx) {
-		if(KLClient.getInstance().getDataHandler().getStatus() !=  -1) {
+		if(KLClient.getInstance().getDataHandler().getStatus() !=  KLConstant.LOGINSTATUS_UNLOGIN) {
 			KLClient.getInstance().getUserHandler().checkLogin(ctx, new CheckLoginListener() {
 				
 				@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.braroza.contant.KLConstant;
 import com.braroza.data.KLDataHandler;
 import com.braroza.openapi.listener.PlatformListener;
 import com.braroza.ui.KLCommonUiHandler;
@@ -38,8 +39,8 @@ public abstract class KLUserHandler {
 	 */
 	public boolean needBindAccount() {
 		KLDataHandler dataHandler = KLClient.getInstance().getDataHandler();
-		// Status 0 means the account still needs binding; -1 means logged out.
-		return (0 == dataHandler.getStatus());
+		// A visitor account (status 0) still needs binding; -1 means logged out.
+		return (KLConstant.LOGINSTATUS_VISITOR_LOGIN == dataHandler.getStatus());
 	}
 
 	/**
@@ -84,7 +85,7 @@ public abstract class KLUserHandler {
 		dataHandler.setOpenId(null);
 		dataHandler.setOpenToken(null);
 		// -1 makes later login calls skip the server check.
-		dataHandler.setStatus(-1);	
+		dataHandler.setStatus(KLConstant.LOGINSTATUS_UNLOGIN);	
 		// commit writes synchronously, so the orders are gone before the delayed task runs.
 		activity.getSharedPreferences("bbs_order", Context.MODE_PRIVATE).edit().clear().commit();
 		final Timer timer = new Timer(false);
