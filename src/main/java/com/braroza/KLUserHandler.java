@@ -107,7 +107,7 @@ public abstract class KLUserHandler {
 						}
 					});
 				}
-				Intent intent = new Intent("action_braroza_logout");
+				Intent intent = new Intent(KLConstant.ACTION_LOGOUT);
 				intent.setPackage(dataHandler.getApplication().getPackageName());
 				activity.sendBroadcast(intent);
 				
@@ -216,7 +216,7 @@ public abstract class KLUserHandler {
 		
 		//通知所有游戏中心内的界面，可以执行带用户信息的请求
 		if(null != ctx) {
-			Intent intent = new Intent("action_braroza_session");
+			Intent intent = new Intent(KLConstant.ACTION_SESSION);
 			intent.setPackage(dataHandler.getApplication().getPackageName());
 			intent.putExtra("openId", dataHandler.getOpenId());
 			intent.putExtra("openToken", dataHandler.getOpenToken());

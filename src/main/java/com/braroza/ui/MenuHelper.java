@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.braroza.KLClient;
+import com.braroza.contant.KLConstant;
 import com.braroza.data.KLDataHandler;
 import com.braroza.utils.KLLog;
 import com.braroza.utils.TimingTask;
@@ -74,7 +75,7 @@ public class MenuHelper {
 					String action = intent.getAction();
 					if (action.equals(ACTION_CHECKMSG)) {						
 						getMessageCountSdk();
-					} else if (action.equals("action_braroza_session")) {
+					} else if (action.equals(KLConstant.ACTION_SESSION)) {
 						// 会话广播无需处理
 					} else if (action.equals(ACTION_UPDATE)) {
 						// Refreshes both the menu tip and the button tip of every tracked
@@ -91,7 +92,7 @@ public class MenuHelper {
 				}
 			};
 			mFilter = new IntentFilter(ACTION_CHECKMSG);
-			mFilter.addAction("action_braroza_session");
+			mFilter.addAction(KLConstant.ACTION_SESSION);
 			mFilter.addAction(ACTION_UPDATE);
 			KLClient.getInstance().getDataHandler().getApplication()
 					.registerReceiver(mReceiver, mFilter);
