@@ -54,10 +54,10 @@ public abstract class KLUserHandler {
 	 * @param activity
 	 */
 	public void logout(final Activity activity) {
-		final KLCommonUiHandler commonUiHanlder = KLClient.getInstance().getCommonUiHandler();
+		final KLCommonUiHandler commonUiHandler = KLClient.getInstance().getCommonUiHandler();
 		final long beginTimeMillis = System.currentTimeMillis();
-		if(null != commonUiHanlder) {
-			commonUiHanlder.showLoading(activity);
+		if(null != commonUiHandler) {
+			commonUiHandler.showLoading(activity);
 		}
 		
 		String strUrl = ApiUrlDef.getUserApiUrl() +"account/logout";
@@ -68,17 +68,17 @@ public abstract class KLUserHandler {
 		// fails.
 		request.post(new AbsResponseListener() {
 			public void onSuccess(int requestId, JSONObject objResult) {
-				doKalaLogout(activity, commonUiHanlder, beginTimeMillis);
+				doKalaLogout(activity, commonUiHandler, beginTimeMillis);
 			}
 			
 			
 			public void onError(int requestId, int errorCode, String strDescription, JSONObject resultJson) {
-				doKalaLogout(activity, commonUiHanlder, beginTimeMillis);
+				doKalaLogout(activity, commonUiHandler, beginTimeMillis);
 			}
 		});
 	}
 	
-	private void doKalaLogout(final Activity activity, final KLCommonUiHandler commonUiHanlder, long beginTimeMillis) {
+	private void doKalaLogout(final Activity activity, final KLCommonUiHandler commonUiHandler, long beginTimeMillis) {
 		final KLDataHandler dataHandler = KLClient.getInstance().getDataHandler();
 		dataHandler.setToken(null);
 		dataHandler.setUid(null);
@@ -111,8 +111,8 @@ public abstract class KLUserHandler {
 				intent.setPackage(dataHandler.getApplication().getPackageName());
 				activity.sendBroadcast(intent);
 				
-				if(null != commonUiHanlder) {
-					commonUiHanlder.hideLoading();
+				if(null != commonUiHandler) {
+					commonUiHandler.hideLoading();
 				}
 				//如果是从内置webview跳转进来的
 				if(activity instanceof NormalActivity) {
