@@ -39,11 +39,11 @@ public class KLOverseaAppHandler extends KLAppHandler {
 	}
 
 	@Override
-	public void initAppInfo(Application context, AbsBraroZaApi.BraroZaAppInfo appInfo, KLConstant.SDKType mType) {
-		super.initAppInfo(context, appInfo, mType);
+	public void initAppInfo(Application context, AbsBraroZaApi.BraroZaAppInfo appInfo, KLConstant.SDKType type) {
+		super.initAppInfo(context, appInfo, type);
 		try {
-			ApplicationInfo appInfos= context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-		    traceable= appInfos.metaData != null && appInfos.metaData.getBoolean("com.braroza.oversea.traceable");
+			ApplicationInfo applicationInfo= context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+		    traceable= applicationInfo.metaData != null && applicationInfo.metaData.getBoolean("com.braroza.oversea.traceable");
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
