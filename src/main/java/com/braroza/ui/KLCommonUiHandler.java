@@ -93,7 +93,7 @@ public class KLCommonUiHandler {
 			final DialogInterface.OnClickListener listener, boolean cancelable) {
 		AlertDialog.Builder builder = null;
 		// The themed Builder constructor needs API 11 or later.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			builder = new AlertDialog.Builder(activity);
@@ -190,7 +190,7 @@ public class KLCommonUiHandler {
 	@SuppressLint("NewApi")
 	public void showConfirm(Context activity, String title, String msg, String confirmText,String cancelText, final DialogInterface.OnClickListener listener, boolean cancelable) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			builder = new AlertDialog.Builder(activity);

@@ -45,7 +45,7 @@ public class KLLoginDlg {
 	public void showItemDialog(String title, String[] items,
 			final DialogInterface.OnClickListener listener, boolean cancelable) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			builder = new AlertDialog.Builder(mContext,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {
