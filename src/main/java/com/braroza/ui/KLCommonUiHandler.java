@@ -249,8 +249,8 @@ public class KLCommonUiHandler {
 	@SuppressLint("InlinedApi")
 	public void showLoading(Context activity, String loadingText) {
 		if (activity instanceof Activity) {
-			Activity m_ac = (Activity) activity;
-			if (m_ac.isFinishing()) {
+			Activity ac = (Activity) activity;
+			if (ac.isFinishing()) {
 				return;
 			}
 		}
@@ -342,8 +342,8 @@ public class KLCommonUiHandler {
 			public void run() {
 				// Toast takes only its two length constants; a timeout over the short length's 2 s
 				// gets the long one.
-				Toast m_toast = Toast.makeText(context, msg, timeout > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-				m_toast.show();
+				Toast toast = Toast.makeText(context, msg, timeout > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+				toast.show();
 			}
 		});
 	}

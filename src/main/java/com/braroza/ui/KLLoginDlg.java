@@ -13,7 +13,7 @@ public class KLLoginDlg {
 	/**
 	 * A singleton that keeps the context of the latest getInstance call, on which its dialogs show.
 	 */
-	private static KLLoginDlg m_obj = null;
+	private static KLLoginDlg sInstance = null;
 	private Context mContext;
 
 	public KLLoginDlg(Context context) {
@@ -21,11 +21,11 @@ public class KLLoginDlg {
 	}
 
 	public static KLLoginDlg getInstance(Context context) {
-		if (m_obj == null) {
-			m_obj = new KLLoginDlg(context);
+		if (sInstance == null) {
+			sInstance = new KLLoginDlg(context);
 		}
-		m_obj.mContext = context;
-		return m_obj;
+		sInstance.mContext = context;
+		return sInstance;
 	}
 
 	public void showItemDialog(String[] items,
