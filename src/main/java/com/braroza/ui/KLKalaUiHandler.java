@@ -28,8 +28,8 @@ public class KLKalaUiHandler {
         openActivity(NormalActivity.class, ctx, page, param, needAndroidTopBar);
     }
 
-    protected void openActivity(Class<?> className, Context ctx, String page, String param, boolean needAndroidTopBar) {
-        Intent intent = new Intent(ctx, className);
+    protected void openActivity(Class<?> activityClass, Context ctx, String page, String param, boolean needAndroidTopBar) {
+        Intent intent = new Intent(ctx, activityClass);
         intent.putExtra("page", page);
         intent.putExtra("param", param);
         intent.putExtra("needAndroidTopBar", needAndroidTopBar);
@@ -91,8 +91,8 @@ public class KLKalaUiHandler {
     public void openPay(Context ctx, String params, OnPayListener listener) {
         // params must contain "#!", or index 1 throws. "a#!b=1" opens with "&b=1", and text after
         // a second "#!" is dropped.
-        String[] payPeme = params.split("#!");
-        openActivity(ctx, "pay-purchase", "&" + payPeme[1]);
+        String[] paramParts = params.split("#!");
+        openActivity(ctx, "pay-purchase", "&" + paramParts[1]);
 
     }
 
