@@ -164,7 +164,7 @@ public abstract class AbsBraroZaApi {
 
     public void bindAccount(Activity activity) {
         // This goes through the UI handler, while needBindAccount asks the user handler.
-        KLClient.getInstance().getKalaUiHandler().openBindAccout(activity);
+        KLClient.getInstance().getKalaUiHandler().openBindAccount(activity);
     }
 
 }

@@ -101,7 +101,7 @@ public class KLKalaUiHandler {
 
     }
 
-    public void openBindAccout(Context ctx) {
+    public void openBindAccount(Context ctx) {
         openActivity(ctx, "user-complete_moreinfo", "&noCheckLogin=true");
 
     }
