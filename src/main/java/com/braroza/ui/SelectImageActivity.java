@@ -19,6 +19,7 @@ import com.braroza.R;
 import com.braroza.utils.BitmapTool;
 import com.braroza.utils.Tool;
 import com.braroza.utils.ui.CropView;
+import com.braroza.webview.ui.NormalActivity;
 
 import java.io.File;
 
@@ -81,7 +82,7 @@ public class SelectImageActivity extends Activity {
 
 		Intent kalaIntent = getIntent();
 		// Values other than 1 or 2 load no image and leave flag at 0, so back reopens the album.
-		int optionAction = kalaIntent.getIntExtra("action", 2);
+		int optionAction = kalaIntent.getIntExtra("action", ALBUM);
 		switch (optionAction) {
 		case CAMERA:
 			flag = 1;
@@ -173,12 +174,12 @@ public class SelectImageActivity extends Activity {
 			Intent intent) {
 		// 10: 相册返回，11: 相机返回
 		if (resultCode == RESULT_OK
-				&& (requestCode == 10 || requestCode == 11)) {
-			if (requestCode == 10) {
+				&& (requestCode == NormalActivity.SELECT_IMAGE_ALBUM || requestCode == NormalActivity.SELECT_IMAGE_CAMERA)) {
+			if (requestCode == NormalActivity.SELECT_IMAGE_ALBUM) {
 				cv.setImageURI(intent.getData());
 			}
 
-			if (requestCode == 11) {
+			if (requestCode == NormalActivity.SELECT_IMAGE_CAMERA) {
 				cv.setImageURI(Uri.fromFile(new File(KLClient
 						.getInstance().getDataHandler()
 						.getDownloadDir()
