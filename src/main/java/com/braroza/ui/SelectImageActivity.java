@@ -39,7 +39,7 @@ public class SelectImageActivity extends Activity {
 	private ImageButton rotate; 
 	// 旋转按钮
 
-	private int flag = 0;
+	private int imageSource = 0;
 	private String filePath;
 	private ImageButton checkBox;
 	private boolean isChecked = false;
@@ -81,11 +81,11 @@ public class SelectImageActivity extends Activity {
 				+ "avatar.jpg";
 
 		Intent kalaIntent = getIntent();
-		// Values other than 1 or 2 load no image and leave flag at 0, so back reopens the album.
+		// Values other than 1 or 2 load no image and leave imageSource at 0, so back reopens the album.
 		int optionAction = kalaIntent.getIntExtra("action", ALBUM);
 		switch (optionAction) {
 		case CAMERA:
-			flag = 1;
+			imageSource = 1;
 			// The same file name is read again in onActivityResult for request 11. The two must
 			// stay equal.
 			cv.setImageURI(Uri.fromFile(new File(KLClient.getInstance()
@@ -93,7 +93,7 @@ public class SelectImageActivity extends Activity {
 					+ "tmep.jpg")));
 			break;
 		case ALBUM:
-			flag = 0;
+			imageSource = 0;
 			cv.setImageURI(kalaIntent.getData());
 			break;
 		default:
@@ -153,11 +153,11 @@ public class SelectImageActivity extends Activity {
 	};
 
 	/**
-	 * The back key reopens the image source, album for flag 0 and camera for flag 1. This page
+	 * The back key reopens imageSource, the album for 0 and the camera for 1. This page
 	 * stays open meanwhile.
 	 */
 	private void back() {
-		switch (flag) {
+		switch (imageSource) {
 		case 0:
 			Tool.openPhotoAlbum(SelectImageActivity.this, "true");// 打开相册
 			break;
