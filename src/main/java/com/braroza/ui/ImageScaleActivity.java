@@ -74,8 +74,8 @@ public class ImageScaleActivity extends KalaActivity {
 	private void initView() {
 		mMsl = (MyScrollLayout) findViewById(R.id.ml_ScrollLayout);
 		mPointLayout = (LinearLayout) findViewById(R.id.ll_point_layout);
-		mLlMeun = (View) findViewById(R.id.braroza_id_ll_image_scale_menu);
-		mTopBar = (View) findViewById(R.id.braroza_id_in_top_bar);
+		mLlMeun = findViewById(R.id.braroza_id_ll_image_scale_menu);
+		mTopBar = findViewById(R.id.braroza_id_in_top_bar);
 		mLlBack = mTopBar.findViewById(R.id.ll_top_bar_left_back);
 		mLlBack.setVisibility(View.VISIBLE);
 		mBack = (ImageButton) mTopBar.findViewById(R.id.back_btn);
