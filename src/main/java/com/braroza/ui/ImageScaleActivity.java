@@ -48,7 +48,7 @@ public class ImageScaleActivity extends KalaActivity {
 	private ImageButton mIbBig;
 	private View mLlBack;
 	private ImageButton mBack;
-	private View mLlMeun;
+	private View mLlMenu;
 	private View mTopBar;
 	/**
 	 * Page to open on. It is set to -1 after the first successful load, so later loads do not snap
@@ -74,7 +74,7 @@ public class ImageScaleActivity extends KalaActivity {
 	private void initView() {
 		mMsl = (MyScrollLayout) findViewById(R.id.ml_ScrollLayout);
 		mPointLayout = (LinearLayout) findViewById(R.id.ll_point_layout);
-		mLlMeun = findViewById(R.id.braroza_id_ll_image_scale_menu);
+		mLlMenu = findViewById(R.id.braroza_id_ll_image_scale_menu);
 		mTopBar = findViewById(R.id.braroza_id_in_top_bar);
 		mLlBack = mTopBar.findViewById(R.id.ll_top_bar_left_back);
 		mLlBack.setVisibility(View.VISIBLE);
@@ -90,10 +90,10 @@ public class ImageScaleActivity extends KalaActivity {
 		mIbRotate = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_rotate);
 		mIbSmall = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_small);
 		mIbBig = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_big);
-		mLlMeun.setVisibility(View.GONE);
+		mLlMenu.setVisibility(View.GONE);
 
 		mMsl.SetOnViewChangeListener(viewChangeListener);
-		mMsl.setOnClickListener(sClickListener);
+		mMsl.setOnClickListener(mScrollClickListener);
 
 		mIbRotate.setOnClickListener(mClickListener);
 		mIbSmall.setOnClickListener(mClickListener);
@@ -112,10 +112,10 @@ public class ImageScaleActivity extends KalaActivity {
 				// Page ids are 10000 + index, so the third image's view gets id 10002.
 				sv.setId(10000 + i);
 				mMsl.addView(sv);
-				ImageView piont = new ImageView(this);
-				piont.setImageResource(R.drawable.braroza_piont_status);
-				piont.setPadding(mPointPadding, 0, mPointPadding, 0);
-				mPointLayout.addView(piont);
+				ImageView point = new ImageView(this);
+				point.setImageResource(R.drawable.braroza_piont_status);
+				point.setPadding(mPointPadding, 0, mPointPadding, 0);
+				mPointLayout.addView(point);
 			}
 		}
 	}
@@ -124,17 +124,17 @@ public class ImageScaleActivity extends KalaActivity {
 	 * A tap on the scroll layout shows the menu and top bar and hides the dots, or does the
 	 * reverse. Focus moves to whichever view is now shown.
 	 */
-	private View.OnClickListener sClickListener = new View.OnClickListener() {
+	private View.OnClickListener mScrollClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.ml_ScrollLayout:
-					if (mLlMeun.getVisibility() == View.GONE) {
-						mLlMeun.setVisibility(View.VISIBLE);
+					if (mLlMenu.getVisibility() == View.GONE) {
+						mLlMenu.setVisibility(View.VISIBLE);
 						mPointLayout.setVisibility(View.GONE);
 						mTopBar.setVisibility(View.VISIBLE);
-						mLlMeun.requestFocus();
+						mLlMenu.requestFocus();
 					} else {
-						mLlMeun.setVisibility(View.GONE);
+						mLlMenu.setVisibility(View.GONE);
 						mTopBar.setVisibility(View.GONE);
 						mPointLayout.setVisibility(View.VISIBLE);
 						mMsl.requestFocus();
@@ -205,7 +205,7 @@ public class ImageScaleActivity extends KalaActivity {
 		
 		final String url = mImgs[index];
 		// The file name is computed up front so the catch block can pass it to onError.
-		final String fileUrl = ImageRequest.getFileName(url);
+		final String fileName = ImageRequest.getFileName(url);
 		
 		imageRequest.loadImage(url, view, null, new ImageRequest.DownloadResultListener() {
 			@Override
@@ -230,7 +230,7 @@ public class ImageScaleActivity extends KalaActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					onError(fileUrl);
+					onError(fileName);
 				}
 			}
 			
