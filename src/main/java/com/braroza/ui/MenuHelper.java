@@ -177,12 +177,12 @@ public class MenuHelper {
 	 * The count fetch at the end updates tips at once instead of waiting for the first timer tick.
 	 */
 	public void showMenu(Activity ac) {
-		KLDataHandler rdh = KLClient.getInstance()
+		KLDataHandler dataHandler = KLClient.getInstance()
 				.getDataHandler();
 		FlowBtn btn = mFlowBtns.get(ac);
 		if (btn == null) {
-			btn = new FlowBtn(rdh.getFlowXMargin(),
-					rdh.getFlowYMargin(), rdh.getFlowMenuGravity());
+			btn = new FlowBtn(dataHandler.getFlowXMargin(),
+					dataHandler.getFlowYMargin(), dataHandler.getFlowMenuGravity());
 			mFlowBtns.put(ac, btn);
 		}
 		btn.show(ac);
