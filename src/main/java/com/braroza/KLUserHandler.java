@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.braroza.contant.KLConstant;
 import com.braroza.data.KLDataHandler;
 import com.braroza.openapi.listener.PlatformListener;
 import com.braroza.ui.KLCommonUiHandler;
@@ -38,8 +39,8 @@ public abstract class KLUserHandler {
 	 */
 	public boolean needBindAccount() {
 		KLDataHandler dataHandler = KLClient.getInstance().getDataHandler();
-		// Status 0 means the account still needs binding; -1 means logged out.
-		return (0 == dataHandler.getStatus());
+		// A visitor account (status 0) still needs binding; -1 means logged out.
+		return (KLConstant.LOGINSTATUS_VISITOR_LOGIN == dataHandler.getStatus());
 	}
 
 	/**
@@ -53,10 +54,10 @@ public abstract class KLUserHandler {
 	 * @param activity
 	 */
 	public void logout(final Activity activity) {
-		final KLCommonUiHandler commonUiHanlder = KLClient.getInstance().getCommonUiHandler();
+		final KLCommonUiHandler commonUiHandler = KLClient.getInstance().getCommonUiHandler();
 		final long beginTimeMillis = System.currentTimeMillis();
-		if(null != commonUiHanlder) {
-			commonUiHanlder.showLoading(activity);
+		if(null != commonUiHandler) {
+			commonUiHandler.showLoading(activity);
 		}
 		
 		String strUrl = ApiUrlDef.getUserApiUrl() +"account/logout";
@@ -67,24 +68,24 @@ public abstract class KLUserHandler {
 		// fails.
 		request.post(new AbsResponseListener() {
 			public void onSuccess(int requestId, JSONObject objResult) {
-				doKalaLogout(activity, commonUiHanlder, beginTimeMillis);
+				doKalaLogout(activity, commonUiHandler, beginTimeMillis);
 			}
 			
 			
 			public void onError(int requestId, int errorCode, String strDescription, JSONObject resultJson) {
-				doKalaLogout(activity, commonUiHanlder, beginTimeMillis);
+				doKalaLogout(activity, commonUiHandler, beginTimeMillis);
 			}
 		});
 	}
 	
-	private void doKalaLogout(final Activity activity, final KLCommonUiHandler commonUiHanlder, long beginTimeMillis) {
+	private void doKalaLogout(final Activity activity, final KLCommonUiHandler commonUiHandler, long beginTimeMillis) {
 		final KLDataHandler dataHandler = KLClient.getInstance().getDataHandler();
 		dataHandler.setToken(null);
 		dataHandler.setUid(null);
 		dataHandler.setOpenId(null);
 		dataHandler.setOpenToken(null);
 		// -1 makes later login calls skip the server check.
-		dataHandler.setStatus(-1);	
+		dataHandler.setStatus(KLConstant.LOGINSTATUS_UNLOGIN);	
 		// commit writes synchronously, so the orders are gone before the delayed task runs.
 		activity.getSharedPreferences("bbs_order", Context.MODE_PRIVATE).edit().clear().commit();
 		final Timer timer = new Timer(false);
@@ -106,12 +107,12 @@ public abstract class KLUserHandler {
 						}
 					});
 				}
-				Intent intent = new Intent("action_braroza_logout");
+				Intent intent = new Intent(KLConstant.ACTION_LOGOUT);
 				intent.setPackage(dataHandler.getApplication().getPackageName());
 				activity.sendBroadcast(intent);
 				
-				if(null != commonUiHanlder) {
-					commonUiHanlder.hideLoading();
+				if(null != commonUiHandler) {
+					commonUiHandler.hideLoading();
 				}
 				//如果是从内置webview跳转进来的
 				if(activity instanceof NormalActivity) {
@@ -215,7 +216,7 @@ public abstract class KLUserHandler {
 		
 		//通知所有游戏中心内的界面，可以执行带用户信息的请求
 		if(null != ctx) {
-			Intent intent = new Intent("action_braroza_session");
+			Intent intent = new Intent(KLConstant.ACTION_SESSION);
 			intent.setPackage(dataHandler.getApplication().getPackageName());
 			intent.putExtra("openId", dataHandler.getOpenId());
 			intent.putExtra("openToken", dataHandler.getOpenToken());

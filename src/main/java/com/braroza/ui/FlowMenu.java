@@ -87,19 +87,19 @@ public class FlowMenu extends FlowView {
 		if((KLClient.getInstance().getDataHandler().getFlowMenuGravity() & Gravity.LEFT) == Gravity.LEFT)
 		{
 			for (int i = 0; i < count; i++) {
-				initMenuItem(ac, container, listener, i,i==count-1?true:false);
+				initMenuItem(ac, container, listener, i,i==count-1);
 			}
 		}
 		else
 		{
 			for (int i = count-1; i >=0; i--) {
-				initMenuItem(ac, container, listener, i,i==0?true:false);
+				initMenuItem(ac, container, listener, i,i==0);
 			}
 		}
 		// 设置菜单的点击消失
 		mLayout.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean back = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_UP) {
@@ -113,7 +113,7 @@ public class FlowMenu extends FlowView {
 
 		mLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!KLCommonUiHandler.isTooFast(300)){
 					hide();
 					mFlowBtn.show(mActivity);
@@ -253,7 +253,7 @@ public class FlowMenu extends FlowView {
 						MenuHelper.bbsMsgCount = 0;
 					} else if (key == KLConstant.MENU_RECHARGE) {
 						// Persisted so FlowBtn stops adding a recharge tip.
-						dataHandler.setValue("flowMenu_recharge", true);
+						dataHandler.setValue(KLConstant.SP_KEY_FLOWMENU_RECHARGE, true);
 						kalaUiHandler.openCharge(ac);
 						
 						MenuHelper.rechargeMsgCount = 0;

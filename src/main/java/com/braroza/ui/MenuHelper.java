@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.braroza.KLClient;
+import com.braroza.contant.KLConstant;
 import com.braroza.data.KLDataHandler;
 import com.braroza.utils.KLLog;
 import com.braroza.utils.TimingTask;
@@ -74,7 +75,7 @@ public class MenuHelper {
 					String action = intent.getAction();
 					if (action.equals(ACTION_CHECKMSG)) {						
 						getMessageCountSdk();
-					} else if (action.equals("action_braroza_session")) {
+					} else if (action.equals(KLConstant.ACTION_SESSION)) {
 						// 会话广播无需处理
 					} else if (action.equals(ACTION_UPDATE)) {
 						// Refreshes both the menu tip and the button tip of every tracked
@@ -91,7 +92,7 @@ public class MenuHelper {
 				}
 			};
 			mFilter = new IntentFilter(ACTION_CHECKMSG);
-			mFilter.addAction("action_braroza_session");
+			mFilter.addAction(KLConstant.ACTION_SESSION);
 			mFilter.addAction(ACTION_UPDATE);
 			KLClient.getInstance().getDataHandler().getApplication()
 					.registerReceiver(mReceiver, mFilter);
@@ -176,12 +177,12 @@ public class MenuHelper {
 	 * The count fetch at the end updates tips at once instead of waiting for the first timer tick.
 	 */
 	public void showMenu(Activity ac) {
-		KLDataHandler rdh = KLClient.getInstance()
+		KLDataHandler dataHandler = KLClient.getInstance()
 				.getDataHandler();
 		FlowBtn btn = mFlowBtns.get(ac);
 		if (btn == null) {
-			btn = new FlowBtn(rdh.getFlowXMargin(),
-					rdh.getFlowYMargin(), rdh.getFlowMenuGravity());
+			btn = new FlowBtn(dataHandler.getFlowXMargin(),
+					dataHandler.getFlowYMargin(), dataHandler.getFlowMenuGravity());
 			mFlowBtns.put(ac, btn);
 		}
 		btn.show(ac);

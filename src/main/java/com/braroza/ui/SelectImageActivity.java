@@ -19,6 +19,7 @@ import com.braroza.R;
 import com.braroza.utils.BitmapTool;
 import com.braroza.utils.Tool;
 import com.braroza.utils.ui.CropView;
+import com.braroza.webview.ui.NormalActivity;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class SelectImageActivity extends Activity {
 	private ImageButton rotate; 
 	// 旋转按钮
 
-	private int flag = 0;
+	private int imageSource = 0;
 	private String filePath;
 	private ImageButton checkBox;
 	private boolean isChecked = false;
@@ -80,11 +81,11 @@ public class SelectImageActivity extends Activity {
 				+ "avatar.jpg";
 
 		Intent kalaIntent = getIntent();
-		// Values other than 1 or 2 load no image and leave flag at 0, so back reopens the album.
-		int optionAction = kalaIntent.getIntExtra("action", 2);
+		// Values other than 1 or 2 load no image and leave imageSource at 0, so back reopens the album.
+		int optionAction = kalaIntent.getIntExtra("action", ALBUM);
 		switch (optionAction) {
 		case CAMERA:
-			flag = 1;
+			imageSource = 1;
 			// The same file name is read again in onActivityResult for request 11. The two must
 			// stay equal.
 			cv.setImageURI(Uri.fromFile(new File(KLClient.getInstance()
@@ -92,7 +93,7 @@ public class SelectImageActivity extends Activity {
 					+ "tmep.jpg")));
 			break;
 		case ALBUM:
-			flag = 0;
+			imageSource = 0;
 			cv.setImageURI(kalaIntent.getData());
 			break;
 		default:
@@ -152,11 +153,11 @@ public class SelectImageActivity extends Activity {
 	};
 
 	/**
-	 * The back key reopens the image source, album for flag 0 and camera for flag 1. This page
+	 * The back key reopens imageSource, the album for 0 and the camera for 1. This page
 	 * stays open meanwhile.
 	 */
 	private void back() {
-		switch (flag) {
+		switch (imageSource) {
 		case 0:
 			Tool.openPhotoAlbum(SelectImageActivity.this, "true");// 打开相册
 			break;
@@ -173,12 +174,12 @@ public class SelectImageActivity extends Activity {
 			Intent intent) {
 		// 10: 相册返回，11: 相机返回
 		if (resultCode == RESULT_OK
-				&& (requestCode == 10 || requestCode == 11)) {
-			if (requestCode == 10) {
+				&& (requestCode == NormalActivity.SELECT_IMAGE_ALBUM || requestCode == NormalActivity.SELECT_IMAGE_CAMERA)) {
+			if (requestCode == NormalActivity.SELECT_IMAGE_ALBUM) {
 				cv.setImageURI(intent.getData());
 			}
 
-			if (requestCode == 11) {
+			if (requestCode == NormalActivity.SELECT_IMAGE_CAMERA) {
 				cv.setImageURI(Uri.fromFile(new File(KLClient
 						.getInstance().getDataHandler()
 						.getDownloadDir()
