@@ -226,7 +226,7 @@ public class SystemUtils {
 				Iterator<String> iterator = json.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					Object value = (Object) json.opt(key);
+					Object value = json.opt(key);
 
 					if (value instanceof String) {
 						intent.putExtra(key, (String) value);
@@ -296,7 +296,7 @@ public class SystemUtils {
 		try {
 			fis = new FileInputStream(file);
 			ois = new ObjectInputStream(fis);
-			obj = (Object) ois.readObject();
+			obj = ois.readObject();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,7 +189,7 @@ public class Connector {
 
       // Read only after the body is flushed, because asking for the response code sends the
       // request.
-      int responseCode = (int) urlConn.getResponseCode();
+      int responseCode = urlConn.getResponseCode();
       switch (responseCode) {
         case HttpStatus.SC_OK:
           in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
@@ -312,7 +312,7 @@ public class Connector {
     StringBuilder splite = new StringBuilder();
     Iterator<Entry<String, String>> iterator = fields.entrySet().iterator();
     while (iterator.hasNext()) {
-      Entry<String, String> entry = (Entry<String, String>) iterator.next();
+      Entry<String, String> entry = iterator.next();
       splite.append(TWOHYPHENTS + BOUNDARY + CRLF);
       splite.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + CRLF);
       splite.append(CRLF);
