@@ -56,8 +56,7 @@ public class SystemUtils {
 
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		return info;
+		return connectivity.getActiveNetworkInfo();
 	}
 
 	public static boolean networkAvailable() {

@@ -117,9 +117,7 @@ public class SecurityDialog extends Dialog {
 			is = new URL(url).openStream();
 			BitmapDrawable bmpDraw = new BitmapDrawable(is);
 			is.close();
-			Bitmap bitMap = bmpDraw.getBitmap();
-
-			return bitMap;
+			return bmpDraw.getBitmap();
 
 		} catch (OutOfMemoryError e) {
 			KLLog.e("内存不足");
