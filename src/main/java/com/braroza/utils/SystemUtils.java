@@ -61,7 +61,7 @@ public class SystemUtils {
 
 	public static boolean networkAvailable() {
 		NetworkInfo info = getNetworkInfo();
-		if (info != null && info != null)
+		if (info != null)
 			if (!info.isConnected()) {
 				return false;
 			} else {
