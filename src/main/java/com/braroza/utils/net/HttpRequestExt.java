@@ -35,7 +35,7 @@ public class HttpRequestExt extends AbstShortConnect {
 
   @Override
   public void get(AbsResponseListener listener) {
-    mRequestType = 0;
+    mRequestType = TYPE_GET;
     buildDefaultParam();
     this.setListener(listener);
     // A cached result ends the call before any request is built or sent.
@@ -55,7 +55,7 @@ public class HttpRequestExt extends AbstShortConnect {
 
   @Override
   public void post(AbsResponseListener listener) {
-    mRequestType = 1;
+    mRequestType = TYPE_POST;
     this.setListener(listener);
     String strUrl = mUrl.toString();
     mHttpRequest = new HttpPost(strUrl);
@@ -178,9 +178,9 @@ public class HttpRequestExt extends AbstShortConnect {
 
   @Override
   public void retryRequest() {
-    if (this.mRequestType == 0) {
+    if (this.mRequestType == TYPE_GET) {
       this.get(mListener);
-    } else if (this.mRequestType == 1) {
+    } else if (this.mRequestType == TYPE_POST) {
       this.post(mListener);
     }
   }
