@@ -23,7 +23,7 @@ public class ScaleView extends View {
 	private boolean isShow = false;// 图片是否已经显示
 
 	private Context context;
-	private Bitmap gintama;
+	private Bitmap bitmap;
 
 	/**
 	 * 图片变换矩阵，注意 preXXX 与 postXXX 操作的先后顺序
@@ -96,9 +96,9 @@ public class ScaleView extends View {
 
 	public void setBitmap(Bitmap bitmap) {
 
-		this.gintama = bitmap;
-		bWidth = gintama.getWidth();
-		bHeight = gintama.getHeight();
+		this.bitmap = bitmap;
+		bWidth = bitmap.getWidth();
+		bHeight = bitmap.getHeight();
 		initLocation();
 
 		this.postInvalidate();
@@ -109,9 +109,9 @@ public class ScaleView extends View {
 
 	public void setBitmap(int res) {
 
-		this.gintama = BitmapFactory.decodeResource(context.getResources(), res);
-		bWidth = gintama.getWidth();
-		bHeight = gintama.getHeight();
+		this.bitmap = BitmapFactory.decodeResource(context.getResources(), res);
+		bWidth = bitmap.getWidth();
+		bHeight = bitmap.getHeight();
 		initLocation();
 
 		this.postInvalidate();
@@ -143,7 +143,7 @@ public class ScaleView extends View {
 	 * 第一次载入图片时，根据图片大小调整到合适位置
 	 */
 	private void initLocation() {
-		if (this.gintama == null || this.matrix == null)
+		if (this.bitmap == null || this.matrix == null)
 			return;
 
 		// 若系统状态栏高度还未获取，先获取其高度
@@ -155,8 +155,8 @@ public class ScaleView extends View {
 		matrix.reset();
 
 		// 获取图片宽高
-		int bWidth = gintama.getWidth();
-		int bHeight = gintama.getHeight();
+		int bWidth = bitmap.getWidth();
+		int bHeight = bitmap.getHeight();
 		// 初始化：将图片中心移动到手机屏幕相同位置
 		float moveToX = (widthScreen - bWidth) / 2.0f;
 		float moveToY = (heightScreen - bHeight) / 2.0f;
@@ -193,7 +193,7 @@ public class ScaleView extends View {
 			float[] dst = new float[] { 0.0f, 0.0f };
 			dst[0] = value[0] * src[0] + value[1] * src[1] + value[2];
 			dst[1] = value[3] * src[0] + value[4] * src[1] + value[5];
-			float[] src2 = new float[] { gintama.getWidth(), gintama.getHeight() };
+			float[] src2 = new float[] { bitmap.getWidth(), bitmap.getHeight() };
 			float[] dst2 = new float[] { 0.0f, 0.0f };
 			dst2[0] = value[0] * src2[0] + value[1] * src2[1] + value[2];
 			dst2[1] = value[3] * src2[0] + value[4] * src2[1] + value[5];
@@ -214,20 +214,20 @@ public class ScaleView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(paintFlagsDrawFilter);
-		if (this.gintama != null && isShow && !this.gintama.isRecycled()) {
+		if (this.bitmap != null && isShow && !this.bitmap.isRecycled()) {
 			canvas.save();
-			canvas.drawBitmap(gintama, matrix, null);
+			canvas.drawBitmap(bitmap, matrix, null);
 			canvas.restore();
 		}
 	}
 
 	public void onDestroy() {
-		if (gintama != null && !gintama.isRecycled())
-			gintama.recycle();
+		if (bitmap != null && !bitmap.isRecycled())
+			bitmap.recycle();
 
 		// After this, onDraw draws nothing and initLocation returns early because matrix is null.
 		value = null;
-		gintama = null;
+		bitmap = null;
 		matrix = null;
 		bcl = null;
 	}
