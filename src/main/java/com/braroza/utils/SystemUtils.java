@@ -188,17 +188,17 @@ public class SystemUtils {
 			int minNewWidth = Math.min(options.outWidth, options.outHeight);
 			int maxNewWidth = Math.max(options.outWidth, options.outHeight);
 
-			float scale2 = 1;
+			float exactScale = 1;
 			if (useMaxScale) {
-				scale2 = (float) maxWidth / maxNewWidth;
+				exactScale = (float) maxWidth / maxNewWidth;
 			} else {
-				scale2 = (float) minWidth / minNewWidth;
+				exactScale = (float) minWidth / minNewWidth;
 			}
 
-			int newW = (int) (options.outHeight * scale2);
-			int newH = (int) (options.outWidth * scale2);
+			int newHeight = (int) (options.outHeight * exactScale);
+			int newWidth = (int) (options.outWidth * exactScale);
 
-			resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newH, newW,
+			resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newWidth, newHeight,
 					false);
 		}
 
