@@ -30,7 +30,7 @@ public class KLVersion {
 					.open("BraroZa/conf/config.properties");
 
 			// An unreadable asset leaves the bundled version at 0.
-			localVersion = getExternalVersion(inpf);
+			localVersion = readVersion(inpf);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class KLVersion {
 
 		if (pf.exists()) {
 
-			int externalVersion = getExternalVersion(extFile);
+			int externalVersion = readVersion(extFile);
 
 			if (externalVersion < localVersion) {
 
@@ -73,7 +73,7 @@ public class KLVersion {
 		return checkNeedCopy().get("localVersion");
 	}
 
-	private static int getExternalVersion(String path) {
+	private static int readVersion(String path) {
 
 		File pf = new File(path);
 
@@ -89,13 +89,13 @@ public class KLVersion {
 			return 0;
 		}
 
-		return getExternalVersion(inpf);
+		return readVersion(inpf);
 	}
 
 	/**
 	 * A missing file, unreadable properties or an absent or non-numeric version all yield 0.
 	 */
-	private static int getExternalVersion(InputStream inpf) {
+	private static int readVersion(InputStream inpf) {
 		
 		int version = 0;
 
