@@ -60,12 +60,12 @@ public class KLVersion {
 			needCopy = 2;
 		}
 		
-		HashMap<String, Integer> object = new HashMap<String, Integer>();
+		HashMap<String, Integer> result = new HashMap<String, Integer>();
 		
-		object.put("needCopy", needCopy);
-		object.put("localVersion", localVersion);
+		result.put("needCopy", needCopy);
+		result.put("localVersion", localVersion);
 		
-		return object;
+		return result;
 	}
 	
 	public static int getSdkVersion() {

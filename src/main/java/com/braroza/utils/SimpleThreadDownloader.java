@@ -135,10 +135,10 @@ public class SimpleThreadDownloader {
 	 */
 	public boolean hasCompleted() {
 		boolean flag = false;
-		boolean bol = mFile.exists();
-		boolean ds = mFileSize > 0;
+		boolean exists = mFile.exists();
+		boolean sizeKnown = mFileSize > 0;
 
-		if (bol == true && ds) {
+		if (exists == true && sizeKnown) {
 			flag = true;
 		}
 
