@@ -191,9 +191,9 @@ public abstract class AbstShortConnect {
 		if(mDoubleCache) {
 			// 检测包空间
 			dir = PACKAGE_DIR + categorys[1];
-			File filePath1 = new File(dir);
-			if (!filePath1.exists()) {
-				filePath1.mkdirs();
+			File packagePath = new File(dir);
+			if (!packagePath.exists()) {
+				packagePath.mkdirs();
 			} else {
 				file = new File(dir, name);
 				if (file.exists()) {
