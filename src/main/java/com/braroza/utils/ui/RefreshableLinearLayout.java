@@ -205,15 +205,15 @@ public class RefreshableLinearLayout extends LinearLayout {
 					lastY = y;
 					break;
 				case MotionEvent.ACTION_MOVE: // 移动
-					int m = y - lastY;
+					int delta = y - lastY;
 					// lastY still holds the ACTION_DOWN position from onInterceptTouchEvent, so
 					// the first delta includes the distance used to trigger interception. That
 					// position is also in moveStartY, so the threshold comes off this first delta.
 					if (lastY == moveStartY)
 					{
-						m = m - sensibility;
+						delta = delta - sensibility;
 					}
-					this.responseToMove(m); // 处理拖动事件
+					this.responseToMove(delta); // 处理拖动事件
 					lastY = y;
 					break;
 				case MotionEvent.ACTION_UP: // 抬起
@@ -351,22 +351,22 @@ public class RefreshableLinearLayout extends LinearLayout {
 	/**
 	 * 时间戳格式化方法
 	 * 
-	 * @param time1
+	 * @param lastRefreshTime
 	 *            上次刷新时间
-	 * @param time2
+	 * @param currentTime
 	 *            当前时间
 	 */
-	private String formatTimeStamp(long time1, long time2) {
+	private String formatTimeStamp(long lastRefreshTime, long currentTime) {
 		Resources res = getResources();
 		// Integer division picks the largest unit. Example: 5400 s gives 1 plus the hour string,
 		// and 3 days gives "MM-dd HH:mm". Exactly 7 days still takes the date branch, and a
 		// negative difference falls through to the seconds string.
-		int total_seconds = (int) ((time2 - time1) / 1000);
+		int total_seconds = (int) ((currentTime - lastRefreshTime) / 1000);
 		String timeStr = "";
 		if (total_seconds / (60 * 60 * 24) > 365)
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date date = new Date(time1);
+			Date date = new Date(lastRefreshTime);
 			timeStr = formatter.format(date) + " ";
 		} else if (total_seconds / (60 * 60 * 24) > 7)
 		{
@@ -374,7 +374,7 @@ public class RefreshableLinearLayout extends LinearLayout {
 		} else if (total_seconds / (60 * 60 * 24) > 0)
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
-			Date date = new Date(time1);
+			Date date = new Date(lastRefreshTime);
 			timeStr = formatter.format(date) + " ";
 		} else if (total_seconds / (60 * 60) > 0)
 		{
