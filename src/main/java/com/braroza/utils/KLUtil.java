@@ -36,7 +36,7 @@ public class KLUtil {
 			}
 		};
 		IntentFilter filter = new IntentFilter(KLConstant.ACTION_CLOSE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);
