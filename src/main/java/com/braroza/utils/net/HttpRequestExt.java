@@ -111,7 +111,7 @@ public class HttpRequestExt extends AbstShortConnect {
     String networkType = SystemUtils.getNetworkSubType();
     // With no network, nothing is sent. onError fires only when there is no cached result and
     // onNetBreak returns false.
-    if ("none".equals(networkType)) {
+    if (SystemUtils.TYPE_NONE.equals(networkType)) {
       if (mListener != null && mResultCache == null
           && !mListener.onNetBreak(mRequestId, this)) {
         String msg = dataHandler.getApplication().getString(
