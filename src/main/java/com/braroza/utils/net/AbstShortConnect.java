@@ -468,7 +468,7 @@ public abstract class AbstShortConnect {
 		if (objResult.optInt("result", 0) > 0) {
 			if (mCacheType == CacheType.ONCE_REQUEST) {
 				/*
-				 * 以缓存键为キー 对应事项为Boolean类型 保存到HashMap中
+				 * 以缓存键为key 对应事项为Boolean类型 保存到HashMap中
 				 * 当请求发送后并且返回结果时才保存。
 				 */
 				mRequestedMap.put(mCacheKey, true);
