@@ -56,13 +56,12 @@ public class SystemUtils {
 
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		return info;
+		return connectivity.getActiveNetworkInfo();
 	}
 
 	public static boolean networkAvailable() {
 		NetworkInfo info = getNetworkInfo();
-		if (info != null && info != null)
+		if (info != null)
 			if (!info.isConnected()) {
 				return false;
 			} else {
@@ -189,17 +188,17 @@ public class SystemUtils {
 			int minNewWidth = Math.min(options.outWidth, options.outHeight);
 			int maxNewWidth = Math.max(options.outWidth, options.outHeight);
 
-			float scale2 = 1;
+			float exactScale = 1;
 			if (useMaxScale) {
-				scale2 = (float) maxWidth / maxNewWidth;
+				exactScale = (float) maxWidth / maxNewWidth;
 			} else {
-				scale2 = (float) minWidth / minNewWidth;
+				exactScale = (float) minWidth / minNewWidth;
 			}
 
-			int newW = (int) (options.outHeight * scale2);
-			int newH = (int) (options.outWidth * scale2);
+			int newHeight = (int) (options.outHeight * exactScale);
+			int newWidth = (int) (options.outWidth * exactScale);
 
-			resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newH, newW,
+			resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newWidth, newHeight,
 					false);
 		}
 
@@ -226,7 +225,7 @@ public class SystemUtils {
 				Iterator<String> iterator = json.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					Object value = (Object) json.opt(key);
+					Object value = json.opt(key);
 
 					if (value instanceof String) {
 						intent.putExtra(key, (String) value);
@@ -296,7 +295,7 @@ public class SystemUtils {
 		try {
 			fis = new FileInputStream(file);
 			ois = new ObjectInputStream(fis);
-			obj = (Object) ois.readObject();
+			obj = ois.readObject();
 
 		} catch (Exception e) {
 			e.printStackTrace();

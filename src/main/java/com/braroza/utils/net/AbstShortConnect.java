@@ -191,9 +191,9 @@ public abstract class AbstShortConnect {
 		if(mDoubleCache) {
 			// 检测包空间
 			dir = PACKAGE_DIR + categorys[1];
-			File filePath1 = new File(dir);
-			if (!filePath1.exists()) {
-				filePath1.mkdirs();
+			File packagePath = new File(dir);
+			if (!packagePath.exists()) {
+				packagePath.mkdirs();
 			} else {
 				file = new File(dir, name);
 				if (file.exists()) {
@@ -468,7 +468,7 @@ public abstract class AbstShortConnect {
 		if (objResult.optInt("result", 0) > 0) {
 			if (mCacheType == CacheType.ONCE_REQUEST) {
 				/*
-				 * 以缓存键为キー 对应事项为Boolean类型 保存到HashMap中
+				 * 以缓存键为key 对应事项为Boolean类型 保存到HashMap中
 				 * 当请求发送后并且返回结果时才保存。
 				 */
 				mRequestedMap.put(mCacheKey, true);

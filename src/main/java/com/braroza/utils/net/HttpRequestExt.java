@@ -35,7 +35,7 @@ public class HttpRequestExt extends AbstShortConnect {
 
   @Override
   public void get(AbsResponseListener listener) {
-    mRequestType = 0;
+    mRequestType = TYPE_GET;
     buildDefaultParam();
     this.setListener(listener);
     // A cached result ends the call before any request is built or sent.
@@ -55,7 +55,7 @@ public class HttpRequestExt extends AbstShortConnect {
 
   @Override
   public void post(AbsResponseListener listener) {
-    mRequestType = 1;
+    mRequestType = TYPE_POST;
     this.setListener(listener);
     String strUrl = mUrl.toString();
     mHttpRequest = new HttpPost(strUrl);
@@ -111,7 +111,7 @@ public class HttpRequestExt extends AbstShortConnect {
     String networkType = SystemUtils.getNetworkSubType();
     // With no network, nothing is sent. onError fires only when there is no cached result and
     // onNetBreak returns false.
-    if ("none".equals(networkType)) {
+    if (SystemUtils.TYPE_NONE.equals(networkType)) {
       if (mListener != null && mResultCache == null
           && !mListener.onNetBreak(mRequestId, this)) {
         String msg = dataHandler.getApplication().getString(
@@ -178,9 +178,9 @@ public class HttpRequestExt extends AbstShortConnect {
 
   @Override
   public void retryRequest() {
-    if (this.mRequestType == 0) {
+    if (this.mRequestType == TYPE_GET) {
       this.get(mListener);
-    } else if (this.mRequestType == 1) {
+    } else if (this.mRequestType == TYPE_POST) {
       this.post(mListener);
     }
   }
