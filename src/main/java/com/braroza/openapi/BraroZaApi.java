@@ -40,9 +40,9 @@ public class BraroZaApi extends AbsBraroZaApi {
 				// 插件处理对象
 				mPluginHandler = new KLOverseaPluginHandler();
 				// 注册插件
-				mPluginHandler.AddJsReqExecutor(new KLCentiliJsReqExecutor());
-				mPluginHandler.AddJsReqExecutor(new KLFaceBookJsReqExecutor());
-				mPluginHandler.AddJsReqExecutor(new KLGooglePlayJsReqExecutor());
+				mPluginHandler.addJsReqExecutor(new KLCentiliJsReqExecutor());
+				mPluginHandler.addJsReqExecutor(new KLFaceBookJsReqExecutor());
+				mPluginHandler.addJsReqExecutor(new KLGooglePlayJsReqExecutor());
 				// APP处理对象
 				mAppHandler = new KLOverseaAppHandler();
 				// UI处理对象

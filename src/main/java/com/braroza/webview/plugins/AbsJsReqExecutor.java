@@ -13,7 +13,7 @@ public abstract class AbsJsReqExecutor {
      * @return true:处理了js请求, false:没有处理该请求
      */
     public boolean handleJsRequest(KLJsRequest jsRequest) {
-        return reflectHandleMethoD(jsRequest);
+        return reflectHandleMethod(jsRequest);
     }
 
     /***
@@ -25,7 +25,7 @@ public abstract class AbsJsReqExecutor {
      *
      */
 
-    protected boolean reflectHandleMethoD(KLJsRequest jsRequest) {
+    protected boolean reflectHandleMethod(KLJsRequest jsRequest) {
         boolean result = false;
         String[] params = jsRequest.getParams();
 

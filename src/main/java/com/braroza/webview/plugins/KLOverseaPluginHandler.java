@@ -11,9 +11,9 @@ public class KLOverseaPluginHandler extends KLPluginHandler {
 	 */
 	@Override
 	public void initExecutors() {
-		AddJsReqExecutor(new KLOverseaJsReqExecutor());
-		AddJsReqExecutor(new KLCommonJsReqExecutor());
-		AddJsReqExecutor(new KLUiJsReqExecutor());
+		addJsReqExecutor(new KLOverseaJsReqExecutor());
+		addJsReqExecutor(new KLCommonJsReqExecutor());
+		addJsReqExecutor(new KLUiJsReqExecutor());
 	}
 
 }

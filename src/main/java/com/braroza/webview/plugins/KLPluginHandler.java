@@ -20,12 +20,12 @@ public class KLPluginHandler {
 	}
 	
 	public void initExecutors() {
-		AddJsReqExecutor(new KLJsReqExecutor());
-		AddJsReqExecutor(new KLCommonJsReqExecutor());
-		AddJsReqExecutor(new KLUiJsReqExecutor());
+		addJsReqExecutor(new KLJsReqExecutor());
+		addJsReqExecutor(new KLCommonJsReqExecutor());
+		addJsReqExecutor(new KLUiJsReqExecutor());
 	}
 
-	public void AddJsReqExecutor(AbsJsReqExecutor jsReqExecutor) {
+	public void addJsReqExecutor(AbsJsReqExecutor jsReqExecutor) {
 		absJsReqExecutors.add(jsReqExecutor);
 	}
 
