@@ -180,9 +180,9 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
         if (strArray.length > 1) {
             buttonText2 = strArray[1];
         }
-        KLCommonUiHandler doh = KLClient.getInstance().getCommonUiHandler();
+        KLCommonUiHandler uiHandler = KLClient.getInstance().getCommonUiHandler();
         final KLJsRequest curJsRequest = jsRequest;
-        doh.showConfirm(jsRequest.getActivity(), title, msg, strArray[0], buttonText2, new DialogInterface.OnClickListener() {
+        uiHandler.showConfirm(jsRequest.getActivity(), title, msg, strArray[0], buttonText2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which ){
                 int index = 2;
@@ -238,10 +238,10 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
     }
     @SuppressWarnings("static-access")
     public void updateBbsOrder( KLJsRequest jsRequest, String order ){
-        SharedPreferences mBbsOrder = jsRequest.getActivity().getSharedPreferences
+        SharedPreferences bbsOrder = jsRequest.getActivity().getSharedPreferences
             ("bbs_order", jsRequest.getActivity().MODE_PRIVATE);
         boolean reverse = order.equals("1") ? true : false;
-        mBbsOrder.edit().putBoolean("order", reverse).commit();
+        bbsOrder.edit().putBoolean("order", reverse).commit();
     }
     public void openSoftInput( KLJsRequest jsRequest ){
         InputMethodManager imm = (InputMethodManager)jsRequest.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
