@@ -149,7 +149,6 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
      */
     public void openActivity( KLJsRequest jsRequest, String page, String param ){
         Intent intent = new Intent(jsRequest.getActivity(), NormalActivity.class);
-        intent = new Intent(jsRequest.getActivity(), NormalActivity.class);
         intent.putExtra("page", page);
         intent.putExtra("param", param);
         jsRequest.getActivity().startActivity(intent);
@@ -181,7 +180,6 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
             buttonText2 = strArray[1];
         }
         KLCommonUiHandler uiHandler = KLClient.getInstance().getCommonUiHandler();
-        final KLJsRequest curJsRequest = jsRequest;
         uiHandler.showConfirm(jsRequest.getActivity(), title, msg, strArray[0], buttonText2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which ){
@@ -192,7 +190,7 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
                 // callback is inserted verbatim. A callback of "onDone" with the positive button
                 // gives "javascript:onDone(1)".
                 String js = String.format("javascript:%s(%s)", callback, index);
-                curJsRequest.getWebView().loadUrl(js);
+                jsRequest.getWebView().loadUrl(js);
             }
         });
 
