@@ -511,7 +511,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
     @SuppressLint("NewApi")
     public void getPicture(final KLJsRequest jsRequest, final String onSuccess, final String onFail,
                            final String needCrop) {
-        SharedPreferences preferences = jsRequest.getActivity().getSharedPreferences("select_image", 0);
+        SharedPreferences preferences = jsRequest.getActivity().getSharedPreferences("select_image", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("onSuccess", onSuccess);
         edit.putString("onFail", onFail);
@@ -522,7 +522,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
             String camera = res.getString(R.string.userinfo_text_camera);
             String[] text = {album, camera};
             AlertDialog.Builder builder = null;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 builder = new AlertDialog.Builder(jsRequest.getActivity(),
                         AlertDialog.THEME_HOLO_LIGHT);
             } else {

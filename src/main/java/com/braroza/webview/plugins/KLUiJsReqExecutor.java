@@ -46,8 +46,8 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
             AlertDialog.Builder builder;
             // The constructor that takes a theme argument exists only from API 11, hence the
             // version check.
-            if (Build.VERSION.SDK_INT > 10) {
-                builder = new AlertDialog.Builder(jsRequest.getActivity(), 3);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+                builder = new AlertDialog.Builder(jsRequest.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 builder = new AlertDialog.Builder(jsRequest.getActivity());
             }
