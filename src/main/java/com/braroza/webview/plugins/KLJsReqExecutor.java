@@ -29,7 +29,6 @@ import com.braroza.utils.net.Connector;
 import com.braroza.utils.ui.OnSecurityClickListener;
 import com.braroza.utils.ui.RefreshableLinearLayout;
 import com.braroza.utils.ui.SecurityDialog;
-import com.braroza.webview.KLWebView;
 import com.braroza.webview.WebPageConfig;
 import com.braroza.webview.ui.BootupActivity;
 
@@ -108,7 +107,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
     }
 
     public void redirectPage(final KLJsRequest jsRequest, final String page) {
-        WebPageConfig webPageConfig = ((KLWebView) jsRequest.getWebView()).mWebPageConfigs.get(page);
+        WebPageConfig webPageConfig = jsRequest.getWebView().mWebPageConfigs.get(page);
         if (webPageConfig == null) {
             Log.d("GameCenter", "redirectPage(): params webPageConfig is null!");
             return;

@@ -16,7 +16,7 @@ public class LoadingActivity  extends BootupActivity{
     boolean mLoginMode = false;
     @Override
     public void onCreate( Bundle savedInstanceState ){
-        KLDataHandler doh = (KLDataHandler)KLClient.getInstance().getDataHandler();
+        KLDataHandler doh = KLClient.getInstance().getDataHandler();
         // language
         KLClient.getInstance().getAppHandler().switchLanguage(LoadingActivity.this, doh.getLanguage());
 

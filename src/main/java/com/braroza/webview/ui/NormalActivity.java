@@ -168,7 +168,7 @@ public class NormalActivity extends KalaActivity {
 
 	private void initEvent() {
 		if (mNeedAndroidTopBar) {
-			View backBtnLayout = (View) this
+			View backBtnLayout = this
 					.findViewById(R.id.ll_top_bar_left_back);
 			if (mNeedBackBtn) {
 				backBtnLayout.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class NormalActivity extends KalaActivity {
 				}
 			});
 
-			View editBtn = (View) this.findViewById(R.id.edit_btn);
+			View editBtn = this.findViewById(R.id.edit_btn);
 			editBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
