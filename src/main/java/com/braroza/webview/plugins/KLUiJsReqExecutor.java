@@ -232,7 +232,7 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
      * unchanged.
      */
     public void updateNewMsgCount( KLJsRequest jsRequest, String newMsgCount ){
-        ((BbsListActivity)jsRequest.getActivity()).UpdateMsgNum(newMsgCount);
+        ((BbsListActivity)jsRequest.getActivity()).updateMsgNum(newMsgCount);
     }
     @SuppressWarnings("static-access")
     public void updateBbsOrder( KLJsRequest jsRequest, String order ){

@@ -49,10 +49,10 @@ public class BbsContentActivity extends BottomBtnActivity{
 	 * reverse label. nOrder is what the next tap sends and stores.
 	 */
 	public void setViewOrderTitle() {
-		Boolean bo = mBbsOrder.getBoolean("order", false);
+		Boolean reversed = mBbsOrder.getBoolean("order", false);
 		String strOrder;
 
-		if (bo) {
+		if (reversed) {
 			nOrder = 0;
 			strOrder = getResources().getString(R.string.bbscontent_order);
 		} else {

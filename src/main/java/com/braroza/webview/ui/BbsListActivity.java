@@ -28,7 +28,7 @@ public class BbsListActivity extends BottomBtnActivity {
 		mBtnText = getResources().getString(R.string.bbslist_btn);
 		mBtnIcon = R.drawable.braroza_bbslist_icon_post;
 		initBottomBtn();
-		// Must run in onCreate because it sets textView, which UpdateMsgNum dereferences.
+		// Must run in onCreate because it sets textView, which updateMsgNum dereferences.
 		initMsgTipBtn();
 		mBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -46,8 +46,8 @@ public class BbsListActivity extends BottomBtnActivity {
 	public void initMsgTipBtn() {
 		// The inflated tip goes in at index 0 of editBtnGroup, ahead of the views already there.
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.editBtnGroup);
-		LayoutInflater mf = LayoutInflater.from(this);
-		ViewGroup frameLayout = (ViewGroup) mf.inflate(
+		LayoutInflater inflater = LayoutInflater.from(this);
+		ViewGroup frameLayout = (ViewGroup) inflater.inflate(
 				R.layout.braroza_message_tip, null);
 		Button btnEdit = (Button) frameLayout.findViewById(R.id.msg_btn);
 		textView = (TextView) frameLayout.findViewById(R.id.msg_tv);
@@ -72,7 +72,7 @@ public class BbsListActivity extends BottomBtnActivity {
 	 * numStr must not be null. "0" hides the badge; any other string, including an empty one, is
 	 * shown verbatim.
 	 */
-	public void UpdateMsgNum(String numStr) {
+	public void updateMsgNum(String numStr) {
 		if (!numStr.equals("0")) {
 			textView.setText(numStr);
 			textView.setVisibility(View.VISIBLE);

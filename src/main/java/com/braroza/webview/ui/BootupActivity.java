@@ -18,14 +18,14 @@ import com.braroza.utils.KLLog;
 import java.util.Date;
 
 /**
- * Startup screen that keeps the web view waiting until at least minTimeStan after receiver
+ * Startup screen that keeps the web view waiting until at least minTimeSpan after receiver
  * registration, and closes itself on a session broadcast.
  */
 public class BootupActivity extends NormalActivity{
     /**
      * Milliseconds, compared against Date.getTime differences.
      */
-    private final long minTimeStan = 2500;
+    private final long minTimeSpan = 2500;
     private long oldTime;
     private BroadcastReceiver mReceiver;
     @Override
@@ -47,8 +47,8 @@ public class BootupActivity extends NormalActivity{
      * it appears at once.
      */
     private void onLoadPageReady(long span){
-        if(span < minTimeStan ){
-            long delay = minTimeStan - span;
+        if(span < minTimeSpan ){
+            long delay = minTimeSpan - span;
             KLLog.d("onLoadPageReady span:" + span + ", delay:" + delay);
             // mRunnable keeps only the latest posted runnable, and onDestroy cancels just that
             // one.
@@ -60,7 +60,7 @@ public class BootupActivity extends NormalActivity{
             mHandler.postDelayed(mRunnable, delay);
         }
         else{
-            KLLog.d("onLoadPageReady span:" + span + " > " + minTimeStan);
+            KLLog.d("onLoadPageReady span:" + span + " > " + minTimeSpan);
         	loadPageReady(); 
         }
     }
@@ -68,9 +68,9 @@ public class BootupActivity extends NormalActivity{
     private void onSession(long span,final Intent intent){
         // The minimum wait applies only to LoadingActivity instances; other subclasses finish
         // immediately.
-        if(span < minTimeStan && this instanceof LoadingActivity )
+        if(span < minTimeSpan && this instanceof LoadingActivity )
         {
-            long delay = minTimeStan - span;
+            long delay = minTimeSpan - span;
             KLLog.d("onSession span:" + span + ", delay:" + delay);
             mRunnable = new Runnable() {
                 public void run() {
@@ -81,7 +81,7 @@ public class BootupActivity extends NormalActivity{
         }
         else
         {
-            KLLog.d("onSession span:" + span + ", " +  minTimeStan);
+            KLLog.d("onSession span:" + span + ", " +  minTimeSpan);
         	session(intent);
         }
     }
@@ -166,9 +166,9 @@ public class BootupActivity extends NormalActivity{
                 if(which == DialogInterface.BUTTON_POSITIVE){
                     dialog.dismiss();
                     finish();
-                    KLDataHandler doh = KLClient.getInstance().getDataHandler();
-                    if(null!=doh.getPlatformListener()){
-                        doh.getPlatformListener().onExit();
+                    KLDataHandler dataHandler = KLClient.getInstance().getDataHandler();
+                    if(null!=dataHandler.getPlatformListener()){
+                        dataHandler.getPlatformListener().onExit();
                     }
                 }
             }

@@ -16,9 +16,9 @@ public class LoadingActivity  extends BootupActivity{
     boolean mLoginMode = false;
     @Override
     public void onCreate( Bundle savedInstanceState ){
-        KLDataHandler doh = KLClient.getInstance().getDataHandler();
+        KLDataHandler dataHandler = KLClient.getInstance().getDataHandler();
         // language
-        KLClient.getInstance().getAppHandler().switchLanguage(LoadingActivity.this, doh.getLanguage());
+        KLClient.getInstance().getAppHandler().switchLanguage(LoadingActivity.this, dataHandler.getLanguage());
 
         super.onCreate(savedInstanceState,false);
         setContentView(R.layout.braroza_loading_activity);
