@@ -587,8 +587,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
                 String url = ApiUrlDef.getUserApiUrl() + "detail/uploadIcon";
                 String response = Connector.doMultipartPost(url, params, imagePaths, true);
                 KLLog.v("GameCenter", "Response: " + response);
-                String js = String.format("javascript:gc.msgCallback(%s)", response);
-                return js;
+                return String.format("javascript:gc.msgCallback(%s)", response);
             }
 
             @Override
