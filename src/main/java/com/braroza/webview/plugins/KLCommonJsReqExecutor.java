@@ -61,7 +61,7 @@ public class KLCommonJsReqExecutor extends AbsJsReqExecutor {
                 }
 
                 @Override
-                public void onProgressUpdate(int precent, Dialog dialog) {
+                public void onProgressUpdate(int percent, Dialog dialog) {
 
                 }
 
