@@ -29,7 +29,6 @@ import com.braroza.utils.net.Connector;
 import com.braroza.utils.ui.OnSecurityClickListener;
 import com.braroza.utils.ui.RefreshableLinearLayout;
 import com.braroza.utils.ui.SecurityDialog;
-import com.braroza.webview.KLWebView;
 import com.braroza.webview.WebPageConfig;
 import com.braroza.webview.ui.BootupActivity;
 
@@ -108,7 +107,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
     }
 
     public void redirectPage(final KLJsRequest jsRequest, final String page) {
-        WebPageConfig webPageConfig = ((KLWebView) jsRequest.getWebView()).mWebPageConfigs.get(page);
+        WebPageConfig webPageConfig = jsRequest.getWebView().mWebPageConfigs.get(page);
         if (webPageConfig == null) {
             Log.d("GameCenter", "redirectPage(): params webPageConfig is null!");
             return;
@@ -511,7 +510,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
     @SuppressLint("NewApi")
     public void getPicture(final KLJsRequest jsRequest, final String onSuccess, final String onFail,
                            final String needCrop) {
-        SharedPreferences preferences = jsRequest.getActivity().getSharedPreferences("select_image", 0);
+        SharedPreferences preferences = jsRequest.getActivity().getSharedPreferences("select_image", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("onSuccess", onSuccess);
         edit.putString("onFail", onFail);
@@ -522,7 +521,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
             String camera = res.getString(R.string.userinfo_text_camera);
             String[] text = {album, camera};
             AlertDialog.Builder builder = null;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 builder = new AlertDialog.Builder(jsRequest.getActivity(),
                         AlertDialog.THEME_HOLO_LIGHT);
             } else {
@@ -588,8 +587,7 @@ public class KLJsReqExecutor extends AbsJsReqExecutor {
                 String url = ApiUrlDef.getUserApiUrl() + "detail/uploadIcon";
                 String response = Connector.doMultipartPost(url, params, imagePaths, true);
                 KLLog.v("GameCenter", "Response: " + response);
-                String js = String.format("javascript:gc.msgCallback(%s)", response);
-                return js;
+                return String.format("javascript:gc.msgCallback(%s)", response);
             }
 
             @Override

@@ -46,8 +46,8 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
             AlertDialog.Builder builder;
             // The constructor that takes a theme argument exists only from API 11, hence the
             // version check.
-            if (Build.VERSION.SDK_INT > 10) {
-                builder = new AlertDialog.Builder(jsRequest.getActivity(), 3);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+                builder = new AlertDialog.Builder(jsRequest.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 builder = new AlertDialog.Builder(jsRequest.getActivity());
             }
@@ -149,7 +149,6 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
      */
     public void openActivity( KLJsRequest jsRequest, String page, String param ){
         Intent intent = new Intent(jsRequest.getActivity(), NormalActivity.class);
-        intent = new Intent(jsRequest.getActivity(), NormalActivity.class);
         intent.putExtra("page", page);
         intent.putExtra("param", param);
         jsRequest.getActivity().startActivity(intent);
@@ -180,9 +179,8 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
         if (strArray.length > 1) {
             buttonText2 = strArray[1];
         }
-        KLCommonUiHandler doh = KLClient.getInstance().getCommonUiHandler();
-        final KLJsRequest curJsRequest = jsRequest;
-        doh.showConfirm(jsRequest.getActivity(), title, msg, strArray[0], buttonText2, new DialogInterface.OnClickListener() {
+        KLCommonUiHandler uiHandler = KLClient.getInstance().getCommonUiHandler();
+        uiHandler.showConfirm(jsRequest.getActivity(), title, msg, strArray[0], buttonText2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which ){
                 int index = 2;
@@ -192,7 +190,7 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
                 // callback is inserted verbatim. A callback of "onDone" with the positive button
                 // gives "javascript:onDone(1)".
                 String js = String.format("javascript:%s(%s)", callback, index);
-                curJsRequest.getWebView().loadUrl(js);
+                jsRequest.getWebView().loadUrl(js);
             }
         });
 
@@ -234,14 +232,14 @@ public class KLUiJsReqExecutor extends AbsJsReqExecutor {
      * unchanged.
      */
     public void updateNewMsgCount( KLJsRequest jsRequest, String newMsgCount ){
-        ((BbsListActivity)jsRequest.getActivity()).UpdateMsgNum(newMsgCount);
+        ((BbsListActivity)jsRequest.getActivity()).updateMsgNum(newMsgCount);
     }
     @SuppressWarnings("static-access")
     public void updateBbsOrder( KLJsRequest jsRequest, String order ){
-        SharedPreferences mBbsOrder = jsRequest.getActivity().getSharedPreferences
+        SharedPreferences bbsOrder = jsRequest.getActivity().getSharedPreferences
             ("bbs_order", jsRequest.getActivity().MODE_PRIVATE);
         boolean reverse = order.equals("1") ? true : false;
-        mBbsOrder.edit().putBoolean("order", reverse).commit();
+        bbsOrder.edit().putBoolean("order", reverse).commit();
     }
     public void openSoftInput( KLJsRequest jsRequest ){
         InputMethodManager imm = (InputMethodManager)jsRequest.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
