@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.prinorio.aurora.common.AuroraCallbackHelper;
+import com.prinorio.aurora.constant.AuroraErrorCode;
 import com.prinorio.aurora.data.AuroraData;
 import com.prinorio.aurora.openapi.AuroraPayInfo;
 import com.prinorio.aurora.openapi.AuroraSettings;
@@ -55,7 +56,7 @@ public class BaseAdapter {
 	 * Reports code 2000 at once without any platform call, so listener must not be null.
 	 */
 	public void logout(Activity activity, OnLogoutListener listener) {
-		listener.onFinished(2000);
+		listener.onFinished(AuroraErrorCode.LOGOUT_SUCCESS);
 	}
 
 	public void pay(Activity activity, AuroraPayInfo info, OnPayListener listener) {

@@ -9,7 +9,9 @@ import com.prinorio.aurora.command.result.HttpResult;
 import com.prinorio.aurora.command.result.LoginHttpResult;
 import com.prinorio.aurora.common.AuroraCallbackHelper;
 import com.prinorio.aurora.common.AuroraUiHelper;
+import com.prinorio.aurora.constant.AuroraErrorCode;
 import com.prinorio.aurora.constant.AuroraPlatformDef;
+import com.prinorio.aurora.constant.AuroraSrvErrorCode;
 import com.prinorio.aurora.data.AuroraData;
 import com.prinorio.aurora.openapi.AuroraUser;
 import com.prinorio.aurora.openapi.listener.OnLoginListener;
@@ -40,7 +42,7 @@ public class DefaultUserHandler {
             public void onFinished(HttpResult ret) {
                 AuroraUiHelper.hideLoading();
                 // Success needs status 0, a non-empty Aurora id and a non-empty openToken.
-                if (result.getRet() == 0 && result.getAuroraId() != null && !result.getAuroraId().isEmpty() && openToken != null && !openToken.isEmpty()) {
+                if (result.getRet() == AuroraSrvErrorCode.SUCCESS && result.getAuroraId() != null && !result.getAuroraId().isEmpty() && openToken != null && !openToken.isEmpty()) {
                     // AuroraData is written only on success, so a failed login keeps the previous
                     // id and token.
                     AuroraData.setAuroraId(result.getAuroraId());
@@ -52,10 +54,10 @@ public class DefaultUserHandler {
                     user.setPlatform(AuroraPlatformDef.platformIdToPlatformEnum(AuroraData.getPlatformId()));
                     // The listener gets 1000 with the user on success, or -1001 with a null user
                     // otherwise.
-                    AuroraCallbackHelper.callbackLogin(listener, 1000, user);
+                    AuroraCallbackHelper.callbackLogin(listener, AuroraErrorCode.LOGIN_SUCCESS, user);
 
                 } else {
-                    AuroraCallbackHelper.callbackLogin(listener, -1001, null);
+                    AuroraCallbackHelper.callbackLogin(listener, AuroraErrorCode.LOGIN_FAILURE, null);
                 }
             }
         });

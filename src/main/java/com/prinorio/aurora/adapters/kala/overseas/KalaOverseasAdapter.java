@@ -9,6 +9,7 @@ import com.braroza.openapi.BraroZaApi;
 import com.braroza.openapi.listener.PlatformListener;
 import com.prinorio.aurora.adapters.BaseAdapter;
 import com.prinorio.aurora.common.AuroraCallbackHelper;
+import com.prinorio.aurora.constant.AuroraErrorCode;
 import com.prinorio.aurora.openapi.AuroraPayInfo;
 import com.prinorio.aurora.openapi.listener.OnLoginListener;
 import com.prinorio.aurora.openapi.listener.OnLogoutListener;
@@ -27,7 +28,7 @@ public class KalaOverseasAdapter extends BaseAdapter {
 
         @Override
         public void onBindAccountSuccess(String openId, String openToken) {
-            AuroraCallbackHelper.callbackBindAccount(4000);
+            AuroraCallbackHelper.callbackBindAccount(AuroraErrorCode.BIND_ACCOUNT_SUCCESS);
         }
 
         @Override

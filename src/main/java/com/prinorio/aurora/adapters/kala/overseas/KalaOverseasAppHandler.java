@@ -7,6 +7,7 @@ import android.content.Context;
 import com.braroza.openapi.AbsBraroZaApi;
 import com.braroza.openapi.BraroZaApi;
 import com.braroza.openapi.BraroZaConfig;
+import com.prinorio.aurora.constant.AuroraPlatformDef;
 import com.prinorio.aurora.data.AuroraData;
 import com.prinorio.aurora.util.AuroraUtil;
 
@@ -22,7 +23,7 @@ public class KalaOverseasAppHandler {
 	 * Platform id is set before SDK init, so later server calls carry it.
 	 */
 	public void appInit(Context context) {
-		AuroraData.setPlatformId(1001);
+		AuroraData.setPlatformId(AuroraPlatformDef.PLATFORM_ID_KALA_OVERSEAS);
 
 		AbsBraroZaApi.BraroZaAppInfo appInfo = new AbsBraroZaApi.BraroZaAppInfo();
 		// The app id must be numeric, or Integer.valueOf throws.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.braroza.openapi.BraroZaApi;
 import com.prinorio.aurora.adapters.DefaultUserHandler;
 import com.prinorio.aurora.common.AuroraCallbackHelper;
+import com.prinorio.aurora.constant.AuroraErrorCode;
 import com.prinorio.aurora.openapi.listener.OnLoginListener;
 import com.prinorio.aurora.openapi.listener.OnLogoutListener;
 import com.prinorio.aurora.util.log.AuroraLog;
@@ -43,7 +44,7 @@ public class KalaOverseasUserHandler extends DefaultUserHandler {
     }
 
     public void onKalaLogoutSuccess() {
-        AuroraCallbackHelper.callbackLogout(mOnLogoutListener, 2000);
+        AuroraCallbackHelper.callbackLogout(mOnLogoutListener, AuroraErrorCode.LOGOUT_SUCCESS);
     }
 
     public boolean needBindAccount() {
