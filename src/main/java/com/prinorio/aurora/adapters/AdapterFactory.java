@@ -29,8 +29,7 @@ public class AdapterFactory {
 	public BaseAdapter createAdapter(Context context) {
 		String adapterName = AuroraUtil.getMetaDataValue(context,
 				"com.prinorio.aurora.AURORA_ADAPTER_CLASS_NAME");
-		BaseAdapter adapter = createAdapterFromName(adapterName);
-		return adapter;
+		return createAdapterFromName(adapterName);
 	}
 
 	/**
@@ -39,9 +38,8 @@ public class AdapterFactory {
 	 */
 	public BaseAdapter createAdapterFromName(String adapterName) {
 		try {
-			Class<?> baseAdapterClass = Class.forName(adapterName);
-			BaseAdapter adapter = (BaseAdapter) baseAdapterClass.newInstance();
-			return adapter;
+			Class<?> adapterClass = Class.forName(adapterName);
+			return (BaseAdapter) adapterClass.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

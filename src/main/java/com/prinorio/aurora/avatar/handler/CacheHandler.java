@@ -55,10 +55,7 @@ public class CacheHandler {
     }
 
     public synchronized ImageInfo getImageInfoFromCache(String key){
-        ImageInfo imageInfo = mMapCache.get(key);
-        if(imageInfo == null){
-        }
-        return imageInfo;
+        return mMapCache.get(key);
     }
 
     /**

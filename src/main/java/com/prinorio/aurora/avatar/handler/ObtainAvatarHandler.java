@@ -42,8 +42,7 @@ public class ObtainAvatarHandler {
          * @param auroraIds 需要获取头像的Aurora ID列表
          */
         public ArrayList<AvatarInfo> obtainAvatarsFromCache(ArrayList<String> auroraIds) {
-            ArrayList<AvatarInfo> avatarInfos = doObtainAvatars(auroraIds, UpdateMode.NOT_UPDATE);
-            return avatarInfos;
+            return doObtainAvatars(auroraIds, UpdateMode.NOT_UPDATE);
         }
 
         /**
@@ -136,9 +135,7 @@ public class ObtainAvatarHandler {
         }
 
         // 从缓存生成需要获取的头像信息
-        ArrayList<AvatarInfo> avatarInfos = makeResultAvatarInfosFromCache(auroraIds);
-
-        return avatarInfos;
+        return makeResultAvatarInfosFromCache(auroraIds);
     }
 
     protected void downloadImages

@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -49,7 +48,6 @@ public class HttpResult {
         for (; c != Object.class; c = c.getSuperclass()) {
             fields.addAll(Arrays.asList(c.getDeclaredFields()));
         }
-        new HashMap<>();
         for (int i = 0; i < fields.size(); i++) {
             Field field = fields.get(i);
 

@@ -187,8 +187,7 @@ public class AuroraHttpRequest {
         BasicHttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
         HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
-        HttpClient client = new DefaultHttpClient(httpParameters);
-        return client;
+        return new DefaultHttpClient(httpParameters);
     }
     
     

@@ -185,8 +185,6 @@ public class AuroraHttpRequest {
     	// in milliseconds which is the timeout for waiting for data.
     	HttpConnectionParams.setSoTimeout(httpParameters, mSocketTimeout);
     	
-    	HttpClient client = new DefaultHttpClient(httpParameters);
-        
-        return client;
+    	return new DefaultHttpClient(httpParameters);
     }
 }
