@@ -66,10 +66,9 @@ public class CacheHandler {
         File file = new File(CACHE_INFO_FILE_NAME);
         try {
             if (file.exists()) {
-                try (FileInputStream fos = new FileInputStream(file);
-                        ObjectInputStream oos = new ObjectInputStream(fos)) {
-                    Object object = oos.readObject();
-                    mMapCache = (HashMap<String, ImageInfo>) object;
+                try (FileInputStream fis = new FileInputStream(file);
+                        ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    mMapCache = (HashMap<String, ImageInfo>) ois.readObject();
                 }
 
             } else {
@@ -77,8 +76,8 @@ public class CacheHandler {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            File file1 = new File(AvtData.getCacheFolderPath());
-            if (file1.exists()) {
+            File cacheFolder = new File(AvtData.getCacheFolderPath());
+            if (cacheFolder.exists()) {
                 file.deleteOnExit();
             }
             mMapCache = new HashMap<String, ImageInfo>();

@@ -33,13 +33,13 @@ public class UpdateStrategyHandler {
 			return needDownloadImageInfos;
 				
 		//2.远程获取服务器上图片信息
-		GetInfosHttpInput inout = new GetInfosHttpInput();
+		GetInfosHttpInput input = new GetInfosHttpInput();
 		// Keys go to the server as one JSON array string, in the order makeNeedUpdateKeys produced
 		// them.
 		JSONArray jsonArray = new JSONArray(needUpdateKeys);
-		inout.setKeys(jsonArray.toString());
+		input.setKeys(jsonArray.toString());
 		GetInfosHttpResult result = new GetInfosHttpResult();
-		GetInfosHttpCmd cmd = new GetInfosHttpCmd(inout, result);
+		GetInfosHttpCmd cmd = new GetInfosHttpCmd(input, result);
 		cmd.send();
 		// On failure nothing is stamped or cached, so the same keys are queried again on the next
 		// call.

@@ -15,13 +15,13 @@ public class AvtUtil {
     }
 
     /**
-     * Joins the id and class name with a dot, e.g. "42" and "avatar" give "42.avatar".
+     * Joins the id and suffix with a dot, e.g. "42" and "avatar" give "42.avatar".
      */
-    public static String getImageKey(String auroraIdStr, String className) {
+    public static String getImageKey(String auroraIdStr, String suffix) {
         StringBuilder imageKeyBuilder = new StringBuilder();
         imageKeyBuilder.append(auroraIdStr);
         imageKeyBuilder.append(".");
-        imageKeyBuilder.append(className);
+        imageKeyBuilder.append(suffix);
         return imageKeyBuilder.toString();
     }
 

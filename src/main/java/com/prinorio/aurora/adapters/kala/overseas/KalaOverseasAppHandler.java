@@ -45,9 +45,9 @@ public class KalaOverseasAppHandler {
 	 */
 	public void setExtData(Activity activity, String extData) {
 		try {
-			JSONObject obj = new JSONObject(extData);
-			if (obj.has(EXT_DATA_ZONE_CODE)) {
-				BraroZaApi.getInstance().getConfig().setZoneCode(obj.optString(EXT_DATA_ZONE_CODE));
+			JSONObject extDataJson = new JSONObject(extData);
+			if (extDataJson.has(EXT_DATA_ZONE_CODE)) {
+				BraroZaApi.getInstance().getConfig().setZoneCode(extDataJson.optString(EXT_DATA_ZONE_CODE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
