@@ -50,7 +50,7 @@ public class UpdateStrategyHandler {
 			for(int i=0; i<needUpdateKeys.size(); i++){
 				String key = needUpdateKeys.get(i);
 
-				GetInfosHttpResult.ModifyInfo modifyInfo = (GetInfosHttpResult.ModifyInfo) result.getHashMap().get(key);
+				GetInfosHttpResult.ModifyInfo modifyInfo = result.getHashMap().get(key);
 				// Reuses the cached entry so its lastModified can be compared with the server's
 				// value.
 				ImageInfo imageInfo = cacheHandler.getImageInfoFromCache(key);
