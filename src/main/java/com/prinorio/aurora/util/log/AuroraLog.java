@@ -2,6 +2,8 @@ package com.prinorio.aurora.util.log;
 
 import android.util.Log;
 
+import com.prinorio.aurora.constant.AuroraConstant;
+
 /**
  * sdk日志输出类
  */
@@ -163,7 +165,7 @@ public class AuroraLog {
         
         // The caller location is computed even for messages the level then discards.
         if (priority >= sLevel) {
-            Log.println(priority, "AuroraSDK", msg);
+            Log.println(priority, AuroraConstant.TAG, msg);
         }
     }
 }

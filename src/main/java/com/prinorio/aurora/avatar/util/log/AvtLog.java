@@ -12,27 +12,27 @@ public class AvtLog {
     /**
      * Priority constant for the println method; use Log.v.
      */
-    public static final int LEVEL_VERBOSE = 2;
+    public static final int LEVEL_VERBOSE = Log.VERBOSE;
 
     /**
      * Priority constant for the println method; use Log.d.
      */
-    public static final int LEVEL_DEBUG = 3;
+    public static final int LEVEL_DEBUG = Log.DEBUG;
 
     /**
      * Priority constant for the println method; use Log.i.
      */
-    public static final int LEVEL_INFO = 4;
+    public static final int LEVEL_INFO = Log.INFO;
 
     /**
      * Priority constant for the println method; use Log.e.
      */
-    public static final int LEVEL_ERROR = 6;
+    public static final int LEVEL_ERROR = Log.ERROR;
 
     /**
      * Priority constant for the println method; use Log.wtf.
      */
-    public static final int LEVEL_ASSERT = 7;
+    public static final int LEVEL_ASSERT = Log.ASSERT;
 
     /**
      * 日志输出级别
