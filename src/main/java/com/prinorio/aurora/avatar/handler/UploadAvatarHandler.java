@@ -10,6 +10,7 @@ import com.prinorio.aurora.avatar.ImageInfo;
 import com.prinorio.aurora.avatar.command.UplaodImageHttpCmd;
 import com.prinorio.aurora.avatar.command.input.UploadImageHttpInput;
 import com.prinorio.aurora.avatar.command.result.UploadImageResult;
+import com.prinorio.aurora.avatar.constant.AvtConstant;
 import com.prinorio.aurora.avatar.data.AvtData;
 import com.prinorio.aurora.avatar.listener.OnUploadAvatarListener;
 import com.prinorio.aurora.avatar.util.AvtUtil;
@@ -77,11 +78,11 @@ public class UploadAvatarHandler {
                         return;
 
                     // 2. 上传原图
-                    if (!doUploadImage(activity, imageUri, "avatar"))
+                    if (!doUploadImage(activity, imageUri, AvtConstant.AVATAR_IMAGE_SUFFIX))
                         return;
 
                     // 3. 上传缩略图
-                    if (!doUploadImage(activity, AvtData.getTempThumbnailFileUri(), "avatar_thumbnail")) {
+                    if (!doUploadImage(activity, AvtData.getTempThumbnailFileUri(), AvtConstant.AVATAR_THUMBNAIL_IMAGE_SUFFIX)) {
                         return;
                     }
 

@@ -2,6 +2,8 @@ package com.prinorio.aurora.avatar.util;
 
 import android.os.Environment;
 
+import com.prinorio.aurora.avatar.constant.AvtConstant;
+
 /**
  * Avatar工具类
  */
@@ -27,10 +29,10 @@ public class AvtUtil {
 
     
      public static String getAvatarImageKey(String auroraIdStr) { return
-     getImageKey(auroraIdStr, "avatar"); }
+     getImageKey(auroraIdStr, AvtConstant.AVATAR_IMAGE_SUFFIX); }
      
      
      public static String getAvatarThumbnailImageKey(String auroraIdStr) {
-     return getImageKey(auroraIdStr, "avatar_thumbnail"); }
+     return getImageKey(auroraIdStr, AvtConstant.AVATAR_THUMBNAIL_IMAGE_SUFFIX); }
      
 }
