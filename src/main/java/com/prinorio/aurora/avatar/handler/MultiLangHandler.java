@@ -79,13 +79,13 @@ public class MultiLangHandler {
         if(lang.equals(AvtConstant.LANG_AUTO)){
             lang = Locale.getDefault().toString().split("_#")[0];
         }
-        String []list = lang.split("_");
+        String []langParts = lang.split("_");
         String []supportList = {AvtConstant.LANG_EN, AvtConstant.LANG_ZH_TW, AvtConstant.LANG_ZH_CN};
         for(int i = 0; i < supportList.length; i++){
             if(supportList[i].equals(lang)){
                 return lang;
-            }else if(supportList[i].equals(list[0])){
-                return list[0];
+            }else if(supportList[i].equals(langParts[0])){
+                return langParts[0];
             }
         }
         return AvtConstant.LANG_EN;
