@@ -2,6 +2,8 @@ package com.prinorio.aurora.avatar.util;
 
 import android.os.Environment;
 
+import com.prinorio.aurora.avatar.constant.AvtConstant;
+
 /**
  * Avatar工具类
  */
@@ -15,22 +17,22 @@ public class AvtUtil {
     }
 
     /**
-     * Joins the id and class name with a dot, e.g. "42" and "avatar" give "42.avatar".
+     * Joins the id and suffix with a dot, e.g. "42" and "avatar" give "42.avatar".
      */
-    public static String getImageKey(String auroraIdStr, String className) {
+    public static String getImageKey(String auroraIdStr, String suffix) {
         StringBuilder imageKeyBuilder = new StringBuilder();
         imageKeyBuilder.append(auroraIdStr);
         imageKeyBuilder.append(".");
-        imageKeyBuilder.append(className);
+        imageKeyBuilder.append(suffix);
         return imageKeyBuilder.toString();
     }
 
     
      public static String getAvatarImageKey(String auroraIdStr) { return
-     getImageKey(auroraIdStr, "avatar"); }
+     getImageKey(auroraIdStr, AvtConstant.AVATAR_IMAGE_SUFFIX); }
      
      
      public static String getAvatarThumbnailImageKey(String auroraIdStr) {
-     return getImageKey(auroraIdStr, "avatar_thumbnail"); }
+     return getImageKey(auroraIdStr, AvtConstant.AVATAR_THUMBNAIL_IMAGE_SUFFIX); }
      
 }
