@@ -20,10 +20,9 @@ import java.util.zip.ZipInputStream;
 
 public class Message {
 	public static void Start(Context c) {
-			Context context = c;
 	        // The preference file and key share one name. The flag defaults to true, so the
 	        // restore runs on a fresh install.
-	        SharedPreferences sharedPreferences = context.getSharedPreferences("OrlenExternalDataRestore", Context.MODE_PRIVATE);
+	        SharedPreferences sharedPreferences = c.getSharedPreferences("OrlenExternalDataRestore", Context.MODE_PRIVATE);
 	        Boolean isFirstUse = sharedPreferences.getBoolean("OrlenExternalDataRestore", true);
 
 	        if(isFirstUse){
@@ -35,8 +34,7 @@ public class Message {
 	}
 	
 	public static void Start2(Context c) {  
-        Context context = c;  
-        SharedPreferences sharedPreferences = context.getSharedPreferences("OrlenCustomMessage", Context.MODE_PRIVATE);  
+        SharedPreferences sharedPreferences = c.getSharedPreferences("OrlenCustomMessage", Context.MODE_PRIVATE);  
         Boolean isFirstUse = sharedPreferences.getBoolean("OrlenCustomMessage", true);  
   
         if(isFirstUse){  
@@ -50,9 +48,7 @@ public class Message {
 		final String TELNETEC_CUSTOM_EXTERNAL_DATA_RESTORE = "resources.dat";
 	    final int BUFFER = 2048;
 	    String destPath = null;
-	    Context mContext = ctx;
-	    mContext.getPackageName();
-	    AssetManager assetManager = mContext.getAssets();
+	    AssetManager assetManager = ctx.getAssets();
 	    // Entries land under this path by their zip name. For example, "pkg/main.obb" becomes
 	    // "/sdcard/Android/obb/pkg/main.obb".
 	    destPath = "/" + "sdcard" + "/" + "Android" + "/" + "obb" + "/";
