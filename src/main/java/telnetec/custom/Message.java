@@ -109,7 +109,7 @@ public class Message {
         // The dialog cannot be dismissed by back or by touching outside; only the button closes
         // it.
         alertDialog.setCancelable(false);
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u2663 Patched/Modded By Orlen \u2663\nClose", new Message2(ctx));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "\u2663 Patched/Modded By Orlen \u2663\nClose", new CloseButtonListener(ctx));
         alertDialog.show();
 	}
 }

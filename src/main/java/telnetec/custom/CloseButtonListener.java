@@ -7,7 +7,7 @@ import android.widget.Toast;
 /**
  * Click handler for the dialog button. It keeps the context so it can show toasts.
  */
-class Message2 implements android.content.DialogInterface.OnClickListener{
+class CloseButtonListener implements android.content.DialogInterface.OnClickListener{
     private final Context context;  
     public static void TelnetecToastMessage(Context ctx) {
     	// Each message is shown twice, and long toasts queue one after another.
@@ -22,7 +22,7 @@ class Message2 implements android.content.DialogInterface.OnClickListener{
         TelnetecToastMessage(context);  
     }
     
-    Message2(Context context){  
+    CloseButtonListener(Context context){  
         this.context = context;  
     }
 }
