@@ -33,7 +33,7 @@ public class Message {
 	        }
 	}
 	
-	public static void Start2(Context c) {  
+	public static void ShowOnce(Context c) {  
         SharedPreferences sharedPreferences = c.getSharedPreferences("OrlenCustomMessage", Context.MODE_PRIVATE);  
         Boolean isFirstUse = sharedPreferences.getBoolean("OrlenCustomMessage", true);  
   

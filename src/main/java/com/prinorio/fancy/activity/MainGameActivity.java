@@ -38,7 +38,7 @@ public class MainGameActivity extends Cocos2dxActivity {
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		Message.Start2(this);
+		Message.ShowOnce(this);
 		super.onCreate(savedInstanceState);
 		// Other lifecycle methods use auroraHelper without a null check, so it must be set here.
 		auroraHelper = AuroraHelper.getInstance();
