@@ -47,12 +47,12 @@ public class AMapTile {
 		double resolution = (156543.0339  / (1 << zoom));
 		
 		// Resolution is metres per pixel: 156543.0339 at zoom 0, halving each level (about 152.87
-		// at zoom 10). zoom must stay within 0..30 so that 1 << zoom stays positive. The first
-		// value below is X despite its name. deltaY is subtracted because screen Y grows downward.
-		double mLatitude = centerCoordMercator.getLongtitude() + deltaX * resolution;
-		double mLongtitude = centerCoordMercator.getLatitude() - deltaY * resolution;
+		// at zoom 10). zoom must stay within 0..30 so that 1 << zoom stays positive. deltaY is
+		// subtracted because screen Y grows downward.
+		double xMercator = centerCoordMercator.getLongtitude() + deltaX * resolution;
+		double yMercator = centerCoordMercator.getLatitude() - deltaY * resolution;
 		
-		AMapLocation2D mLocation2D = new AMapLocation2D(mLatitude, mLongtitude);
+		AMapLocation2D mLocation2D = new AMapLocation2D(xMercator, yMercator);
 		
 		//转换成经纬度坐标
 		float centerX = (float) (mLocation2D.getLongtitude() * 180 / 20037508.34);
