@@ -23,9 +23,7 @@ public class AMapTile {
 		double xMercator = center.getLongtitude() * 20037508.34 / 180;
 		double yMercator = Math.log(Math.tan((90 + center.getLatitude()) * Math.PI / 360)) / (Math.PI / 180) * 20037508.34 / 180;
 		
-		AMapLocation2D mCenter = new AMapLocation2D(xMercator, yMercator);
-		
-		return mCenter;
+		return new AMapLocation2D(xMercator, yMercator);
 	}
 	/**
 	  * @param centerCoord AMapLocation2D 地图中心点
@@ -59,12 +57,7 @@ public class AMapTile {
 		float centerY = (float) (mLocation2D.getLatitude() * 180 / 20037508.34);
 		centerY = (float) (180 / Math.PI * (2 * Math.atan(Math.exp(centerY * Math.PI / 180)) - Math.PI / 2));
 
-		float longtitude = centerX;
-		float latitude = centerY;
-	
-		AMapLocation2D user =  new AMapLocation2D(truncate(longtitude), truncate(latitude));
-		
-		return user;
+		return new AMapLocation2D(truncate(centerX), truncate(centerY));
 	}
 
 	/**
@@ -73,8 +66,6 @@ public class AMapTile {
 	  * @return 封装好的MapTileID
 	*/
 	public static AMapTileID getMapTileID(AMapLocation2D location, int level) {
-		AMapTileID id;
-	
 		int tileSize = 256;//瓦片的像素大小
 		
 		//墨卡托坐标经纬度反算公式
@@ -94,8 +85,7 @@ public class AMapTile {
 		// the next tile.
 		int tileY = (int)Math.floor(pixelY / tileSize);
 	
-		id = new AMapTileID(tileX, tileY, level);
-		return id;
+		return new AMapTileID(tileX, tileY, level);
 	}
 	
 	/**
@@ -124,9 +114,7 @@ public class AMapTile {
 		
 		// The int cast truncates toward zero, so points up to one pixel left of or above the view
 		// also land on 0.
-		AMapScreenPoint screenPoint = new AMapScreenPoint((int)x, (int)y);
-		
-		return screenPoint;
+		return new AMapScreenPoint((int)x, (int)y);
 	}
 
 }
