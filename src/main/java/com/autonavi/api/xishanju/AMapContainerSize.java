@@ -37,7 +37,7 @@ public class AMapContainerSize {
 	 * 获取地图View的宽度
 	 * @return  地图View的宽度int
 	 */
-	public int getmWidth() {
+	public int getWidth() {
 		return width;
 	}
 

@@ -38,7 +38,7 @@ public class AMapTile {
 		AMapLocation2D centerCoordMercator = toMercator(centerCoord);
 		
 		//屏幕中心点相距窗口中心点XY方向像素差
-		float deltaX = userPoint.getX() - (containerSize.getmWidth() >> 1);
+		float deltaX = userPoint.getX() - (containerSize.getWidth() >> 1);
 		float deltaY = userPoint.getY() - (containerSize.getHeight() >> 1);
 		
 		//计算这两点间的地面距离（米）(此公式在赤道时精度最高，两极时偏差较大)
@@ -109,7 +109,7 @@ public class AMapTile {
 
 		double accuracyPerPixle = (156543.0339  / (1 << zoom));	//地图缩放一个单位级别，屏幕一个像素对应的精度（米）
 		
-		float x = (float) ((userCoordMercator.getLongtitude() - centerCoordMercator.getLongtitude()) / accuracyPerPixle  +  (containerSize.getmWidth() >> 1));
+		float x = (float) ((userCoordMercator.getLongtitude() - centerCoordMercator.getLongtitude()) / accuracyPerPixle  +  (containerSize.getWidth() >> 1));
 		float y = (float) ((containerSize.getHeight() >> 1) - (userCoordMercator.getLatitude() - centerCoordMercator.getLatitude()) / accuracyPerPixle);
 		
 		// The int cast truncates toward zero, so points up to one pixel left of or above the view
