@@ -19,9 +19,9 @@ public interface OnGetTileDataCallBack {
      * @Title: onCallBack
      * @Description: 数据下载完成时回调
      * @param array 瓦片图像数据
-     * @param errorcode 错误码
+     * @param length 瓦片图像数据的字节数
      * @param tileID 瓦片坐标
-     * @param mapNumber 地图类型
+     * @param errorcode 错误码
      */
-    void onCallBack(byte[] array, int errorcode, AMapTileID tileID, int mapNumber);
+    void onCallBack(byte[] array, int length, AMapTileID tileID, int errorcode);
 }
