@@ -27,8 +27,8 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Fetches one tile, from the disk cache first and from the network on a miss. Callback status 0
- * carries data; status 1 means failure and comes with an empty array.
+ * Fetches one tile, from the disk cache first and from the network on a miss. Callback status
+ * SUCCESSCODE carries data; NETERRCODE means failure and comes with an empty array.
  */
 public final class TileDownloader implements Runnable{
 	private AMapTileID tileId;
@@ -55,7 +55,7 @@ public final class TileDownloader implements Runnable{
 		// A non-empty cached record skips the network entirely.
 		byte[] data = tileCache.getTile(tileId, lang);
 		if (data != null && data.length != 0) {
-			callback.onCallBack(data, data.length, tileId, 0);
+			callback.onCallBack(data, data.length, tileId, OnGetTileDataCallBack.SUCCESSCODE);
 		} else {
 			String strUrl="";
 			if(lang.equals("en")){
@@ -96,7 +96,7 @@ public final class TileDownloader implements Runnable{
 				StatusLine status = response.getStatusLine();
 				int resCode = status.getStatusCode();
 				// Any status of 400 or above, or a missing body, reaches the generic catch and
-				// gives a status-1 callback.
+				// gives a NETERRCODE callback.
 				if (resCode >= 400 || response.getEntity() == null) {
 					throw new Exception("ReasonPhrase:"
 							+ status.getReasonPhrase() + "and StatusCode="
@@ -128,22 +128,22 @@ public final class TileDownloader implements Runnable{
 								.getEntity());
 						// The tile is stored before the callback, so it is on disk once the caller
 						// sees it. Any other status below 400 counts as tile bytes. An empty body
-						// is rejected by putTile but still reported with status 0.
+						// is rejected by putTile but still reported with SUCCESSCODE.
 						tileCache.putTile(tileData, tileId.getX(),
 								tileId.getY(), tileId.getZ(), lang);
 						callback.onCallBack(tileData, tileData.length, tileId,
-								0);
+								OnGetTileDataCallBack.SUCCESSCODE);
 					}
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				callback.onCallBack(new byte[0], 0, tileId, 1);
+				callback.onCallBack(new byte[0], 0, tileId, OnGetTileDataCallBack.NETERRCODE);
 			} catch (IOException e) {
 				e.printStackTrace();
-				callback.onCallBack(new byte[0], 0, tileId, 1);
+				callback.onCallBack(new byte[0], 0, tileId, OnGetTileDataCallBack.NETERRCODE);
 			} catch (Exception e) {
 				e.printStackTrace();
-				callback.onCallBack(new byte[0], 0, tileId, 1);
+				callback.onCallBack(new byte[0], 0, tileId, OnGetTileDataCallBack.NETERRCODE);
 			} finally {
 				conMgr.shutdown();
 			}
