@@ -49,9 +49,6 @@ public final class TileDownloader implements Runnable{
 
 	@Override
 	public final void run() {
-		StringBuilder sb = new StringBuilder();
-		sb.append(tileId.getX()).append("-").append(tileId.getY()).append("-")
-		.append(tileId.getZ());
 		// A non-empty cached record skips the network entirely.
 		byte[] data = tileCache.getTile(tileId, lang);
 		if (data != null && data.length != 0) {
