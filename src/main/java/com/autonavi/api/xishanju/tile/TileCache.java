@@ -32,12 +32,12 @@ public final class TileCache {
 		baseDir = dir;
 		enDir = baseDir + "/en";
 		cnDir = baseDir + "/cn";
-		File file = new File(enDir);
-		if (!file.exists())
-			file.mkdirs();
-		File file2 = new File(cnDir);
-		if (!file2.exists())
-			file2.mkdirs();
+		File enRoot = new File(enDir);
+		if (!enRoot.exists())
+			enRoot.mkdirs();
+		File cnRoot = new File(cnDir);
+		if (!cnRoot.exists())
+			cnRoot.mkdirs();
 	}
 
 	/**
