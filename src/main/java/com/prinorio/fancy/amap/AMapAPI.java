@@ -57,9 +57,9 @@ public class AMapAPI {
 	
 	public void setInternationalVersion(boolean isInternational) {
 		if (isInternational) {
-			this.getAMapHttpRequest().setLanguage("en");
+			this.getAMapHttpRequest().setLanguage(AMapHttpRequest.ENGLISH);
 		} else {
-			this.getAMapHttpRequest().setLanguage("cn");
+			this.getAMapHttpRequest().setLanguage(AMapHttpRequest.CHINESE);
 		}
 	}
 	
