@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.prinorio.aurora.constant.AuroraErrorCode;
 import com.prinorio.aurora.constant.AuroraPlatformDef;
 import com.prinorio.aurora.openapi.AuroraApi;
 import com.prinorio.aurora.openapi.AuroraPayInfo;
@@ -76,7 +77,7 @@ public class AuroraHelper
 			@Override
 			public void onBindAccount(int ret) {
 				// 账号绑定
-				if (4000 == ret)
+				if (AuroraErrorCode.BIND_ACCOUNT_SUCCESS == ret)
 				{
 					// 绑定成功
 					platformListener.onBindAccountSuccess(auroraId, openToken);
@@ -198,7 +199,7 @@ public class AuroraHelper
 					@Override
 					public void onFinished(int resultCode, AuroraUser userInfo) {
 						// Other result codes are ignored without any notice.
-						if(1000==resultCode){
+						if(AuroraErrorCode.LOGIN_SUCCESS==resultCode){
 							// Fields are overwritten before validation, so a rejected login still
 							// replaces the previous id, token and platform.
 							auroraId = userInfo.getAuroraId();
@@ -251,7 +252,7 @@ public class AuroraHelper
 			@Override
 			public void run() {
 				// Does nothing when the SDK reports no binding is needed. Success arrives later
-				// through onBindAccount with 4000.
+				// through onBindAccount with BIND_ACCOUNT_SUCCESS.
 				if (auroraApi.needBindAccount()) {
 					auroraApi.bindAccount(activity);
 				}
