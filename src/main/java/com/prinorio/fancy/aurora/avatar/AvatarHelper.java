@@ -8,6 +8,7 @@ import com.prinorio.aurora.avatar.AuroraAvatarApi;
 import com.prinorio.aurora.avatar.AuroraAvatarSettings;
 import com.prinorio.aurora.avatar.AvatarInfo;
 import com.prinorio.aurora.avatar.UpdateMode;
+import com.prinorio.aurora.avatar.constant.AvtConstant;
 import com.prinorio.aurora.avatar.listener.OnObtainAvatarListener;
 import com.prinorio.aurora.avatar.listener.OnUploadAvatarListener;
 import com.prinorio.fancy.activity.PlatformListenerManager;
@@ -57,8 +58,8 @@ public class AvatarHelper {
 	public static void initWithCachePath(String cachePath) {
 		// Full avatars are 640x640 and thumbnails 73x73; the environment comes from AuroraHelper.
 		AuroraAvatarSettings settings = new AuroraAvatarSettings();
-		settings.setLang("auto");
-		settings.setLogLevel(2);
+		settings.setLang(AvtConstant.LANG_AUTO);
+		settings.setLogLevel(AvtConstant.LOG_LEVEL_VERBOSE);
 		settings.setCacheFolderPath(cachePath);
 		String env = AuroraHelper.getInstance().getEnv();
 		settings.setEnv(env);
