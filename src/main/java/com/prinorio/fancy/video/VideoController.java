@@ -79,9 +79,9 @@ public class VideoController
 			});
 		}
 	}
-	private static void play(String absolutePath)
+	private static void play(String name)
 	{
-		Log.i("", "play video : " + absolutePath);
+		Log.i("", "play video : " + name);
 		
 		// Only one video exists at a time, so any previous view is removed before a new one is
 		// created.
@@ -139,7 +139,7 @@ public class VideoController
 				});
 			}
 		});
-		videoView.setVideo(absolutePath);
+		videoView.setVideo(name);
 		group.addView(videoView);
 		videoView.setZOrderMediaOverlay(true);
 		
