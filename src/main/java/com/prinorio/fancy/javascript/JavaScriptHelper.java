@@ -55,8 +55,7 @@ public class JavaScriptHelper {
 
     final static InputStream getFISWithAbsPath(String abs) throws FileNotFoundException {
         File file = new File(abs);
-        FileInputStream fis = new FileInputStream(file);
-        return fis;
+        return new FileInputStream(file);
     }
 
     /**
@@ -70,8 +69,7 @@ public class JavaScriptHelper {
             filePath = rela.substring(ASSETS_PREFIX.length(), rela.length());
         }
         AssetManager assetManager = context.getAssets();
-        InputStream isFile = assetManager.open(filePath);
-        return isFile;
+        return assetManager.open(filePath);
     }
 
 
