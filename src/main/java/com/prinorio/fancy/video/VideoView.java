@@ -208,7 +208,7 @@ public class VideoView extends SurfaceView implements MediaPlayer.OnCompletionLi
 		// becomes 900x720.
 		float ratio = Math.max(wRatio, hRatio);
 		
-		vWidth = (int)Math.ceil((float)vWidth / ratio);
+		vWidth = (int)Math.ceil(vWidth / ratio);
 		vHeight = (int)Math.ceil(vHeight / ratio);
 		
 		// The began listener fires before the surface size is fixed.
