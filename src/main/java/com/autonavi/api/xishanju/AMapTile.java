@@ -23,9 +23,7 @@ public class AMapTile {
 		double xMercator = center.getLongtitude() * 20037508.34 / 180;
 		double yMercator = Math.log(Math.tan((90 + center.getLatitude()) * Math.PI / 360)) / (Math.PI / 180) * 20037508.34 / 180;
 		
-		AMapLocation2D mCenter = new AMapLocation2D(xMercator, yMercator);
-		
-		return mCenter;
+		return new AMapLocation2D(xMercator, yMercator);
 	}
 	/**
 	  * @param centerCoord AMapLocation2D 地图中心点
@@ -40,31 +38,26 @@ public class AMapTile {
 		AMapLocation2D centerCoordMercator = toMercator(centerCoord);
 		
 		//屏幕中心点相距窗口中心点XY方向像素差
-		float deltaX = userPoint.getX() - (containerSize.getmWidth() >> 1);
+		float deltaX = userPoint.getX() - (containerSize.getWidth() >> 1);
 		float deltaY = userPoint.getY() - (containerSize.getHeight() >> 1);
 		
 		//计算这两点间的地面距离（米）(此公式在赤道时精度最高，两极时偏差较大)
 		double resolution = (156543.0339  / (1 << zoom));
 		
 		// Resolution is metres per pixel: 156543.0339 at zoom 0, halving each level (about 152.87
-		// at zoom 10). zoom must stay within 0..30 so that 1 << zoom stays positive. The first
-		// value below is X despite its name. deltaY is subtracted because screen Y grows downward.
-		double mLatitude = centerCoordMercator.getLongtitude() + deltaX * resolution;
-		double mLongtitude = centerCoordMercator.getLatitude() - deltaY * resolution;
+		// at zoom 10). zoom must stay within 0..30 so that 1 << zoom stays positive. deltaY is
+		// subtracted because screen Y grows downward.
+		double xMercator = centerCoordMercator.getLongtitude() + deltaX * resolution;
+		double yMercator = centerCoordMercator.getLatitude() - deltaY * resolution;
 		
-		AMapLocation2D mLocation2D = new AMapLocation2D(mLatitude, mLongtitude);
+		AMapLocation2D mLocation2D = new AMapLocation2D(xMercator, yMercator);
 		
 		//转换成经纬度坐标
 		float centerX = (float) (mLocation2D.getLongtitude() * 180 / 20037508.34);
 		float centerY = (float) (mLocation2D.getLatitude() * 180 / 20037508.34);
 		centerY = (float) (180 / Math.PI * (2 * Math.atan(Math.exp(centerY * Math.PI / 180)) - Math.PI / 2));
 
-		float longtitude = centerX;
-		float latitude = centerY;
-	
-		AMapLocation2D user =  new AMapLocation2D(truncate(longtitude), truncate(latitude));
-		
-		return user;
+		return new AMapLocation2D(truncate(centerX), truncate(centerY));
 	}
 
 	/**
@@ -73,8 +66,6 @@ public class AMapTile {
 	  * @return 封装好的MapTileID
 	*/
 	public static AMapTileID getMapTileID(AMapLocation2D location, int level) {
-		AMapTileID id;
-	
 		int tileSize = 256;//瓦片的像素大小
 		
 		//墨卡托坐标经纬度反算公式
@@ -94,8 +85,7 @@ public class AMapTile {
 		// the next tile.
 		int tileY = (int)Math.floor(pixelY / tileSize);
 	
-		id = new AMapTileID(tileX, tileY, level);
-		return id;
+		return new AMapTileID(tileX, tileY, level);
 	}
 	
 	/**
@@ -119,14 +109,12 @@ public class AMapTile {
 
 		double accuracyPerPixle = (156543.0339  / (1 << zoom));	//地图缩放一个单位级别，屏幕一个像素对应的精度（米）
 		
-		float x = (float) ((userCoordMercator.getLongtitude() - centerCoordMercator.getLongtitude()) / accuracyPerPixle  +  (containerSize.getmWidth() >> 1));
+		float x = (float) ((userCoordMercator.getLongtitude() - centerCoordMercator.getLongtitude()) / accuracyPerPixle  +  (containerSize.getWidth() >> 1));
 		float y = (float) ((containerSize.getHeight() >> 1) - (userCoordMercator.getLatitude() - centerCoordMercator.getLatitude()) / accuracyPerPixle);
 		
 		// The int cast truncates toward zero, so points up to one pixel left of or above the view
 		// also land on 0.
-		AMapScreenPoint screenPoint = new AMapScreenPoint((int)x, (int)y);
-		
-		return screenPoint;
+		return new AMapScreenPoint((int)x, (int)y);
 	}
 
 }
