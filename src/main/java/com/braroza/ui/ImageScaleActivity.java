@@ -92,7 +92,7 @@ public class ImageScaleActivity extends KalaActivity {
 		mIbBig = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_big);
 		mLlMenu.setVisibility(View.GONE);
 
-		mMsl.SetOnViewChangeListener(viewChangeListener);
+		mMsl.setOnViewChangeListener(viewChangeListener);
 		mMsl.setOnClickListener(mScrollClickListener);
 
 		mIbRotate.setOnClickListener(mClickListener);
@@ -164,9 +164,9 @@ public class ImageScaleActivity extends KalaActivity {
 
 	private OnViewChangeListener viewChangeListener = new OnViewChangeListener() {
 
-		public void OnViewChange(boolean bLoading, View view, int curSel) {
-			// A load starts only when bLoading is false, but the dot is updated either way.
-			if (!bLoading) {
+		public void onViewChange(boolean shown, View view, int curSel) {
+			// A load starts only when shown is false, but the dot is updated either way.
+			if (!shown) {
 				loadingImage(curSel, view);
 			}
 			setCurPoint(curSel);

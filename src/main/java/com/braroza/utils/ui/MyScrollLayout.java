@@ -40,7 +40,7 @@ public class MyScrollLayout extends ViewGroup {
 		setClickable(true);
 	}
 
-	public void SetOnViewChangeListener(OnViewChangeListener listener) {
+	public void setOnViewChangeListener(OnViewChangeListener listener) {
 		mOnViewChangeListener = listener;
 	}
 
@@ -83,7 +83,7 @@ public class MyScrollLayout extends ViewGroup {
 		invalidate();
 		if (target != curSel && mOnViewChangeListener != null) {
 			View page = getChildAt(target);
-			mOnViewChangeListener.OnViewChange(((ScaleView) page).isShow(), page, target);
+			mOnViewChangeListener.onViewChange(((ScaleView) page).isShow(), page, target);
 		}
 	}
 

@@ -8,9 +8,9 @@ import android.view.View;
 public interface OnViewChangeListener {
 
 	/**
-	 * @param bLoading true when the page already shows its image, so it needs no loading
+	 * @param shown true when the page already shows its image, so it needs no loading
 	 * @param view the page
 	 * @param curSel its index
 	 */
-	public void OnViewChange(boolean bLoading, View view, int curSel);
+	public void onViewChange(boolean shown, View view, int curSel);
 }
